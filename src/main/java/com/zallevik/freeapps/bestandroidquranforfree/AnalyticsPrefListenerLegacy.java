@@ -1,0 +1,28 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.preference.Preference;
+
+/**
+ * Sends events in the same order as DisableAnalyticsPrefListener, with no tracker opt-out. The
+ * choice is stored only because onPreferenceChange returns true.
+ */
+final class AnalyticsPrefListenerLegacy implements Preference.OnPreferenceChangeListener
+{
+   @Override
+   public final boolean onPreferenceChange(Preference preference, Object newValue)
+   {
+      Boolean enabled = (Boolean) newValue;
+      boolean disabled = !enabled;
+      if (disabled)
+      {
+         Analytics.trackEvent("Analytics", "Disabled in Prefs");
+         com.google.analytics.tracking.android.v.a().c();
+      }
+
+      AccessMarker object = AccessMarkerHolder.marker;
+
+      if (!disabled)
+         Analytics.trackEvent("Analytics", "Enabled in Prefs");
+      return true;
+   }
+}

@@ -1,0 +1,533 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs load, expand and save requests one at a time on the IntentService worker thread. It keeps
+ * the last loaded or expanded playlist in a static field and stores progress as a PlaylistStatus
+ * in its own preferences file, so other components can poll it.
+ */
+public class Audio50554_PlaylistManager extends IntentService
+{
+	/**
+	 * Action, broadcast and preference names include this class's prefix, so they never match
+	 * those of Audio50555_PlaylistManager.
+	 */
+	public static final String	ACTION_LOAD_PLAYLIST
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.action." + "LOAD";
+
+	public static final String	ACTION_SAVE_PLAYLIST
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.action." + "SAVE";
+
+	public static final String  ACTION_EXPAND_PLAYLIST
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.action." + "EXPAND";
+
+	public static final String  ACTION_CANCEL
+            = "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.action." + "CANCEL";
+
+	public static final String  BROADCAST_PLAYLIST_LOADED
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.broadcast." + "PLAYLIST_LOADED";
+
+	public static final String	BROADCAST_PLAYLIST_NOT_LOADED
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.broadcast." + "PLAYLIST_NOT_LOADED";
+
+    public static final String  BROADCAST_PLAYLIST_SAVED
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.broadcast." + "PLAYLIST_SAVED";
+
+    public static final String  BROADCAST_PLAYLIST_EXPANDED
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.broadcast." + "PLAYLIST_EXPANDED";
+
+	public static final String  BROADCAST_ERROR
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager.broadcast." + "ERROR";
+
+	public static final String	PREF_NAME
+			= "com.zallevik.freeapps.bestandroidquranforfree.Audio50554."
+			+ "PlaylistManager";
+
+    public static final String	PREF_STATUS
+			= "STATUS";
+
+	/**
+	 * Extra keys have no per-class segment, so callers use the same keys for either service.
+	 */
+	public static final String  EXTRA_FILENAME
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "FILENAME";
+
+	public static final String  EXTRA_PLAYLIST_ID
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "PLAYLIST_ID";
+
+	public static final String	EXTRA_MAX_AGE_MILLISECS
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "MAX_AGE_MILLISECS";
+
+	public static final String	EXTRA_STATUS
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "STATUS";
+
+	public static final String	EXTRA_FILES_RES_ID
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "FILES_RES_ID";
+
+	public static final String	EXTRA_TITLES_RES_ID
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "TITLES_RES_ID";
+
+	public static final String	EXTRA_DESCRIPTIONS_RES_ID
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "DESCRIPTIONS_RES_ID";
+
+	public static final String	EXTRA_TRACK_TYPES_RES_ID
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "TRACK_TYPES_RES_ID";
+
+	public static final String	EXTRA_SAVE_AFTER_EXPANDING
+			= "com.zallevik.freeapps.bestandroidquranforfree."
+			+ "PlaylistManager.extra." + "SAVE_AFTER_EXPANDING";
+
+	/**
+	 * 1000 * 60 * 60 * 24 = 86,400,000 ms. This is used when the load intent has no max-age extra.
+	 */
+	private static final long   DEFAULT_MAX_AGE_MILLISECS	= 1000L * 60L * 60L * 24L;	// 24 hours
+
+	/**
+	 * Static, so the playlist outlives this service instance. It is replaced only after a
+	 * successful load or expand, or through setCurrentPlaylist.
+	 */
+	private static Playlist					currentPlaylist;
+	/**
+	 * Volatile because onStartCommand and onDestroy use these on the main thread while
+	 * onHandleIntent runs on the worker thread.
+	 */
+	private volatile PlaylistFileStore		store;
+	private volatile PlaylistExpander		expander;
+
+	/**
+	 * Set by ACTION_CANCEL and never reset, so every later load or expand handled by this instance
+	 * reports a cancellation.
+	 */
+	private volatile boolean				cancelled;
+	private volatile PlaylistStatus			status		= PlaylistStatus.UNKNOWN;
+
+    public Audio50554_PlaylistManager()
+	{
+		super( "Audio50554_PlaylistManager" );
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+	}
+
+	@Override
+	protected void onHandleIntent( Intent intent )
+	{
+		if ( intent != null )
+		{
+			String action = intent.getAction();
+			if ( ACTION_LOAD_PLAYLIST.equals( action ) )
+			{
+				this.setStatus( PlaylistStatus.LOADING );
+
+				String filename = intent.getStringExtra( EXTRA_FILENAME );
+				long   maxAge   = intent.getLongExtra( EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS );
+
+				if ( ( filename != null ) && ( ! "".equals( filename ) ) )
+				{
+					// Null means stale, missing, unreadable, cancelled or failed. The status holds
+					// the reason, except when the store fails without throwing, which leaves it at
+					// LOADING.
+					Playlist  playlist  = this.loadPlaylist( filename, maxAge );
+
+					// Cancellation of the store, or of an expander left from an earlier expand,
+					// wins over a loaded playlist.
+					if ( ( ! this.cancelled ) &&
+					     ( ( this.store    == null ) || ( ! this.store   .isCancelled() ) ) &&
+					     ( ( this.expander == null ) || ( ! this.expander.isCancelled() ) ) )
+					{
+						if ( playlist != null )
+						{
+							if ( playlist != null )
+							{
+								Intent playlistLoadedIntent = new Intent();
+								playlistLoadedIntent.setAction  ( BROADCAST_PLAYLIST_LOADED                   );
+								playlistLoadedIntent.addCategory( Intent.CATEGORY_DEFAULT                      );
+								// Assigned before the broadcast so receivers that call
+								// getCurrentPlaylist get the new playlist.
+								currentPlaylist   = playlist;
+								playlistLoadedIntent.putExtra   ( EXTRA_FILENAME         , filename          );
+								this                .sendBroadcast( playlistLoadedIntent                     );
+							}
+						}
+						else
+						{
+							Intent playlistNotLoadedIntent   = new Intent();
+							playlistNotLoadedIntent  .setAction  ( BROADCAST_PLAYLIST_NOT_LOADED          );
+							playlistNotLoadedIntent  .addCategory( Intent.CATEGORY_DEFAULT                 );
+
+							playlistNotLoadedIntent  .putExtra   ( EXTRA_STATUS          , this.status.name() );
+							playlistNotLoadedIntent  .putExtra   ( EXTRA_FILENAME        , filename           );
+							this                     .sendBroadcast( playlistNotLoadedIntent               );
+						}
+					}
+					else
+					{
+						// The status must be set first because broadcastError sends whatever
+						// status is current.
+						this.setStatus( PlaylistStatus.CANCELLED_LOADING );
+						this.broadcastError( filename, null );
+					}
+				}
+				else
+				{
+					this.setStatus( PlaylistStatus.ERROR_LOADING );
+					this.broadcastError( filename, null );
+				}
+			}
+			else if ( ACTION_EXPAND_PLAYLIST.equals( action ) )
+			{
+                this.setStatus( PlaylistStatus.EXPANDING );
+
+				// Expansion needs a playlist from an earlier load or expand. Without one it ends
+				// in ERROR_EXPANDING with no id.
+				Playlist playlist = currentPlaylist;
+				if ( playlist != null )
+				{
+					// Captured here so error broadcasts still carry the id after playlist is set
+					// to null below.
+					String playlistId = playlist.getId();
+
+					// All four ids must name string-array resources. The default 0 is no resource,
+					// and getStringArray then throws Resources.NotFoundException.
+					int filesResId		       = intent.getIntExtra   ( EXTRA_FILES_RES_ID		   , 0     );
+					int titlesResId		       = intent.getIntExtra   ( EXTRA_TITLES_RES_ID		   , 0     );
+					int descriptionsResId      = intent.getIntExtra   ( EXTRA_DESCRIPTIONS_RES_ID	   , 0     );
+					int trackTypesResId        = intent.getIntExtra   ( EXTRA_TRACK_TYPES_RES_ID	   , 0     );
+					String filename           = intent.getStringExtra( EXTRA_FILENAME		           );
+					// A null filename passes this test, but savePlaylist then rejects it and
+					// reports ERROR_SAVING after the EXPANDED broadcast.
+					boolean saveAfterExpanding = ( ( ! "".equals( filename ) ) &&
+											       intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false ) );
+
+					if (this.cancelled) {
+						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						this.broadcastError(null, playlist.getId());
+						playlist = null;
+					} else if (playlist != null) {
+						Resources resources = this.getResources();
+
+						if (resources != null) {
+							// Held in the field so a cancel that arrives during the build can
+							// reach it through onStartCommand.
+							this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+
+							if ( this.expander != null ) {
+								String[] playlistTrackFiles        = resources.getStringArray(filesResId);
+								String[] playlistTrackTitles       = resources.getStringArray(titlesResId);
+								String[] playlistTrackDescriptions = resources.getStringArray(descriptionsResId);
+								String[] playlistTrackTypes        = resources.getStringArray(trackTypesResId);
+
+								playlist =
+										this.expander
+												.setDescription(playlist.getDescription())
+												.setAuthor(playlist.getAuthor())
+												.setCreated(playlist.getCreated())
+												.setCategory(playlist.getCategory())
+												.setTracks(playlistTrackFiles, playlistTrackTitles,
+														playlistTrackDescriptions, playlistTrackTypes)
+												.build();
+							} else {
+								playlist = null;
+							}
+						} else {
+							playlist = null;
+						}
+					} else {
+						playlist = null;
+					}
+
+					// A cancel during the build wins even if build returned a playlist.
+					if ( ( this.expander != null ) && this.expander.isCancelled() )
+	                {
+	                    this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+						this.broadcastError( null, playlistId );
+	                }
+	                else if ( playlist != null )
+	                {
+	                    // Set before the broadcast and the optional save, which moves the status
+	                    // on to SAVING and then to SAVED or ERROR_SAVING.
+	                    this.setStatus( PlaylistStatus.EXPANDED );
+
+	                    if ( playlist != null )
+	                    {
+	                        Intent playlistExpandedIntent = new Intent();
+	                        playlistExpandedIntent.setAction  ( BROADCAST_PLAYLIST_EXPANDED               );
+	                        playlistExpandedIntent.addCategory( Intent.CATEGORY_DEFAULT                    );
+	                        currentPlaylist   = playlist;
+	                        playlistExpandedIntent.putExtra   ( EXTRA_PLAYLIST_ID, playlist.getId()        );
+	                        this                  .sendBroadcast( playlistExpandedIntent                    );
+	                    }
+
+	                    if ( saveAfterExpanding )
+	                    {
+	                        this.savePlaylist( playlist, filename );
+	                    }
+	                }
+	                else
+	                {
+	                    this.setStatus( PlaylistStatus.ERROR_EXPANDING );
+						this.broadcastError( null, playlistId );
+	                }
+				}
+				else
+				{
+					this.setStatus( PlaylistStatus.ERROR_EXPANDING );
+					this.broadcastError( null, null );
+				}
+			}
+            else if ( ACTION_SAVE_PLAYLIST.equals( action ) )
+			{
+                this.setStatus( PlaylistStatus.SAVING );
+
+				this.savePlaylist(
+						currentPlaylist,
+						intent.getStringExtra( EXTRA_FILENAME )
+				);
+			}
+			else if ( ACTION_CANCEL.equals( action ) )
+			{
+				//	Cancellation is handled in onStartCommand().
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand( Intent intent, int flags, int startId )
+	{
+		if ( intent != null )
+		{
+			String action = intent.getAction();
+			if ( ACTION_CANCEL.equals( action ) )
+			{
+				// Runs on the main thread as soon as the cancel intent arrives, ahead of the
+				// worker queue, so the task in progress is flagged at once.
+				this.cancelled = true;
+				if ( this.store != null )
+				{
+					this.store.state = TaskState.CANCELLED;
+				}
+
+				if ( this.expander != null )
+				{
+					this.expander.cancel();
+				}
+
+				this.stopSelf();
+			}
+		}
+		return super.onStartCommand( intent, flags, startId );
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// While the status is SAVING the store is left running. Otherwise a pending or running
+		// store is cancelled.
+		if ( ( this.status   != PlaylistStatus.SAVING ) &&
+			 ( this.store    != null                  ) &&
+		     ( this.store   .isPending() || this.store   .isRunning() ) )
+		{
+			this.store.state = TaskState.CANCELLED;
+		}
+
+		if ( ( this.expander != null               ) &&
+		     ( this.expander.isPending() || this.expander.isRunning() ) )
+		{
+			this.expander.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	private Playlist loadPlaylist( String filename, long maxAge )
+	{
+		Playlist playlist = null;
+
+		this.store = new PlaylistFileStore();
+		if ( this.store != null )
+		{
+			try
+			{
+				// Taken before reading so the time spent loading does not add to the age.
+				long now = System.currentTimeMillis();
+
+				this    .store .load   ( this, filename );
+				if ( ( ! this.store.isCancelled()  ) && ( ! this.store.hasFailed() ) )
+				{
+					long age = now - this.store.timestamp;
+					// maxAge <= 0 turns off the age check, and a negative age counts as stale.
+					// Example: saved 2 h ago gives age 7,200,000 <= 86,400,000, so FRESH; saved 25
+					// h ago gives 90,000,000, so STALE.
+					if ( ( maxAge <= 0 ) || ( ( age >= 0 ) && ( age <= maxAge ) ) )
+					{
+						playlist = this.store.getPlaylist( this );
+						this.setStatus( PlaylistStatus.FRESH );
+					}
+					else
+					{
+						this.setStatus( PlaylistStatus.STALE );
+					}
+				}
+			}
+			catch ( FileNotFoundException fileNotFoundEx )
+			{
+				this.setStatus( PlaylistStatus.NOT_FOUND );
+			}
+			catch ( IOException ioEx )
+			{
+				ioEx.printStackTrace();
+				this.setStatus( PlaylistStatus.ERROR_LOADING );
+			}
+		}
+
+		return playlist;
+	}
+
+	static Playlist getCurrentPlaylist()
+	{
+		return currentPlaylist;
+	}
+	static void setCurrentPlaylist( Playlist playlist )
+	{
+		currentPlaylist = playlist;
+	}
+
+	/**
+	 * Broadcasts PLAYLIST_SAVED on success. A null playlist, a null or empty filename, or an
+	 * IOException ends in ERROR_SAVING.
+	 */
+	private void savePlaylist( Playlist playlist, String filename )
+	{
+		if ( ( playlist != null ) && ( filename != null ) && ( ! "".equals( filename ) ) )
+		{
+			this.setStatus( PlaylistStatus.SAVING );
+			this.store = new PlaylistFileStore( playlist );
+			if ( this.store != null )
+			{
+            	try
+            	{
+					this.store.save( this, filename );
+					this.setStatus( PlaylistStatus.SAVED );
+
+					Intent playlistSavedIntent = new Intent();
+					playlistSavedIntent.setAction  ( BROADCAST_PLAYLIST_SAVED                     );
+					playlistSavedIntent.addCategory( Intent.CATEGORY_DEFAULT                      );
+					playlistSavedIntent.putExtra   ( EXTRA_FILENAME         , filename            );
+					this               .sendBroadcast( playlistSavedIntent                        );
+
+					return;
+            	}
+            	catch ( IOException ioEx )
+            	{
+                	ioEx.printStackTrace();
+            	}
+			}
+		}
+
+        this.setStatus( PlaylistStatus.ERROR_SAVING );
+		this.broadcastError( filename, null );
+	}
+
+	/**
+	 * commit() writes synchronously, so getStatus callers see the new value as soon as this
+	 * returns.
+	 */
+	private void setStatus( PlaylistStatus newStatus )
+	{
+		this.status = newStatus;
+		SharedPreferences prefs = this.getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
+		if (prefs != null)
+		{
+			SharedPreferences.Editor editor = prefs.edit();
+			if ( editor != null )
+			{
+				editor.putString( PREF_STATUS, newStatus.name() );
+				editor.commit();
+			}
+		}
+	}
+
+	/**
+	 * Carries the current status, so callers set it first. The filename and playlist id are added
+	 * only when not null.
+	 */
+	private void broadcastError( String filename, String playlistId )
+	{
+		Intent errorIntent = new Intent();
+		errorIntent.setAction  ( BROADCAST_ERROR                             );
+		errorIntent.addCategory( Intent.CATEGORY_DEFAULT                     );
+		errorIntent.putExtra   ( EXTRA_STATUS        , status.name()         );
+
+		if ( filename != null )
+		{
+			errorIntent.putExtra( EXTRA_FILENAME        , filename        );
+		}
+
+		if ( playlistId != null )
+		{
+			errorIntent.putExtra( EXTRA_PLAYLIST_ID     , playlistId     );
+		}
+
+		this.       sendBroadcast( errorIntent                               );
+	}
+
+	/**
+	 * Returns UNKNOWN when nothing is stored. The value is an enum constant's name, so renaming a
+	 * PlaylistStatus constant makes valueOf throw IllegalArgumentException on an older stored
+	 * value.
+	 */
+	static PlaylistStatus getStatus( ContextWrapper context )
+	{
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
+		return ( ( prefs != null ) && prefs.contains( PREF_STATUS ) )
+				? PlaylistStatus.valueOf( prefs.getString( PREF_STATUS, PlaylistStatus.UNKNOWN.name() ) )
+				: status;
+	}
+
+	static boolean isExpanding( ContextWrapper context )
+	{
+		return getStatus( context ) == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isLoadingOrExpanding( ContextWrapper context )
+	{
+		PlaylistStatus status = Audio50554_PlaylistManager.getStatus( context );
+		return ( status == PlaylistStatus.LOADING ) || ( status == PlaylistStatus.EXPANDING );
+	}
+
+	static boolean isSavingOrExpanding( ContextWrapper context )
+	{
+		PlaylistStatus status = Audio50554_PlaylistManager.getStatus( context );
+		return ( status == PlaylistStatus.SAVING ) || ( status == PlaylistStatus.EXPANDING );
+	}
+}

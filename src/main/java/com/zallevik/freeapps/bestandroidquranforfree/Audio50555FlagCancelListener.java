@@ -1,0 +1,21 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled by back press or an outside touch.
+ */
+final class Audio50555FlagCancelListener implements DialogInterface.OnCancelListener
+{
+  final Audio50555 audio;
+
+  Audio50555FlagCancelListener(Audio50555 audio)
+  {
+    this.audio = audio;
+  }
+
+  public final void onCancel(DialogInterface dialog)
+  {
+    audio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,34 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio50556CacheConnection implements ServiceConnection
+{
+  final Audio50556 audio;
+
+  Audio50556CacheConnection(Audio50556 audio)
+  {
+    this.audio = audio;
+  }
+
+  public final void onServiceConnected(ComponentName className, IBinder service)
+  {
+    // serviceReady is set before loading is requested from Audio50556_cache.dat.
+    audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+    audio.serviceReady = true;
+    audio.audioCacheService.requestLoad("Audio50556_cache.dat");
+    Audio50556 receiver = audio;
+    Audio50556.access$4600();
+  }
+
+  public final void onServiceDisconnected(ComponentName className)
+  {
+    // serviceReady is cleared before access$7400 runs; the audioCacheService reference is kept.
+    audio.serviceReady = false;
+    Audio50556.access$7400(audio);
+    Audio50556 receiver = audio;
+    Audio50556.access$4600();
+  }
+}

@@ -1,0 +1,59 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Fills the track-info fields from stream metadata, then shows dialog 2.
+ */
+final class Audio50556InfoCallback implements MetadataListener
+{
+  final Audio50556 audio;
+  final AudioItem item;
+
+  Audio50556InfoCallback(Audio50556 audio, AudioItem item)
+  {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  public final void onMetadataInfo(MetadataInfo mi)
+  {
+    audio.removeDialog(3);
+    Audio50556.access$4400(audio);
+    // This compares by reference with MetadataInfo.empty(), so any other instance counts as real
+    // metadata.
+    if ((mi != null) && (mi != MetadataInfo.empty()))
+    {
+      String str = System.getProperty("line.separator");
+      if (mi.getCurrentSong().length() > 0) {
+        // A blank line separates title and song; for example, title "News" and song "Live" give
+        // "News", two line separators, then "Live".
+        audio.trackInfoTitle = (item.getTitle() + str + str + mi.getCurrentSong());
+      } else {
+        audio.trackInfoTitle = item.getTitle();
+      }
+      // A nonzero status reads as online; the listeners line takes both the current and the unique
+      // count.
+      audio.trackInfoShoutcast = new StringBuilder()
+          .append(mi.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+          : audio.getString(R.string.metadata_status_offline)).append(str)
+          .append(audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(mi.getCurrentListeners()), Integer.valueOf(mi.getUniqueListeners()) })).append(str)
+          .append(audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(mi.getPeakListeners()) })).append(str)
+          .append(audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(mi.getMaxListeners()) })).append(str)
+          .append(audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(mi.getBitrate()) })).toString();
+    }
+    else
+    {
+      audio.trackInfoTitle = item.getTitle();
+      audio.trackInfoShoutcast = "";
+    }
+    // These stay empty because this metadata carries no artist, album or year.
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoImageUrl = item.getImageUrl();
+    Audio50556.access$4800(audio);
+    audio.showingTrackInfo = true;
+    Audio50556.access$5100(audio);
+    audio.showDialog(2);
+    Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
+  }
+}

@@ -1,0 +1,21 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.widget.ScrollView;
+
+final class Audio50556ScrollRunnable implements Runnable
+{
+  final Audio50556 audio;
+  final ScrollView scrollView;
+
+  Audio50556ScrollRunnable(Audio50556 audio, ScrollView scrollView)
+  {
+    this.audio = audio;
+    this.scrollView = scrollView;
+  }
+
+  public final void run()
+  {
+    // Scrolls back to the saved trackInfoScrollY; the horizontal offset is always 0.
+    scrollView.scrollTo(0, audio.trackInfoScrollY);
+  }
+}

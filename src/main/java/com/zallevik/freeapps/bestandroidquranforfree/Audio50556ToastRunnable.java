@@ -1,0 +1,21 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.widget.Toast;
+
+final class Audio50556ToastRunnable implements Runnable
+{
+  final Audio50556 audio;
+
+  Audio50556ToastRunnable(Audio50556 audio)
+  {
+    this.audio = audio;
+  }
+
+  public final void run()
+  {
+    audio.removeDialog(3);
+    // Dialog 3 is removed first; 1 is Toast.LENGTH_LONG.
+    Toast toast = Toast.makeText(audio, R.string.unable_to_get_track_info, 1);
+    toast.show();
+  }
+}

@@ -1,0 +1,64 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Tracks connection status to the audio service.
+final class AudioServiceConnection implements ServiceConnection {
+   final Audio50370 activity;
+
+   AudioServiceConnection(Audio50370 audioActivity) {
+      activity = audioActivity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
+      // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws
+      // ClassCastException.
+      activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
+      activity.serviceBound = true;
+      activity.updateControls();
+      Audio50370.refreshSeekBar();
+      // A paused service is rewound each time the activity reconnects.
+      if (activity.audioService.getState() == PlayerState.Paused)
+         activity.rewindAudioService();
+      if (activity.playlist != null && activity.audioService != null) {
+         Playlist servicePlaylist = activity.audioService.getPlaylist();
+         // A non-empty service playlist is adopted only when it matches the activity's. If it
+         // differs, neither side is changed.
+         if (servicePlaylist != null && servicePlaylist.size() != 0) {
+            if (activity.playlist.isSameAs(servicePlaylist)) {
+               activity.playlist = servicePlaylist;
+               activity.audioService.refreshPlaylist();
+               activity.audioService.setPrevious(Audio50370.syncPrevious());
+               Audio50370.syncPrevious();
+               PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity
+                     .getListAdapter();
+               if (playlistAdapter != null)
+                  playlistAdapter.setPlaylist(servicePlaylist);
+            }
+         }
+         else {
+            // A missing or empty service playlist is replaced with the activity's.
+            activity.audioService.setPlaylist(activity.playlist);
+            activity.audioService.refreshPlaylist();
+            activity.audioService.setPrevious(Audio50370.syncPrevious());
+         }
+         Audio50370.syncPrevious();
+         // Pending item and title sync runs only after the playlist step above.
+         if (activity.pendingSync) {
+            activity.syncAllPlaylistItems();
+            activity.syncServiceTitle();
+         }
+      }
+      // Sent on every connect, whether or not a playlist exists.
+      activity.sendBroadcastCommand();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared. audioService keeps its last reference.
+      activity.serviceBound =  false;
+   }
+}

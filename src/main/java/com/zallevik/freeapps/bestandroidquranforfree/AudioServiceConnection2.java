@@ -1,0 +1,68 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Takes the bound audio service and reconciles its playlist with the activity's.
+ */
+final class AudioServiceConnection2
+    implements ServiceConnection
+{
+
+    final Audio50505 audio;
+
+    AudioServiceConnection2(Audio50505 activity)
+    {
+        audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio50505.access$3900();
+        // If the player is already paused on connect, access$6400 is run.
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+            Audio50505.access$6400(audio);
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes over the activity's playlist.
+            if (playlist == null || playlist.size() == 0)
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.setOption(Audio50505.access$4600());
+            } else
+            if (audio.playlist.hasSameItems(playlist))
+            {
+                audio.playlist = playlist;
+                audio.audioService.refresh();
+                audio.audioService.setOption(Audio50505.access$4600());
+                Audio50505.access$4600();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
+                if (playlistAdapter != null)
+                    playlistAdapter.setPlaylist(playlist);
+            }
+            Audio50505.access$4600();
+            // Pending auto play is acted on only when a playlist exists.
+            if (audio.pendingAutoPlay)
+            {
+                Audio50505.access$7200(audio);
+                Audio50505.access$7300(audio);
+            }
+        }
+        Audio50505.access$6700(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Enables connection to Audio Cache Service.
+final class CacheServiceConnection implements ServiceConnection {
+   final Audio50370 activity;
+
+   CacheServiceConnection(Audio50370 audioActivity) {
+      activity = audioActivity;
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // A disconnect clears resumed and drops the state subscriptions.
+      activity.resumed = false;
+      activity.unsubscribeFromStateChanges();
+      Audio50370.syncPrevious();
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
+      // The binder must be a ServiceBinder wrapping an AudioCacheService.
+      activity.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
+      activity.resumed = true;
+
+      String filename = "Audio50370_cache.dat";
+      // A load of the same fixed file is requested on every connect.
+      activity.cacheService.requestLoad(filename);
+      Audio50370.syncPrevious();
+   }
+}

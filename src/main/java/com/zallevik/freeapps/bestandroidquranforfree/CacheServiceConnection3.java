@@ -1,0 +1,35 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Custom ServiceConnection to the AudioCacheService
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+
+    CacheServiceConnection3(Audio50552 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // isPlayerRunning follows this cache service binding, not the audio service.
+        activity.isPlayerRunning = true;
+        // Each activity loads its own cache file.
+        activity.audioCacheService.requestLoad("Audio50552_cache.dat");
+        Audio50552.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioCacheService is not cleared on disconnect.
+        activity.isPlayerRunning = false;
+        Audio50552.access$7400(activity);
+        Audio50552.access$4600();
+    }
+
+    private final Audio50552 activity;
+}

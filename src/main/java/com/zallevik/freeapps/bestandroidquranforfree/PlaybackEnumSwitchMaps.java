@@ -1,0 +1,93 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * One table per enum maps each constant's ordinal to a fixed case number. Callers branch on that
+ * number, so a change in declaration order does not change which case a constant hits.
+ */
+final class PlaybackEnumSwitchMaps
+{
+
+    /**
+     * Case numbers start at 1. A slot that is never assigned stays 0 and matches no numbered case.
+     */
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[];
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[];
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[];
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode[];
+
+    static 
+    {
+        // The table is sized from values() at run time, so every ordinal has a slot, even for
+        // constants this block does not name.
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder = new int[PlaybackOrder.values().length];
+        // Each entry is guarded on its own. A constant missing at run time throws
+        // NoSuchFieldError, which is swallowed, so its slot stays 0 and the other entries and
+        // class initialisation still complete.
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        // FileError mapping: ERROR_SAVING is 1, ERROR_LOADING is 2, ERROR_EXPANDING is 3.
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError = new int[FileError.values().length];
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) { }
+        // PlayerState mapping: Preparing is 1, Stopped is 2, Playing is 3, Paused is 4.
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState = new int[PlayerState.values().length];
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) { }
+        // RepeatMode mapping: OFF is 1, ONE_TRACK is 2, ALL_TRACKS is 3. Any other mode keeps 0.
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode = new int[RepeatMode.values().length];
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) { }
+    }
+}

@@ -1,0 +1,37 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Updates the seek bar and time label. It reposts itself every 1000 ms only while playing, so the
+ * loop ends on pause or stop.
+ */
+final class ProgressUpdateTask implements Runnable {
+
+    ProgressUpdateTask(Audio50552 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int progress = activity.audioService.getPosition();
+                // A position of -1 is still passed to the seek bar, but the label shows "0:00"
+                // instead of formatting it.
+                if (progress != -1) {
+                    activity.seekBar.setProgress(progress);
+                    Audio50552.access$5600(activity, Audio50552.access$3000(progress));
+                } else {
+                    activity.seekBar.setProgress(progress);
+                    Audio50552.access$5600(activity, "0:00");
+                }
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                }
+            } else {
+                Audio50552.access$3900();
+            }
+        }
+    }
+
+    private final Audio50552 activity;
+}

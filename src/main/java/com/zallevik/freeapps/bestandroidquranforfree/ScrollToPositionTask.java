@@ -1,0 +1,20 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask implements Runnable {
+
+    ScrollToPositionTask(Audio50552 activity, ScrollView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // Y is read when this runs, not at construction. X is always 0.
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+
+    private final Audio50552 activity;
+    private final ScrollView view;
+}

@@ -1,0 +1,34 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+    SeekBarListener(Audio50552 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Programmatic setProgress calls arrive with fromUser false, so progress updates never
+        // trigger seeks.
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingPlaylist()) {
+                // Seeks only while the playlist is playing. The label still follows the drag
+                // either way.
+                activity.audioService.seekTo(progress);
+            }
+            Audio50552.access$5600(activity, Audio50552.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+
+    private final Audio50552 activity;
+}

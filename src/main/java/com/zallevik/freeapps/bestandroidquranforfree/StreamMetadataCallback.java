@@ -1,0 +1,67 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Builds the track info for a stream from its shoutcast info, then shows dialog 2.
+ */
+final class StreamMetadataCallback
+    implements MetadataListener
+{
+
+    final Audio50505 audio;
+    final AudioItem item;
+
+    StreamMetadataCallback(Audio50505 activity, AudioItem audioItem)
+    {
+        audio = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onInfoLoaded(MetadataInfo info)
+    {
+        audio.removeDialog(3);
+        Audio50505.access$4400(audio);
+        // Null or empty info leaves only the item title and blank shoutcast text.
+        if (info == null || info == MetadataInfo.empty())
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        } else
+        {
+            // Example: title "Radio" with song "Song" becomes "Radio", a blank line, then "Song".
+            String separator = System.getProperty("line.separator");
+            // An empty song title leaves the item title on its own.
+            if (info.getSongTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            String status;
+            // Any nonzero status counts as online.
+            if (info.getStatus() != 0)
+                status = audio.getString(R.string.metadata_status_online);
+            else
+                status = audio.getString(R.string.metadata_status_offline);
+            // The lines are: status, current and unique listeners, peak, max, then bitrate.
+            audio.trackInfoShoutcast = status + separator + audio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
+            }) + separator + audio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(info.getPeakListeners())
+            }) + separator + audio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(info.getMaxListeners())
+            }) + separator + audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(info.getBitrate())
+            });
+        }
+        // Streams have no artist, album or year, so these are blanked to drop values from an
+        // earlier track.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoImage = item.getImage();
+        Audio50505.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio50505.access$5100(audio);
+        audio.showDialog(2);
+        Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,65 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Fills the track info fields of Audio50554 from stream metadata, then shows dialog 2. Dialog 3 is
+ * removed first on every path.
+ */
+final class TrackInfoDialogListener2 implements MetadataListener {
+
+    TrackInfoDialogListener2(Audio50554 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override // com.zallevik.freeapps.bestandroidquranforfree.MetadataListener
+    public final void onTrackInfoReceived(MetadataInfo info) {
+        activity.removeDialog(3);
+        Audio50554.access$4400(activity);
+        // MetadataInfo.empty() is compared by identity. Null or that object falls back to the
+        // plain item title and an empty stream block.
+        if (info != null && info != MetadataInfo.empty()) {
+            String line_separator = System.getProperty("line.separator");
+            // A non-empty stream title goes below the item title after a blank line: "Title",
+            // separator, separator, "Stream".
+            if (info.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getStreamTitle()).toString();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            String status;
+            // Any nonzero status counts as online.
+            if (info.getStatus() != 0) {
+                status = activity.getString(R.string.metadata_status_online);
+            } else {
+                status = activity.getString(R.string.metadata_status_offline);
+            }
+            // Five lines joined by the platform separator, with none at the end: status, current
+            // and unique listeners, peak, max, bitrate.
+            activity.trackInfoShoutcast = (new StringBuilder(String.valueOf(status))).append(line_separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
+            })).append(line_separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(info.getPeakListeners())
+            })).append(line_separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(info.getMaxListeners())
+            })).append(line_separator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(info.getBitrate())
+            })).toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Stream metadata never carries artist, album or year, so these are always cleared.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoSubtitle = item.getSubtitle();
+        Audio50554.access$4800(activity);
+        activity.showingTrackInfo = true;
+        Audio50554.access$5100(activity);
+        activity.showDialog(2);
+        Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
+    }
+
+    private final Audio50554 activity;
+    private final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Shows dialog 2 with only the item's title and image when track info could not be read.
+ */
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    final Audio50370 audio;
+    final AudioItem item;
+
+    TrackInfoErrorRunnable(Audio50370 activity, AudioItem audioItem)
+    {
+        audio = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio50370.access$4400(audio);
+        Audio50370.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Every field except title and image is blanked, so nothing from an earlier track remains.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoImage = item.getImage();
+        Audio50370.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

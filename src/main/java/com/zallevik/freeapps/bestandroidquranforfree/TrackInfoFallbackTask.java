@@ -1,0 +1,38 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+/**
+ * Fallback that shows dialog 2 with only the title and image. Every other field is reset so
+ * nothing from an earlier track remains.
+ */
+final class TrackInfoFallbackTask implements Runnable
+{
+	final Audio50548 audio;
+	final AudioItem item;
+	
+	TrackInfoFallbackTask(Audio50548 audio, AudioItem item) {
+		super();
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() 
+	{
+		audio.removeDialog(3);
+		audio.finishTrackInfoLoading();
+		
+		audio.clearTrackInfoTask();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoImage = item.getImage();
+		audio.updateTrackInfoViews();
+		
+		// Show dialog
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Analytics.sendEvent("Audio","Show Track Info","Error (AssetFileDescriptor)");
+	}
+}
