@@ -26,7 +26,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 	 * onHandleIntent() runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; 
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistFileStore playlistStore;
 	private volatile PlaylistExpander expander;	
     private volatile boolean cancelled;
 
@@ -40,8 +40,8 @@ public class Audio50548_PlaylistManager extends IntentService {
 		// A store that is saving is left running so the file write can finish; only a load store
 		// is marked cancelled.
 		if(status != PlaylistStatus.SAVING && playlistStore != null && 
-				(playlistStore.isStarted() || playlistStore.isRunning())) playlistStore.state = TaskState.CANCELLED;
-		if(expander != null && (expander.isStarted() || expander.isRunning())) expander.cancel();
+				(playlistStore.isPending() || playlistStore.isRunning())) playlistStore.state = TaskState.CANCELLED;
+		if(expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		super.onDestroy();
 	}
 
@@ -151,13 +151,12 @@ public class Audio50548_PlaylistManager extends IntentService {
 					Playlist list = null;
 					
 					if(cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, partial.getId());
+						// Reported once below, as a cancelled expander is.
 					}
 					else {
 						final Resources res = this.getResources();
 						if(partial != null && res != null) {
-							expander = new PlaylistExpander(partial.getId(), partial.getTitle());				
+							expander = new PlaylistExpander(partial.getId(), partial.getName());				
 							if(expander != null) {
 								final String[] files = res.getStringArray(track_files);
 								final String[] titles = res.getStringArray(track_titles);
@@ -177,7 +176,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 					
 					// Checked after build(), so a cancel that lands during the build overrides the
 					// built list.
-					if(expander != null && expander.isCancelled()) {
+					if(cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistId);
 					}
@@ -235,7 +234,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 	
 			// Stored in the field so onStartCommand() and onDestroy() reach the store that is
 			// currently saving.
-			playlistStore = new PlaylistStore(list);
+			playlistStore = new PlaylistFileStore(list);
 			if(playlistStore == null) return;
 			
 			try {
@@ -316,7 +315,7 @@ private void broadcastError(String filename, String playlistId) {
 private Playlist loadPlaylist(String filename, long maxAge_ms) {
 	Playlist playlist = null;
 				
-	playlistStore = new PlaylistStore();
+	playlistStore = new PlaylistFileStore();
 	if(playlistStore == null) return null;
 
 	try {

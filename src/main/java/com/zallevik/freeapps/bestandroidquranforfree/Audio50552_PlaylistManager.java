@@ -71,10 +71,10 @@ public class Audio50552_PlaylistManager extends IntentService {
             try {
                 // Captured before the read, so a slow read does not age the file.
                 long nowMilliseconds = System.currentTimeMillis();
-                playlistStore.readFromFile(this, fileName);
+                playlistStore.load(this, fileName);
                 // Returning here leaves the status untouched, which is still LOADING when reached
                 // from onHandleIntent.
-                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return playlist;
                 }
                 // Zero or a negative maxAgeMilliseconds disables the check. With the default
@@ -134,7 +134,7 @@ public class Audio50552_PlaylistManager extends IntentService {
             if (false) {
                 throw (IOException) null;
             }
-            playlistStore.writeToFile(this, fileName);
+            playlistStore.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
@@ -287,8 +287,7 @@ public class Audio50552_PlaylistManager extends IntentService {
 
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // Reported once below, as a cancelled expander is.
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -306,7 +305,7 @@ public class Audio50552_PlaylistManager extends IntentService {
                                     expandedPlaylist = expander
                                             .setDescription(playlist.getDescription())
                                             .setAuthor(playlist.getAuthor())
-                                            .setCreatedMillis(playlist.getCreatedMillis())
+                                            .setCreated(playlist.getCreated())
                                             .setTracks(playlist.getTracks())
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
@@ -314,7 +313,7 @@ public class Audio50552_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

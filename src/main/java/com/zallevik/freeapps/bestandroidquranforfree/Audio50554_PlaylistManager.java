@@ -229,8 +229,7 @@ public class Audio50554_PlaylistManager extends IntentService
 											       intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false ) );
 
 					if (this.cancelled) {
-						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError(null, playlist.getId());
+						// Reported once below, as a cancelled expander is.
 						playlist = null;
 					} else if (playlist != null) {
 						Resources resources = this.getResources();
@@ -266,7 +265,7 @@ public class Audio50554_PlaylistManager extends IntentService
 					}
 
 					// A cancel during the build wins even if build returned a playlist.
-					if ( ( this.expander != null ) && this.expander.isCancelled() )
+					if ( cancelled || ( this.expander != null ) && this.expander.isCancelled() )
 	                {
 	                    this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						this.broadcastError( null, playlistId );
@@ -381,7 +380,7 @@ public class Audio50554_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 
 				this    .store .load   ( this, filename );
-				if ( ( ! this.store.isCancelled()  ) && ( ! this.store.hasFailed() ) )
+				if ( ( ! this.store.isCancelled()  ) && ( ! this.store.isFailed() ) )
 				{
 					long age = now - this.store.timestamp;
 					// maxAge <= 0 turns off the age check, and a negative age counts as stale.

@@ -65,7 +65,7 @@ public class Audio50558_PlaylistManager extends IntentService
    // (marked as volatile, as both the main thread and the background threads need to
    // be able to change them)
    private volatile PlaylistExpander                expander;
-   private volatile PlaylistStorage        storage;
+   private volatile PlaylistFileStore        storage;
    
    // Local copy of the playlist currently running
    private static Playlist          currentPlaylist;
@@ -75,7 +75,7 @@ public class Audio50558_PlaylistManager extends IntentService
    
    // Status at a specific time (marked as volatile, as both the main thread and the background threads
    // need to be able to change it)
-   private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
    /**
     * currentPlaylist is static, so it outlives each service instance and is shared by all. EXPAND
@@ -90,7 +90,7 @@ public class Audio50558_PlaylistManager extends IntentService
    {
       // Stored in the field before loading so onStartCommand and onDestroy can mark it cancelled
       // from the main thread.
-      storage = new PlaylistStorage();
+      storage = new PlaylistFileStore();
       Playlist result = null;
       if (storage != null)
       {
@@ -114,23 +114,23 @@ public class Audio50558_PlaylistManager extends IntentService
                   // With the default max age of 86400000 ms (24 h), a playlist saved 25 h ago is
                   // 90000000 ms old and is STALE. A future timestamp gives a negative age and is
                   // STALE as well. A max age of zero or less disables the check.
-                  setStatus(PlaylistManagerStatus.STALE);
+                  setStatus(PlaylistStatus.STALE);
                }
                else
                {
                   result = storage.getPlaylist(this);
-                  setStatus(PlaylistManagerStatus.FRESH);
+                  setStatus(PlaylistStatus.FRESH);
                }
             }               
          }
          catch (FileNotFoundException fnfex)
          {
-            setStatus(PlaylistManagerStatus.NOT_FOUND);
+            setStatus(PlaylistStatus.NOT_FOUND);
          }
          catch (IOException ioex)
          {
             ioex.printStackTrace();
-            setStatus(PlaylistManagerStatus.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
          }
       }
       // Null when the playlist is stale, missing, unreadable, failed or cancelled; the status
@@ -142,17 +142,17 @@ public class Audio50558_PlaylistManager extends IntentService
     * Reads the stored status rather than the field, so it works from any component and after this
     * instance is destroyed.
     */
-   static PlaylistManagerStatus getStatus(ContextWrapper context)
+   static PlaylistStatus getStatus(ContextWrapper context)
    {
-      PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+      PlaylistStatus result = PlaylistStatus.UNKNOWN;
       SharedPreferences prefs = context.getSharedPreferences(PREF_NAMESPACE,
             Context.MODE_PRIVATE);
       if ((prefs != null) && prefs.contains(PREF_NAME_STATUS))
       {
          // valueOf throws IllegalArgumentException if the stored text is not a constant name; only
          // setStatus writes this key, using name().
-         result = PlaylistManagerStatus.valueOf(prefs.getString(PREF_NAME_STATUS,
-               PlaylistManagerStatus.UNKNOWN.name()));
+         result = PlaylistStatus.valueOf(prefs.getString(PREF_NAME_STATUS,
+               PlaylistStatus.UNKNOWN.name()));
       }
       return result;
    }
@@ -168,14 +168,14 @@ public class Audio50558_PlaylistManager extends IntentService
       // A null or empty filename, or no playlist, skips the save and is reported as ERROR_SAVING.
       if ((playlistToSave != null) && (filename != null) && (!"".equals(filename)))
       {
-         setStatus(PlaylistManagerStatus.SAVING);
-         storage = new PlaylistStorage(playlistToSave);            
+         setStatus(PlaylistStatus.SAVING);
+         storage = new PlaylistFileStore(playlistToSave);            
          if (storage != null)
          {
             try
             {
                storage.save(this, filename);
-               setStatus(PlaylistManagerStatus.SAVED);
+               setStatus(PlaylistStatus.SAVED);
                savedOK = true;
                
                // Broadcast now list saved
@@ -195,12 +195,12 @@ public class Audio50558_PlaylistManager extends IntentService
       }
       if (!savedOK)
       {
-         setStatus(PlaylistManagerStatus.ERROR_SAVING);
+         setStatus(PlaylistStatus.ERROR_SAVING);
          broadcastError(filename, null);            
       }
    }
    
-   private void setStatus(PlaylistManagerStatus newStatus)
+   private void setStatus(PlaylistStatus newStatus)
    {
       status = newStatus;
 
@@ -241,20 +241,20 @@ public class Audio50558_PlaylistManager extends IntentService
 
    static boolean isExpanding(android.content.ContextWrapper context)
    {
-      return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+      return (getStatus(context) == PlaylistStatus.EXPANDING);
    }
 
    static boolean isLoading(android.content.ContextWrapper context)
    {
-      PlaylistManagerStatus status = getStatus(context);
+      PlaylistStatus status = getStatus(context);
       // EXPANDING counts as loading and as saving, because an expansion can end in a save.
-      return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+      return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
    }
    
    static boolean isSaving(android.content.ContextWrapper context)
    {
-      PlaylistManagerStatus status = getStatus(context);
-      return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+      PlaylistStatus status = getStatus(context);
+      return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
    }
 
    // Cycle of life of a service -------------------------------------------------        
@@ -268,10 +268,10 @@ public class Audio50558_PlaylistManager extends IntentService
    public void onDestroy()
    {
       // Make sure that any running operation is terminated (a save is left to finish)
-      if ((status != PlaylistManagerStatus.SAVING) && (storage != null)
+      if ((status != PlaylistStatus.SAVING) && (storage != null)
             && (storage.isPending() || storage.isRunning()))
       {
-         storage.state = OperationState.CANCELLED;
+         storage.state = TaskState.CANCELLED;
       }
       if ((expander != null) && (expander.isPending() || expander.isRunning()))
       {
@@ -288,7 +288,7 @@ public class Audio50558_PlaylistManager extends IntentService
          final String action = intent.getAction();
          if (ACTION_LOAD.equals(action))
          {
-            setStatus(PlaylistManagerStatus.LOADING);
+            setStatus(PlaylistStatus.LOADING);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // The default of 86400000 ms is 24 hours.
             long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
@@ -299,7 +299,7 @@ public class Audio50558_PlaylistManager extends IntentService
                if (cancelled || ((storage != null) && (storage.isCancelled()))
                         || ((expander != null) && (expander.isCancelled())))
                {
-                  setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                  setStatus(PlaylistStatus.CANCELLED_LOADING);
                   broadcastError(filename, null);
                }
                else if (sortedPlaylist != null)
@@ -331,13 +331,13 @@ public class Audio50558_PlaylistManager extends IntentService
             }
             else
             {
-               setStatus(PlaylistManagerStatus.ERROR_LOADING);
+               setStatus(PlaylistStatus.ERROR_LOADING);
                broadcastError(filename, null);            
             }
          }
          else if (ACTION_EXPAND.equals(action))
          {
-            setStatus(PlaylistManagerStatus.EXPANDING);
+            setStatus(PlaylistStatus.EXPANDING);
             final Playlist playlistToExpand = currentPlaylist;
             if (playlistToExpand != null)
             {
@@ -360,8 +360,7 @@ public class Audio50558_PlaylistManager extends IntentService
                Playlist expandedPlaylist = null;
                if (cancelled)
                {
-                  setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-                  broadcastError(null, playlistToExpand.getId());
+                  // Reported once below, as a cancelled expander is.
                }
                else
                {
@@ -385,7 +384,7 @@ public class Audio50558_PlaylistManager extends IntentService
                                  .setCreated(playlistToExpand.getCreated())
                                  .setModified(playlistToExpand.getModified())
                                  .setTracks(playlistToExpand.getTracks())
-                                 .addTrackResources(files, titles, descriptions, trackTypes)
+                                 .addTracks(files, titles, descriptions, trackTypes)
                                  .build();                              
                         }
                      }
@@ -394,14 +393,14 @@ public class Audio50558_PlaylistManager extends IntentService
                
                // The builder can be cancelled from onStartCommand while build() runs; a cancel
                // takes priority over any result it returned.
-               if ((expander != null) && expander.isCancelled())
+               if (cancelled || (expander != null) && expander.isCancelled())
                {
-                  setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, currentPlaylistId);            
                }
                else if (expandedPlaylist != null)
                {
-                  setStatus(PlaylistManagerStatus.EXPANDED);
+                  setStatus(PlaylistStatus.EXPANDED);
                   if (expandedPlaylist != null)
                   {
                      // Broadcast now list expanded
@@ -421,20 +420,20 @@ public class Audio50558_PlaylistManager extends IntentService
                }
                else
                {
-                  setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                  setStatus(PlaylistStatus.ERROR_EXPANDING);
                   broadcastError(null, currentPlaylistId);
                }
             }
             else
             {
-               setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+               setStatus(PlaylistStatus.ERROR_EXPANDING);
                broadcastError(null, null);            
             }   
          }
          else if (ACTION_SAVE.equals(action))
          {
             // A SAVE with no current playlist goes from SAVING straight to ERROR_SAVING.
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             final Playlist playlistToSave = currentPlaylist;
             final String filenameToSaveTo = intent.getStringExtra(EXTRA_FILENAME);
             savePlaylist(playlistToSave, filenameToSaveTo);
@@ -464,7 +463,7 @@ public class Audio50558_PlaylistManager extends IntentService
          // this same instance also reports as cancelled.
          if (storage != null)
          {            
-            storage.state = OperationState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
          }
          if (expander != null)
          {

@@ -14,19 +14,19 @@ import java.io.IOException;
  * onHandleIntent for one intent at a time on a single worker thread. Results go out as broadcasts,
  * and every status change is also persisted so other components can poll it.
  */
-public class Audio50550_PlaylistManager extends IntentService {
+public class Audio50370_PlaylistManager extends IntentService {
 
-    private static final String PREFS_NAME = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager";
+    private static final String PREFS_NAME = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager";
 
     /**
      * Action and broadcast names carry this class's prefix, which keeps each manager's requests
      * and results apart. The EXTRA_ keys below lack that prefix and are shared with the other
      * managers.
      */
-    public static final String ACTION_LOAD = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.action.LOAD";
-    public static final String ACTION_SAVE = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.action.SAVE";
-    public static final String ACTION_EXPAND = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.action.EXPAND";
-    public static final String ACTION_CANCEL = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.action.CANCEL";
+    public static final String ACTION_LOAD = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.action.LOAD";
+    public static final String ACTION_SAVE = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.action.SAVE";
+    public static final String ACTION_EXPAND = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.action.EXPAND";
+    public static final String ACTION_CANCEL = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.action.CANCEL";
     public static final String EXTRA_FILENAME = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_PLAYLIST_ID = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_MAX_AGE_MILLISECS = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -36,11 +36,11 @@ public class Audio50550_PlaylistManager extends IntentService {
     public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_STATUS = "com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.STATUS";
-    public static final String BROADCAST_ACTION_PLAYLIST_LOADED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    public static final String BROADCAST_ACTION_PLAYLIST_NOT_LOADED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_ACTION_PLAYLIST_EXPANDED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    public static final String BROADCAST_ACTION_PLAYLIST_SAVED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    public static final String BROADCAST_ACTION_ERROR = "com.zallevik.freeapps.bestandroidquranforfree.Audio50550.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_ACTION_PLAYLIST_LOADED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_ACTION_PLAYLIST_NOT_LOADED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_ACTION_PLAYLIST_EXPANDED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_ACTION_PLAYLIST_SAVED = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_ACTION_ERROR = "com.zallevik.freeapps.bestandroidquranforfree.Audio50370.PlaylistManager.broadcast.ERROR";
 
     /**
      * Static, so the playlist outlives this service instance and is shared by every caller in the
@@ -57,8 +57,8 @@ public class Audio50550_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 
-    public Audio50550_PlaylistManager() {
-        super("Audio50550_PlaylistManager");
+    public Audio50370_PlaylistManager() {
+        super("Audio50370_PlaylistManager");
     }
 
     static Playlist getCurrentPlaylist() {
@@ -73,10 +73,10 @@ public class Audio50550_PlaylistManager extends IntentService {
                 // The time is taken before reading, so time spent reading does not count toward
                 // the file's age.
                 long nowMilliseconds = System.currentTimeMillis();
-                playlistStore.readFromFile(this, fileName);
+                playlistStore.load(this, fileName);
                 // An early return here leaves the status as the caller last set it, which is
                 // LOADING when called from onHandleIntent.
-                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return playlist;
                 }
                 // The age check is skipped when maxAgeMilliseconds is zero or negative. With the
@@ -138,7 +138,7 @@ public class Audio50550_PlaylistManager extends IntentService {
             if (false) {
                 throw (IOException) null;
             }
-            playlistStore.writeToFile(this, fileName);
+            playlistStore.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
@@ -293,8 +293,7 @@ public class Audio50550_PlaylistManager extends IntentService {
 
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // Reported once below, as a cancelled expander is.
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -312,7 +311,7 @@ public class Audio50550_PlaylistManager extends IntentService {
                                     expandedPlaylist = expander
                                             .setDescription(playlist.getDescription())
                                             .setAuthor(playlist.getAuthor())
-                                            .setCreatedMillis(playlist.getCreatedMillis())
+                                            .setCreated(playlist.getCreated())
                                             .setTracks(playlist.getTracks())
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
@@ -320,7 +319,7 @@ public class Audio50550_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

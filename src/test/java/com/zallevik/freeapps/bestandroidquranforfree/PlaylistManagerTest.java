@@ -1,0 +1,105 @@
+package com.zallevik.freeapps.bestandroidquranforfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The playlist manager's jobs, driven with the intents a screen sends. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+  private static final String NS = "com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.";
+  private static final String FILE = "Audio50505_playlist.json";
+
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  private Audio50505_PlaylistManager manager() {
+    return Robolectric.buildService(Audio50505_PlaylistManager.class).create().get();
+  }
+
+  private Intent load(long maxAge) {
+    return new Intent(NS + "action.LOAD")
+        .putExtra(Audio50505_PlaylistManager.EXTRA_FILENAME, FILE)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, maxAge);
+  }
+
+  private Intent expand() {
+    Audio50505_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app)
+        .setId("Audio50505/playlist_406919_359128_50505").build());
+    return new Intent(NS + "action.EXPAND")
+        .putExtra(Audio50505_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audio50505_track_files)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Audio50505_track_titles)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audio50505_track_descriptions)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audio50505_track_types)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_FILENAME, FILE)
+        .putExtra(Audio50505_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true);
+  }
+
+  private Intent lastBroadcast() {
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    return sent.get(sent.size() - 1);
+  }
+
+  private List<String> actions() {
+    List<String> names = new java.util.ArrayList<String>();
+    for (Intent i : shadowOf(app).getBroadcastIntents()) names.add(i.getAction().substring(NS.length()));
+    return names;
+  }
+
+  @Test
+  public void loadWithoutFileIsNotLoaded() {
+    manager().onHandleIntent(load(86400000L));
+    assertEquals(NS + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+    assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+  }
+
+  @Test
+  public void expandThenLoadGivesTheSameTracksUntilStale() throws Exception {
+    manager().onHandleIntent(expand());
+    assertEquals(java.util.Arrays.asList("broadcast.PLAYLIST_EXPANDED", "broadcast.PLAYLIST_SAVED"), actions());
+    Playlist expanded = Audio50505_PlaylistManager.getCurrentPlaylist();
+    // The bundled tracks stay; the podcast feed cannot be reached here and adds nothing.
+    assertEquals(2, expanded.size());
+    assertEquals("Audio50505", expanded.getFolder());
+    assertTrue(new File(app.getFilesDir(), FILE).exists());
+    assertEquals(PlaylistStatus.SAVED, Audio50505_PlaylistManager.readStatus(app));
+
+    Audio50505_PlaylistManager.setCurrentPlaylist(null);
+    manager().onHandleIntent(load(86400000L));
+    assertEquals(NS + "broadcast.PLAYLIST_LOADED", lastBroadcast().getAction());
+    Playlist loaded = Audio50505_PlaylistManager.getCurrentPlaylist();
+    assertTrue(loaded.isSamePlaylist(expanded) && loaded.hasSameOrder(expanded));
+    assertEquals("intro.wav", loaded.getItem(0).getUri());
+
+    // Saving the loaded list again keeps the expansion time, so it still goes stale.
+    Thread.sleep(5);
+    manager().onHandleIntent(new Intent(NS + "action.SAVE").putExtra(Audio50505_PlaylistManager.EXTRA_FILENAME, FILE));
+    manager().onHandleIntent(load(1));
+    assertEquals(NS + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+    assertEquals("STALE", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+  }
+
+  @Test
+  public void cancelStopsAnExpandWithOneError() {
+    Audio50505_PlaylistManager manager = manager();
+    manager.onStartCommand(new Intent(NS + "action.CANCEL"), 0, 1);
+    manager.onHandleIntent(expand());
+    assertEquals(java.util.Collections.singletonList("broadcast.ERROR"), actions());
+    assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+    assertNotNull(Audio50505_PlaylistManager.getCurrentPlaylist());
+  }
+}
