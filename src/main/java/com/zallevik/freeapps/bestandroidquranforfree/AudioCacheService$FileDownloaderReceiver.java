@@ -65,7 +65,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 String message = intent.getStringExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.ERROR_MESSAGE");
                 // With no message, listeners get the generic error with an empty FILE extra.
                 if (message != null && message.length() > 0) {
-                    service.sendFileError(message);
+                    service.sendErrorMessage(from_uri, message);
                 } else {
                     service.sendError();
                 }

@@ -305,9 +305,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheFolder() {
         return cache == null ? ""
-                             : cache.getCacheDir();
+                             : cache.getCacheFolder();
     }
 
     /**
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         cache.setStatus(from_uri, CacheState.QUEUED);
 
         // Tạo thư mục
-        File cacheDir = new File(cache.getCacheDir());
+        File cacheDir = new File(cache.getCacheFolder());
         // mkdirs also returns false when the folder already exists.
         cacheDir.mkdirs();
 
@@ -535,7 +535,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
 
         if (status == CacheState.DOWNLOADING) {
-            Intent intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.FileDownloader.action.CANCEL");
+            Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null, this, FileDownloader.class);
             intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", from_uri);
             startService(intent);
         }
