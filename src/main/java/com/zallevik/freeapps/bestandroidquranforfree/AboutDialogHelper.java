@@ -76,15 +76,13 @@ final class AboutDialogHelper
 		if ( andromoText != null )
 			andromoText.setVisibility(View.GONE);
 		
-		AboutContent.prepare();
-		
 		// Show the analytics notice depending on the analytics pref
 		final View analyticsNotice = about.findViewById(R.id.analytics_notice);
 		if ( analyticsNotice != null )
 			analyticsNotice.setVisibility(Analytics.readAnalyticsPref(context) ? View.VISIBLE : View.GONE);
 		
 		// Send tracker the "Shown" event
-		Analytics.sendEvent("About Dialog", "Shown");
+		Analytics.sendEvent("About Dialog", "Shown", null);
 		
 		// Create the dialog
 		return new AlertDialog.Builder(themedContext)
