@@ -5,7 +5,7 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class AssetErrorTrackInfoTask implements Runnable {
 
-    AssetErrorTrackInfoTask(Audio50552 activity, AudioItem item) {
+    AssetErrorTrackInfoTask(Audio50554 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,22 +13,22 @@ final class AssetErrorTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio50552.access$4400(activity);
+        activity.pendingTrackInfoItem = null;
         // Unlike the metadata listeners, this runs access$5100 before the fields are filled and
         // the flag is set.
-        Audio50552.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        Audio50552.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
     private final AudioItem item;
 }

@@ -32,7 +32,7 @@ public class Audio50370$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist loaded = Audio50370_PlaylistManager.getPlaylist();
+            Playlist loaded = Audio50370_PlaylistManager.getCurrentPlaylist();
             if (loaded != null)
             {
                 activity.playlist = loaded;
@@ -79,7 +79,7 @@ public class Audio50370$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist expanded = Audio50370_PlaylistManager.getPlaylist();
+            Playlist expanded = Audio50370_PlaylistManager.getCurrentPlaylist();
             if (expanded != null)
             {
                 activity.playlist = expanded;

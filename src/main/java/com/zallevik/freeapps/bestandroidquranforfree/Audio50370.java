@@ -80,7 +80,7 @@ import java.io.IOException;
 
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-    private static boolean firstRun = true;
+    static boolean firstRun = true;
 
 
     /**
@@ -246,7 +246,6 @@ import java.io.IOException;
 
     private Audio50370$AudioServiceReceiver audioServiceReceiver;
 
-    TrackInfoHolder trackInfoHolder;
 
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it once.
@@ -297,7 +296,7 @@ import java.io.IOException;
      */
     SeekBar seekBar;
 
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
+    LoadingIndicator timeBlinker = new LoadingIndicator(new ToggleVisibilityTask(this));
 
     /**
      * Build a full title string for displaying to the user by combining the
@@ -357,23 +356,23 @@ import java.io.IOException;
                   }
 
                 // With a title, the path is appended after one space when isPathShown is set.
-                if (item.isPathShown())
+                if (item.includeUriInShare())
                   {
                     if (title.length() > 0) {
                         title += " ";
                     }
 
-                    title += item.getPath();
+                    title += item.getUri();
                   }
               }
             else
               {
                 // Without a title, only the path is used. Album, year and artist are ignored, and
                 // isPathShown is not consulted.
-                String file = item.getPath();
+                String file = item.getUri();
                 if ((file != null) && (file.length() > 0))
                   {
-                    title = item.getPath();
+                    title = item.getUri();
                   }
               }
           }
@@ -491,7 +490,7 @@ import java.io.IOException;
                     // is then kept.
                     try {
                         String textColor = "#bebebe";
-                        t.setTextColor(ColorParser.parse(textColor));
+                        t.setTextColor(android.graphics.Color.parseColor(textColor));
                     } catch (IllegalArgumentException e) {
                       // ignore
                     }
@@ -535,13 +534,13 @@ import java.io.IOException;
 
         // The theme is resolved only once. A value other than -1 is kept.
         if (themeId == -1)
-          themeId = ThemeHelper.getThemeId(this);
+          themeId = UiHelper.getThemeResId(this);
 
         actionBar = getSupportActionBar();
         if (actionBar != null)
           {
-            ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ThemeHelper.applyTheme(actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            UiHelper.applyActionBarTheme(actionBar, themeId);
           }
 
         ListView l = getListView();
@@ -592,7 +591,7 @@ import java.io.IOException;
 
         // When the manager is idle, this decides between loading through the manager and building
         // directly. When it is busy, its broadcast will deliver the playlist.
-        if (!Audio50370_PlaylistManager.isWorking(this))
+        if (!Audio50370_PlaylistManager.isLoadingOrExpanding(this))
           {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio50370_track_types, R.array.Audio50370_track_files);
@@ -613,13 +612,13 @@ import java.io.IOException;
               {
                 // Skip the manager and just create the playlist.
                 playlist = (new PlaylistBuilder(this))
-                                .setPath(PLAYLIST_PATH).setTracks(this, R.array.Audio50370_track_files,
+                                .setId(PLAYLIST_PATH).setTracks(this, R.array.Audio50370_track_files,
                                         R.array.Audio50370_track_titles,
                                         R.array.Audio50370_track_descriptions,
                                         R.array.Audio50370_track_types)
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(getRepeatMode())
-                                .setClassName(getClass().getName()).build();
+                                .setActivityClassName(getClass().getName()).build();
                 // The playlist was built directly and no broadcast will follow, so the adapter is
                 // attached and the scroll position restored here.
                 restoreListPosition(l);
@@ -644,7 +643,7 @@ import java.io.IOException;
 
         LifecycleTracker.onCreate(this);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -764,17 +763,17 @@ import java.io.IOException;
             if (shareItem != null)
               {
                     // Set the share history file and the current share intent.
-                    ShareActionProvider shareProvider = (ShareActionProvider) shareItem
+                    com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem
                             .getActionProvider();
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent i = createShareIntent();
-                    shareProvider.a(i);
+                    shareProvider.setShareIntent(i);
               }
           } else {
               menu.removeItem(R.id.share);
           }
 
-        ThemeHelper.inflateCommonMenu(menuInflater, menu);
+        UiHelper.addCommonMenuItems(menuInflater, menu);
 
         // Only expandable playlists keep the refresh item. Otherwise it is removed and refreshItem
         // cleared, so showProgressAction only records progressPending.
@@ -851,7 +850,7 @@ import java.io.IOException;
         if (index >= 0)
           {
             playTrack(index);
-            Analytics.trackEvent("Audio", "Play", "Audio50370");
+            Analytics.sendEvent("Audio", "Play", "Audio50370");
           }
 
         super.onListItemClick(l, v, position, id);
@@ -886,7 +885,7 @@ import java.io.IOException;
                 break;
 
             // Shuffle items leave processed false, so they still reach
-            // ThemeHelper.handleOptionsItem and then super.
+            // UiHelper.handleOptionsItem and then super.
             case R.id.shuffle_mode_off :
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
@@ -935,10 +934,10 @@ import java.io.IOException;
             case R.id.refresh :
                 saveListPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Audio",
+                Analytics.sendEvent("Audio",
                                                    "Refresh",
                                                    "Audio50370");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.sendEventToCustomTracker("Audio", "Refresh", null);
                 processed = true;
                 break;
 
@@ -950,7 +949,7 @@ import java.io.IOException;
 
           }
 
-        if (processed || ThemeHelper.handleOptionsItem(this, item))
+        if (processed || UiHelper.handleCommonMenuItem(this, item))
           return true;
 
         return super.onOptionsItemSelected(item);
@@ -963,7 +962,7 @@ import java.io.IOException;
     @Override
     protected void onPause()
       {
-        LifecycleTracker.pauseAll();
+        LifecycleTracker.beforePause();
         LifecycleTracker.onPause(this);
         super.onPause();
 
@@ -1161,7 +1160,7 @@ import java.io.IOException;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
                     StreamInfoLoader streamLoader = new StreamInfoLoader(callback);
                     trackInfoTask = streamLoader;
-                    streamLoader.execute(item.getPath());
+                    streamLoader.execute(item.getUri());
                 } else {
                     pendingTrackInfoItem = item;
                     TrackInfoLoadedHandler callback = new TrackInfoLoadedHandler(this, item);
@@ -1169,7 +1168,7 @@ import java.io.IOException;
                         MetadataLoaderTask metadataTask = new MetadataLoaderTask(callback);
                         trackInfoTask = metadataTask;
                         try {
-                            String file = item.getPath();
+                            String file = item.getUri();
                             String folder = playlist.getFolder();
                             // Asset paths are relative to a non-empty playlist folder. For
                             // example, folder "f" and file "a.mp3" give "f/a.mp3".
@@ -1192,7 +1191,7 @@ import java.io.IOException;
                     } else {
                         RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                         trackInfoTask = remoteTask;
-                        remoteTask.execute(item.getPath());
+                        remoteTask.execute(item.getUri());
                     }
                 }
             }
@@ -1203,7 +1202,7 @@ import java.io.IOException;
                   handler.post(new TrackInfoToastRunnable(this));
                 }
 
-                    Analytics.logEvent("Audio",
+                    Analytics.sendEventToCustomTracker("Audio",
                                                        "Show Track Info",
                                                        "Error (AudioItem null)");
             }
@@ -1290,10 +1289,10 @@ import java.io.IOException;
         // one-day limit, and any other status does nothing.
         if (playlistExpandable)
           {
-            LifecycleTracker.restartAll();
+            LifecycleTracker.onRestart();
 
             PlaylistStatus status = Audio50370_PlaylistManager
-                            .getStatus(this);
+                            .getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED)
               expandPlaylist();
 
@@ -1401,7 +1400,7 @@ import java.io.IOException;
 
         LifecycleTracker.onStart(this);
 
-        ThemeHelper.refreshActionBar(getSupportActionBar(), themeId);
+        UiHelper.refreshActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1469,7 +1468,7 @@ import java.io.IOException;
             // missed. This brings the seek bar and buttons up to date.
             refreshSeekBar();
 
-        Analytics.startScreen(this, "Audio");
+        Analytics.trackActivityView(this, "Audio");
       }
 
     /**
@@ -1483,7 +1482,7 @@ import java.io.IOException;
 
         // An expandable playlist is saved on every stop unless a save is already in progress.
         if (playlistExpandable &&
-            !Audio50370_PlaylistManager.isSaving(this))
+            !Audio50370_PlaylistManager.isSavingOrExpanding(this))
           savePlaylist();
 
         if (infoTask != null){
@@ -1523,7 +1522,7 @@ import java.io.IOException;
         seekBar = null;
         hideProgressAction();
 
-        LifecycleTracker.stopAll();
+        LifecycleTracker.onStop();
 
         Analytics.onActivityStop(this);
       }
@@ -1566,7 +1565,7 @@ import java.io.IOException;
                     intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
-                    Analytics.trackEvent("Audio", "Play", "Audio50370");
+                    Analytics.sendEvent("Audio", "Play", "Audio50370");
                 }
             }
             else if (id == R.id.pause)
@@ -1603,7 +1602,7 @@ import java.io.IOException;
                 {
                     if (playlist != null)
                     {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1629,7 +1628,7 @@ import java.io.IOException;
                 }
                 else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1734,7 +1733,7 @@ import java.io.IOException;
                                   {
                                     String title = buildTrackTitle(audioItem);
                                     if (title.length() == 0) {
-                                        title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+                                        title = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
                                     }
 
                                     i = new Intent(Intent.ACTION_SEND);
@@ -1794,18 +1793,18 @@ import java.io.IOException;
                                 // true here, false in group 12.
                                 if (cacheService != null)
                                   {
-                                    cacheService.download(cacheItem.getPath(), false, true);
+                                    cacheService.downloadItem(cacheItem.getUri(), false, true);
                                   }
                                 else
                                   {
                                     intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getPath());
+                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getUri());
                                     intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", true);
 
                                     startService(intent);
                                   }
 
-                                Analytics.trackEvent("Audio", "Play", "Audio50370");
+                                Analytics.sendEvent("Audio", "Play", "Audio50370");
                               }
                           }
                         processed = true;
@@ -1820,13 +1819,13 @@ import java.io.IOException;
                               {
                                 if (cacheService != null)
                                   {
-                                    cacheService.download(
-                                        cacheItem.getPath(), false, false);
+                                    cacheService.downloadItem(
+                                        cacheItem.getUri(), false, false);
                                   }
                                 else
                                   {
                                     intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getPath());
+                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getUri());
                                     intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", false);
 
                                     startService(intent);
@@ -1844,7 +1843,7 @@ import java.io.IOException;
                               {
                                 AudioItem clearItem = playlist.getItem(index);
                                 if (clearItem != null) {
-                                    cacheService.clearCache(clearItem.getPath());
+                                    cacheService.cancelDownload(clearItem.getUri());
                                 }
                               }
 
@@ -1854,7 +1853,7 @@ import java.io.IOException;
 
                     case 14 :
                         playTrack(index);
-                        Analytics.trackEvent("Audio",
+                        Analytics.sendEvent("Audio",
                                                            "Play",
                                                            "Audio50370");
                         processed = true;
@@ -1862,7 +1861,7 @@ import java.io.IOException;
 
                       case 15:
                           playTrack(index);
-                          Analytics.trackEvent("Audio",
+                          Analytics.sendEvent("Audio",
                                   "Play",
                                   "Audio50370");
                           processed = true;
@@ -1874,7 +1873,7 @@ import java.io.IOException;
                         if (audioService != null && playlist != null)
                           {
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                            playlist.isCurrent(index))
+                                            playlist.isCurrentIndex(index))
                               {
                                 audioService.applyPlaylist();
                                 audioService.setAutoPlay(false);
@@ -1892,7 +1891,7 @@ import java.io.IOException;
                         if (audioService != null && playlist != null)
                           {
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                            playlist.isCurrent(index))
+                                            playlist.isCurrentIndex(index))
                               {
                                 audioService.applyPlaylist();
                                 audioService.setAutoPlay(false);
@@ -1913,21 +1912,21 @@ import java.io.IOException;
                             // service.
                             boolean restarted = false;
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                            playlist.isCurrent(index))
+                                            playlist.isCurrentIndex(index))
                               {
                                 audioService.applyPlaylist();
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null)
                                   {
-                                    cacheService.setPosition(
-                                            playlist.getTrackId(index), 0);
+                                    cacheService.setProgress(
+                                            playlist.getItemKey(index), 0);
                                   }
                                 restarted = true;
                               }
                             else if (cacheService != null)
                               {
-                                cacheService.setPosition(playlist.getTrackId(index), 0);
+                                cacheService.setProgress(playlist.getItemKey(index), 0);
                                 restarted = true;
                               }
 
@@ -1952,12 +1951,12 @@ import java.io.IOException;
                                   {
                                     // With the cache service bound, it deletes directly. Otherwise
                                     // a DELETE intent starts the service.
-                                    cacheService.deleteCached(cacheItem.getPath());
+                                    cacheService.deleteItem(cacheItem.getUri());
                                   }
                                 else
                                   {
                                     intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getPath());
+                                    intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI", cacheItem.getUri());
 
                                     startService(intent);
                                   }
@@ -1997,12 +1996,12 @@ import java.io.IOException;
           }
 
           AudioItem item = audioService.getCurrentItem();
-          if ((item != null) && item.isPathShown())
+          if ((item != null) && item.includeUriInShare())
             {
               if (title.length() > 0) {
                   title += " ";
               }
-              title += item.getPath();
+              title += item.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
           title = buildTrackTitle(playlist.getCurrentItem());
@@ -2010,7 +2009,7 @@ import java.io.IOException;
 
         // The share text is never empty. The app title is used inside listening_to instead.
         if (title.length() == 0) {
-          title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+          title = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2485,7 +2484,7 @@ import java.io.IOException;
       {
         // A null or empty uri, or an unbound cache service, counts as not cached.
         return cacheService != null && uri != null && uri.length() > 0 &&
-                new File(cacheService.getCachePath(uri)).exists();
+                new File(cacheService.getPath(uri)).exists();
       }
 
     final RepeatMode getRepeatMode()
@@ -2562,7 +2561,7 @@ import java.io.IOException;
                 null, this, Audio50370_PlaylistManager.class);
         intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist reaches the manager through its static setter, not through the intent.
-        Audio50370_PlaylistManager.setPlaylist(playlist);
+        Audio50370_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
       }
 
@@ -2572,14 +2571,14 @@ import java.io.IOException;
         // A bare playlist holding only path and modes. The manager fills its tracks from the
         // resource arrays in the intent and saves it after expanding.
         Playlist p = (new PlaylistBuilder(this))
-                .setPath(PLAYLIST_PATH)
+                .setId(PLAYLIST_PATH)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setClassName(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
         if (p != null) {
-            Audio50370_PlaylistManager.setPlaylist(p);
+            Audio50370_PlaylistManager.setCurrentPlaylist(p);
 
             intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILES_RES_ID", R.array.Audio50370_track_files);
             intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio50370_track_titles);
@@ -2612,12 +2611,11 @@ import java.io.IOException;
             Playlist remotePlaylist = service.getPlaylist();
             if (remotePlaylist != null)
               {
-                  Playlist.ensureInitialized();
 
                 // When matches() is true there is nothing to carry over. Otherwise only the same
                 // playlist takes the selection, and a different one returns without touching the
                 // service.
-                if (!remotePlaylist.matches(playlist))
+                if (!remotePlaylist.isIdenticalTo(playlist))
                   {
                     if (remotePlaylist.isSamePlaylist(remotePlaylistSource))
                       {
@@ -2628,14 +2626,14 @@ import java.io.IOException;
                         // current item. Otherwise that item is looked up, first by equality and
                         // then by path.
                         if ((remoteSelection == -1) ||
-                            (!AudioItem.isSame(remotePlaylist.getItem(remoteSelection), service.getCurrentItem())))
+                            (!AudioItem.areSame(remotePlaylist.getItem(remoteSelection), service.getCurrentItem())))
                           {
                             AudioItem item = service.getCurrentItem();
                             if (item != null)
                               {
                                 selection = remotePlaylistSource.indexOf(item);
                                 if (selection == -1) {
-                                    selection = remotePlaylistSource.indexOfPath(item.getPath());
+                                    selection = remotePlaylistSource.indexOfUri(item.getUri());
                                 }
                               }
                           }

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio50505 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugMode = true;
+	static boolean debugMode = true;
 
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
@@ -78,7 +78,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 
-	private AudioCacheStore shareTask;
+	private AudioListCacheTask shareTask;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -117,9 +117,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			nowPlaying = item.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				final String author = item.getAuthor();
-				final String composer = item.getComposer();
-				final String recording = item.getRecordingInfo();
+				final String author = item.getArtist();
+				final String composer = item.getAlbum();
+				final String recording = item.getYear();
 
 				boolean hasAuthor = (author != null && author.length() > 0);
 				boolean hasComposer = (composer != null && composer.length() > 0);
@@ -150,7 +150,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Web links get their URI after a space.
-				if (item.isWebLink()) {
+				if (item.includeUriInShare()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
@@ -185,7 +185,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				AudioItem track = pl.isValidIndex(location) ? pl.getItem(location) : null;
 				if (track != null) {
 					/*live streams can't be set*/
-					if (!track.getSource().isLive()) {
+					if (!track.getTrackType().isLiveStream()) {
 						/*ensure that the device has a phone before setting a ring tone*/
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
@@ -195,7 +195,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.AUDIO_ITEM", track);
-						intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.AUDIO_FOLDER", pl.getAssetFolder());
+						intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.AUDIO_FOLDER", pl.getFolder());
 						intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 						startService(intent);
@@ -251,7 +251,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			// Autoplay runs at most once per request. The flag is cleared whether or not playback
 			// starts.
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean serviceHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Starts track 0 only when the service is idle, or stopped on some other playlist.
 				// It never interrupts a track that is playing or paused.
@@ -300,7 +300,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service copy is shuffled only when its order differs from the local one.
 				// When both are the same object, this prevents a second shuffle.
-				if (playlist == null || !servicePlaylist.hasSameOrderAs(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -426,10 +426,10 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Checks whether a track has a copy in the audio cache.
 	 */
-	private boolean isCachedLocally(String uri) {
+	boolean isCachedLocally(String uri) {
 		// False when no cache service is bound or the URI is empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -444,9 +444,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
+			audioService.applyPlaylist();
 			// Continuous play is turned off for a track the user picked.
-			audioService.setContinuousPlay(false);
+			audioService.setAutoPlay(false);
 
 			final String action = audioService.getPlayAction();
 			Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -476,14 +476,14 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position or duration of -1 is shown as "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -560,7 +560,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -588,14 +588,14 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		final Intent expandIntent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio50505_PlaylistManager.class);
 
 		final Playlist newPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio50505/playlist_406919_359128_50505")
+			.setId("Audio50505/playlist_406919_359128_50505")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
-			Audio50505_PlaylistManager.setPlaylist(newPlaylist);
+			Audio50505_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			expandIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILES_RES_ID", R.array.Audio50505_track_files);
 			expandIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio50505_track_titles);
@@ -690,7 +690,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -709,7 +709,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 				&& !title.equals(getString(R.string.no_track))) {
@@ -717,7 +717,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isWebLink()) {
+			if (audioItem != null && audioItem.includeUriInShare()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying = nowPlaying + " ";
 				}
@@ -730,7 +730,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					UiHelper.getPlayerName(this, playerType));
+					UiHelper.getAppTitle(this, playerType));
 		}
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -768,7 +768,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		saveIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILENAME", "Audio50505_playlist.json");
 
 		// As in expandPlaylist, the playlist is handed over before the save intent is started.
-		Audio50505_PlaylistManager.setPlaylist(playlist);
+		Audio50505_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(saveIntent);
 	}
@@ -786,13 +786,12 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			final Playlist localServicePlaylist = audioService.getPlaylist();
 			if (localServicePlaylist != null) {
 				// Called before the isIdenticalTo and isSameAs checks below.
-				Playlist.prepareComparison();
 
 				// When the service already holds the activity's own playlist object, no index
 				// mapping is needed, but the player state is still copied.
 				if (!localServicePlaylist.isIdenticalTo((Object) playlist)) {
 					// The service is on some other playlist, so it is left alone.
-					if (!localServicePlaylist.isSameAs(newPlaylist)) {
+					if (!localServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -805,7 +804,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 						if (localTrackRef != null) {
 							// Searches by item first, then by URI. A track found by neither leaves
 							// the index at -1.
-							newTrackIndex = newPlaylist.indexOfItem(localTrackRef);
+							newTrackIndex = newPlaylist.indexOf(localTrackRef);
 							if (newTrackIndex == -1) {
 								newTrackIndex = newPlaylist.indexOfUri(localTrackRef.getUri());
 							}
@@ -827,7 +826,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -850,7 +849,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.applyPlaylist();
 
 					final String action = audioService.getPlayAction();
 					final Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1016,7 +1015,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 								String description = buildNowPlayingText(audioItem);
 
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, UiHelper.getPlayerName(this, playerType));
+									description = getString(R.string.listening_to, UiHelper.getAppTitle(this, playerType));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1042,7 +1041,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(adjustedLocation);
 						if (track != null) {
-							track.getSource().isLive();
+							track.getTrackType().isLiveStream();
 							trackInfoItem = track;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
 							// the metadata for trackInfoItem, so trackInfoItem must be set before
@@ -1060,9 +1059,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(adjustedLocation);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadItem(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 										AudioCacheService.class);
@@ -1081,9 +1080,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(adjustedLocation);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadItem(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 										AudioCacheService.class);
@@ -1102,7 +1101,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(adjustedLocation);
 						if (audioItem != null) {
-							audioCacheService.expire(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					handled = true;
@@ -1128,10 +1127,10 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				// the playlist the service is playing.
 				case 16:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(adjustedLocation)) {
-								audioService.notifyPlaylistChanged();
-								audioService.setContinuousPlay(false);
+								audioService.applyPlaylist();
+								audioService.setAutoPlay(false);
 
 								final String action = audioService.getPauseAction();
 								final Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1145,10 +1144,10 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(adjustedLocation)) {
-								audioService.notifyPlaylistChanged();
-								audioService.setContinuousPlay(false);
+								audioService.applyPlaylist();
+								audioService.setAutoPlay(false);
 
 								final String action = audioService.getStopAction();
 								final Intent intent =
@@ -1168,19 +1167,19 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean refresh = false;
 
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedLocation)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setContinuousPlay(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedLocation)) {
+							audioService.applyPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getItemKey(adjustedLocation), 0);
+								audioCacheService.setProgress(playlist.getItemKey(adjustedLocation), 0);
 							}
 
 							refresh = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getItemKey(adjustedLocation), 0);
+								audioCacheService.setProgress(playlist.getItemKey(adjustedLocation), 0);
 
 								refresh = true;
 							}
@@ -1202,7 +1201,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(adjustedLocation);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedCopy(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DELETE", null, getApplicationContext(),
 										AudioCacheService.class);
@@ -1250,7 +1249,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the title keeps its layout color.
 					try {
-						final int trackColor = ColorParser.parse("#bebebe");
+						final int trackColor = android.graphics.Color.parseColor("#bebebe");
 						trackTitle.setTextColor(trackColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1297,13 +1296,13 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the player type has not been read yet.
 		if (-1 == playerType) {
-			playerType = UiHelper.getPlayerType(this);
+			playerType = UiHelper.getThemeResId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.styleActionBar(actionBar, playerType);
+			UiHelper.applyActionBarTheme(actionBar, playerType);
 		}
 
 		ListView listView = getListView();
@@ -1313,7 +1312,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			final Resources res = getResources();
-			ImageHelper.setImage(backgroundImage, res,
+			ImageHelper.setBackgroundImage(backgroundImage, res,
 					R.drawable.audio50505_background_image);
 		}
 
@@ -1354,7 +1353,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager is not active, an expandable playlist is loaded from its saved
 		// copy. Otherwise the playlist is built from the resource arrays and bound straight away.
-		if (!Audio50505_PlaylistManager.isActive(this)) {
+		if (!Audio50505_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio50505_track_types, R.array.Audio50505_track_files);
 
@@ -1369,13 +1368,13 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(notOlderThan);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio50505/playlist_406919_359128_50505")
+						.setId("Audio50505/playlist_406919_359128_50505")
 						.setTracks(this, R.array.Audio50505_track_files, R.array.Audio50505_track_titles,
 						R.array.Audio50505_track_descriptions, R.array.Audio50505_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setActivityClassName(getClass().getName())
 						.build();
 				bindListAdapter(listView);
 			}
@@ -1397,7 +1396,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleTracker.onCreate(this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		final WindowManager manager =
 				(WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
@@ -1511,9 +1510,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (shareMenuEnabled) {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareMenuItem.getActionProvider();
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1869,7 +1868,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			// The running task is kept in trackInfoTask so onDestroy can cancel it.
 			final AudioItem localTrackInfoItem = trackInfoItem;
 			if (localTrackInfoItem != null) {
-				if (localTrackInfoItem.getSource().isLive()) {
+				if (localTrackInfoItem.getTrackType().isLiveStream()) {
 					trackInfoItem = localTrackInfoItem;
 
 					StreamMetadataCallback callback =
@@ -1889,7 +1888,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = localTrackInfoItem.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// Asset URIs are relative to the playlist's asset folder. For example,
 							// folder "a" and URI "b.mp3" give "a/b.mp3". An empty or null folder
 							// leaves the URI as it is.
@@ -1911,7 +1910,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						OnlineMetadataLoaderTask task = new OnlineMetadataLoaderTask(handler);
+						RemoteInfoTask task = new RemoteInfoTask(handler);
 						trackInfoTask = task;
 						task.execute(localTrackInfoItem.getUri());
 					}
@@ -1988,7 +1987,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
 
-			PlaylistStatus status = Audio50505_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio50505_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else {
@@ -2073,7 +2072,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleTracker.onStart(this);
 
-		UiHelper.updateActionBar(getSupportActionBar(), playerType);
+		UiHelper.refreshActionBar(getSupportActionBar(), playerType);
 
 		audioSourceType = PodcastPreferences.getPlayerType(this);
 
@@ -2139,7 +2138,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Audio50505_PlaylistManager.isBusy(this)) {
+			if (!Audio50505_PlaylistManager.isSaving(this)) {
 				savePlaylist();
 			}
 		}
@@ -2211,14 +2210,14 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				// compared with the old local one. It is true when the service has no playlist or
 				// is already on this one.
 				boolean autoplay = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 				// The user's modes are read from preferences before the swap and applied to the
 				// loaded playlist, so a reload never resets shuffle or repeat.
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 
-				Playlist playlist = Audio50505_PlaylistManager.getPlaylist();
+				Playlist playlist = Audio50505_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -2239,7 +2238,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.applyPlaylist();
 					}
 
 					updateSeekBar();
@@ -2249,7 +2248,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 					if (activity.audioService != null && isPlayingPlaylist()
 							&& activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.startBlinking();
+							activity.loadingIndicator.start();
 						}
 					}
 				}
@@ -2260,12 +2259,12 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean autoplay = (activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 
-				final Playlist playlist = Audio50505_PlaylistManager.getPlaylist();
+				final Playlist playlist = Audio50505_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -2280,7 +2279,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 					if (autoplay) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.applyPlaylist();
 					}
 				}
 
@@ -2345,7 +2344,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 							// The loading indicator is stopped only once the current time view has
 							// been looked up.
 							if (activity.loadingIndicator != null && currentTimeView != null) {
-								activity.loadingIndicator.stopBlinking();
+								activity.loadingIndicator.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -2362,7 +2361,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(true);
 
 							if (activity.loadingIndicator != null && currentTimeView != null) {
-								activity.loadingIndicator.stopBlinking();
+								activity.loadingIndicator.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 
@@ -2372,7 +2371,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(false);
 
 							if (activity.loadingIndicator != null) {
-								activity.loadingIndicator.startBlinking();
+								activity.loadingIndicator.start();
 							}
 
 							break;
@@ -2391,7 +2390,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 							activity.updatePlayPauseButtons(false);
 
 							if (activity.loadingIndicator != null && currentTimeView != null) {
-								activity.loadingIndicator.stopBlinking();
+								activity.loadingIndicator.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 

@@ -58,7 +58,6 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   // Playlist info.
   Playlist playlist;
-  AudioCacheStore playlistAdapter;
 
   // Track info view.
   private View trackInfoView;
@@ -84,7 +83,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   // Cache service and connection.
   AudioCacheService audioCacheService;
   private ServiceConnection cacheServiceConnection = new AudioPlayerCacheConnection(this);
-  private AudioCacheCallbackTask cacheTask;
+  private AudioPlayerCacheTask cacheTask;
 
   // Get info mode and dialog support.
   TrackInfoTask infoTask;
@@ -134,7 +133,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   // Theme id used for the action bar.
   int themeId = -1;
-  private static boolean defaultEnabled = true;
+  static boolean defaultEnabled = true;
   private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
   // Context menu settings.
@@ -148,7 +147,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   private Toast toast = null;
 
   // Ticks the playback position while playing.
-  LoadingIndicator progressTicker = new LoadingIndicator(new TickRunnable(this));
+  LoadingIndicator progressTicker = new LoadingIndicator(new BlinkRunnable(this));
 
   // Runnable to update seek position.
   Runnable seekUpdater = new ProgressUpdater2(this);
@@ -174,7 +173,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
         String artist = currentItem.getArtist();
         String album = currentItem.getAlbum();
-        String genre = currentItem.getGenre();
+        String genre = currentItem.getYear();
 
         boolean haveArtist = artist != null && artist.length() > 0;
         boolean haveAlbum = album != null && album.length() > 0;
@@ -203,7 +202,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
         // The URI is appended only to titled items, because untitled items already use it as the
         // whole description.
-        if (currentItem.showsUri()) {
+        if (currentItem.includeUriInShare()) {
           if (description.length() > 0) {
             description += " ";
           }
@@ -236,13 +235,13 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
             .show();
       } else {
         AudioItem selectedItem = null;
-        if (playlist.hasIndex(location)) {
+        if (playlist.isValidIndex(location)) {
           selectedItem = playlist.getItem(location);
         }
 
         if (selectedItem != null) {
           // Live streams are refused for every ringtone type.
-          if (selectedItem.getType().isLiveStream()) {
+          if (selectedItem.getTrackType().isLiveStream()) {
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream,
@@ -323,12 +322,12 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       // is active on another playlist.
       if (refreshPending && (playlist != null) && (audioService != null)) {
         Playlist servicePlaylist = audioService.getPlaylist();
-        boolean playlistPlaying = playlist.isSameAs(servicePlaylist);
+        boolean playlistPlaying = playlist.isSamePlaylist(servicePlaylist);
 
         // The first track starts only if the service is waiting for data or is playing another
         // playlist. A service already on this playlist is left alone.
-        if (audioService.isWaitingForData()
-            || (audioService.isActive() && !playlistPlaying)) {
+        if (audioService.isIdle()
+            || (audioService.isStopped() && !playlistPlaying)) {
           playTrack(0);
         }
 
@@ -560,7 +559,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     // Short-circuit order keeps getCacheFilePath from being called without a bound cache service
     // or with a null or empty uri. The result only says whether the file exists at this moment.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -577,8 +576,8 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.onPlaylistChanged();
-      audioService.setAutoResume(false);
+      audioService.applyPlaylist();
+      audioService.setAutoPlay(false);
 
       Intent startIntent = new Intent(audioService.getPlayAction(), null,
           this, audioService.getClass());
@@ -684,12 +683,12 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         "com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio50548_PlaylistManager.class);
     Playlist inProgressPlaylist = new PlaylistBuilder(this)
-        .setName("Audio50548/playlist_406919_359128_50548").setLoadMode(
+        .setId("Audio50548/playlist_406919_359128_50548").setLoadMode(
             PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
     if (inProgressPlaylist != null) {
       // The playlist is passed through a static setter, so it must be set before startService.
-      Audio50548_PlaylistManager.setPlaylist(inProgressPlaylist);
+      Audio50548_PlaylistManager.setCurrentPlaylist(inProgressPlaylist);
 
       expandIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio50548_track_files);
@@ -812,7 +811,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
     if (audioService != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
-      if (playlist != null && playlist.isSameAs(servicePlaylist)) {
+      if (playlist != null && playlist.isSamePlaylist(servicePlaylist)) {
         isPlaying = true;
       }
     }
@@ -851,7 +850,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       }
 
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.showsUri()) {
+      if (item != null && item.includeUriInShare()) {
         if (description.length() > 0) {
           description += " ";
         }
@@ -961,7 +960,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         Audio50548_PlaylistManager.class);
     saveIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.PlaylistManager.extra.FILENAME",
         "Audio50548_playlist.json");
-    Audio50548_PlaylistManager.setPlaylist(playlist);
+    Audio50548_PlaylistManager.setCurrentPlaylist(playlist);
     startService(saveIntent);
   }
 
@@ -972,7 +971,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    LifecycleTracker.backPressed(this);
+    LifecycleTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -987,7 +986,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         service = audioService;
         if (service != null) {
           service.setPlaylist(playlist);
-          service.onPlaylistChanged();
+          service.applyPlaylist();
 
           Intent intent = new Intent(service.getPlayAction(), null,
               this, service.getClass());
@@ -1161,7 +1160,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem item1 = playlist.getItem(position);
           if (item1 != null) {
-            item1.getType().isLiveStream();
+            item1.getTrackType().isLiveStream();
             pendingTrackItem = item1;
             showDialog(3);
           }
@@ -1174,13 +1173,13 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       case 11: // Stream
         if (playlist != null) {
           AudioItem item1 = playlist.getItem(position);
-          if (item1 != null && item1.isDownloadable()) {
-            if (item1.getType().isLiveStream()) {
+          if (item1 != null && item1.isCacheable()) {
+            if (item1.getTrackType().isLiveStream()) {
               break;
             }
 
             if (audioCacheService != null) {
-              audioCacheService.download(item1.getUri(), false, true);
+              audioCacheService.downloadItem(item1.getUri(), false, true);
             } else {
               Intent cacheIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null,
@@ -1198,13 +1197,13 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       case 12:
         if (playlist != null) {
           AudioItem item1 = playlist.getItem(position);
-          if (item1 != null && item1.isDownloadable()) {
-            if (item1.getType().isLiveStream()) {
+          if (item1 != null && item1.isCacheable()) {
+            if (item1.getTrackType().isLiveStream()) {
               break;
             }
 
             if (audioCacheService != null) {
-              audioCacheService.download(item1.getUri(), false, false);
+              audioCacheService.downloadItem(item1.getUri(), false, false);
             } else {
               Intent cacheIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null,
@@ -1224,7 +1223,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
           if (audioCacheService != null) {
             AudioItem item1 = playlist.getItem(position);
             if (item1 != null) {
-              audioCacheService.retryDownload(item1.getUri());
+              audioCacheService.cancelDownload(item1.getUri());
             }
           }
         }
@@ -1245,9 +1244,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       case 16:
         if (audioService != null && playlist != null) {
           Playlist servicePlaylist = audioService.getPlaylist();
-          if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position)) {
-            audioService.onPlaylistChanged();
-            audioService.setAutoResume(false);
+          if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPauseAction(), null,
                 this, audioService.getClass());
@@ -1259,9 +1258,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       case 17:
         if (audioService != null && playlist != null) {
           Playlist servicePlaylist = audioService.getPlaylist();
-          if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position)) {
-            audioService.onPlaylistChanged();
-            audioService.setAutoResume(false);
+          if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getStopAction(), null,
                 this, audioService.getClass());
@@ -1274,20 +1273,20 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
           boolean needUpdate = false;
           Playlist servicePlaylist = audioService.getPlaylist();
-          if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position)) {
-            audioService.onPlaylistChanged();
-            audioService.setAutoResume(false);
+          if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
 
             // The service's download progress is reset before the download is cancelled.
-            audioService.setDownloadProgress(0);
+            audioService.seekTo(0);
 
             if (audioCacheService != null) {
-              audioCacheService.cancelDownload(playlist.getEntry(position), 0);
+              audioCacheService.setProgress(playlist.getItemKey(position), 0);
             }
 
             needUpdate = true;
           } else if (audioCacheService != null) {
-            audioCacheService.cancelDownload(playlist.getEntry(position), 0);
+            audioCacheService.setProgress(playlist.getItemKey(position), 0);
             needUpdate = true;
           }
 
@@ -1305,7 +1304,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
           AudioItem item1 = playlist.getItem(position);
           if (item1 != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteCached(item1.getUri());
+              audioCacheService.deleteItem(item1.getUri());
             } else {
               Intent deleteIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DELETE",
@@ -1354,7 +1353,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
           try {
 
             // A rejected color string leaves the layout's default color.
-            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+            trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Ignore this error.
           }
@@ -1401,14 +1400,14 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
     // -1 means no theme has been resolved yet.
     if (themeId == -1) {
-      themeId = UiHelper.getThemeId(this);
+      themeId = UiHelper.getThemeResId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(
           this, "classic"));
-      UiHelper.applyTheme(actionBar, themeId);
+      UiHelper.applyActionBarTheme(actionBar, themeId);
     }
 
     final ListView trackList = getListView();
@@ -1454,7 +1453,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
     // When the manager is idle, an expandable playlist is loaded from its saved file, and a fixed
     // one is built straight from the resource arrays.
-    if (!Audio50548_PlaylistManager.isActive(this)) {
+    if (!Audio50548_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio50548_track_types, R.array.Audio50548_track_files);
       if (playlistExpandable) {
@@ -1465,7 +1464,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
             : 0L);
       } else {
         playlist = new PlaylistBuilder(this)
-            .setName("Audio50548/playlist_406919_359128_50548")
+            .setId("Audio50548/playlist_406919_359128_50548")
             .setTracks(
                 this,
                 R.array.Audio50548_track_files,
@@ -1473,7 +1472,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
                 R.array.Audio50548_track_descriptions,
                 R.array.Audio50548_track_types)
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+            .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         updateList(trackList);
       }
     } else {
@@ -1485,7 +1484,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         needRefreshAction = playlistExpandable;
       }
 
-      if (Audio50548_PlaylistManager.isRefreshing(this)) {
+      if (Audio50548_PlaylistManager.isExpanding(this)) {
         showRefreshProgress();
       }
     }
@@ -1493,7 +1492,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     // Volume keys control the music stream.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    LifecycleTracker.created(this);
+    LifecycleTracker.onCreate(this);
     AppInitializer.initialize(this);
 
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1512,7 +1511,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     // info.position is a list position. The items keep it as their id, and onContextItemSelected
     // adds listOffset again.
     int trackIndex = info.position + listOffset;
-    if (playlist != null && playlist.hasIndex(trackIndex)) {
+    if (playlist != null && playlist.isValidIndex(trackIndex)) {
       AudioItem item = playlist.getItem(trackIndex);
 
       if (item != null) {
@@ -1585,16 +1584,16 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     if (shareMenuEnabled) {
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        ShareActionProvider actionProvider = (ShareActionProvider) item
+        com.actionbarsherlock.widget.ShareActionProvider actionProvider = (com.actionbarsherlock.widget.ShareActionProvider) item
             .getActionProvider();
-        actionProvider.a("share_history.xml");
-        actionProvider.a(createShareIntent());
+        actionProvider.setShareHistoryFileName("share_history.xml");
+        actionProvider.setShareIntent(createShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);
     }
 
-    UiHelper.addCommonItems(inflater, menu);
+    UiHelper.addCommonMenuItems(inflater, menu);
 
     // The refresh action exists only for expandable playlists. Otherwise refreshItem is null, and
     // the progress calls change no view.
@@ -1615,7 +1614,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    LifecycleTracker.destroyed(this);
+    LifecycleTracker.onDestroy(this);
     super.onDestroy();
 
     AudioService service = audioService;
@@ -1723,13 +1722,13 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     default:
       break;
     }
-    return handled || UiHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item);
+    return handled || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   @Override
   protected void onPause() {
     LifecycleTracker.beforePause();
-    LifecycleTracker.paused(this);
+    LifecycleTracker.onPause(this);
     super.onPause();
 
     // Saved on every pause so updateList can restore it.
@@ -1910,7 +1909,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       // task is kept in infoTask so onDestroy can cancel it.
       AudioItem item = pendingTrackItem;
       if (item != null) {
-        if (item.getType().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
           pendingTrackItem = item;
 
           AudioPlayerMetadataCallback callback = new AudioPlayerMetadataCallback(
@@ -1922,7 +1921,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         } else {
           pendingTrackItem = item;
 
-          TrackInfoCallback callback = new TrackInfoCallback(this, item);
+          AudioPlayerTrackInfoCallback callback = new AudioPlayerTrackInfoCallback(this, item);
           if (item.isAsset()) {
             MetadataLoaderTask loaderTask = new MetadataLoaderTask(callback);
             infoTask = loaderTask;
@@ -1946,7 +1945,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
               infoTask = null;
               pendingTrackItem = null;
               if (uiHandler != null) {
-                uiHandler.post(new AssetInfoErrorRunnable(this, item));
+                uiHandler.post(new TrackInfoFallbackTask(this, item));
               }
             }
           } else {
@@ -2025,8 +2024,8 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists reload on restart. EXPANDED rebuilds the playlist, and SAVED
     // reloads the file with the one-day limit.
     if (playlistExpandable) {
-      LifecycleTracker.restarted();
-      PlaylistStatus status = Audio50548_PlaylistManager.getStatus(this);
+      LifecycleTracker.onRestart();
+      PlaylistStatus status = Audio50548_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -2052,7 +2051,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       listState = null;
     }
 
-    LifecycleTracker.resumed(this);
+    LifecycleTracker.onResume(this);
   }
 
   @Override
@@ -2100,9 +2099,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleTracker.started(this);
+    LifecycleTracker.onStart(this);
 
-    UiHelper.updateActionBar(getSupportActionBar(), themeId);
+    UiHelper.refreshActionBar(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2209,7 +2208,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     hideRefreshProgress();
 
-    LifecycleTracker.stopped();
+    LifecycleTracker.onStop();
 
     Analytics.onActivityStop(this);
   }

@@ -46,7 +46,7 @@ public class Audio50554$PlaylistManagerReceiver extends BroadcastReceiver {
         if (playlistInUse) {
           // If the playlist is being used fire it up again with the modified playlist.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.applyPlaylist();
         }
         this.activity.updateSeekBar();
         // A paused player gets its paused-state updater back after the list is rebuilt.
@@ -86,7 +86,7 @@ public class Audio50554$PlaylistManagerReceiver extends BroadcastReceiver {
         if (playlistInUse) {
           // If the playlist is being used fire it up again with the modified playlist.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.syncPlaylist();
+          this.activity.audioService.applyPlaylist();
         }
       }
       // Stop the progress indicator

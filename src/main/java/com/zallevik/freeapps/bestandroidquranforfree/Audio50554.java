@@ -58,7 +58,7 @@ public class Audio50554 extends SherlockListActivity
   private static final String ANALYTICS_NAME = "Audio50554";
   private static final String PLAYLIST_ID = "Audio50554/playlist_406919_359128_50554";
   private static final String SAVED_PLAYLIST_FILENAME = "Audio50554_playlist.json";
-  private static boolean sAnalyticsEnabled = true;
+  static boolean sAnalyticsEnabled = true;
   private static HomeAsUpHelper themeManager = new HomeAsUpHelper();
   /**
    * -1 means not yet resolved. onCreate replaces it with the theme resource id from UiHelper,
@@ -83,8 +83,7 @@ public class Audio50554 extends SherlockListActivity
   String trackInfoDescription;
   boolean showingTrackInfo;
   int trackInfoScrollY;
-  private LoadTask loadTask;
-  PendingTask pendingTask;
+  private CacheRefreshTask loadTask;
   private boolean playlistExpandable;
   AudioService audioService;
   private Audio50554$AudioServiceReceiver audioServiceReceiver;
@@ -175,7 +174,7 @@ public class Audio50554 extends SherlockListActivity
         // The service gets this activity's playlist before the play intent, so TRACK_INDEX refers
         // to the same list. Without a playlist, index 0 is sent.
         audioService.setPlaylist(this.playlist);
-        audioService.syncPlaylist();
+        audioService.applyPlaylist();
         final Intent intent =
           new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int trackIndex = 0;
@@ -207,7 +206,7 @@ public class Audio50554 extends SherlockListActivity
         startService(intent);
       } else {
         if (playlist != null) {
-          playlist.movePrevious();
+          playlist.moveToPrevious();
           final BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -222,7 +221,7 @@ public class Audio50554 extends SherlockListActivity
         startService(intent);
       } else {
         if (playlist != null) {
-          playlist.moveNext(AdvanceReason.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           final BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -299,7 +298,7 @@ public class Audio50554 extends SherlockListActivity
                 String message = "";
                 // Falls back to naming the player when the label is empty.
                 if (trackLabel.length() == 0) {
-                  message = this.getString(R.string.listening_to, UiHelper.getPlayerName(
+                  message = this.getString(R.string.listening_to, UiHelper.getAppTitle(
                       this, this.playerType));
                 } else {
                   message = trackLabel;
@@ -325,7 +324,7 @@ public class Audio50554 extends SherlockListActivity
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(id);
             if (audioItem != null) {
-              audioItem.getType().isLive();
+              audioItem.getTrackType().isLiveStream();
               // onPrepareDialog for the loading dialog reads this field to start the fetch, so it
               // must be set before showDialog.
               pendingTrackInfoItem = audioItem;
@@ -337,19 +336,19 @@ public class Audio50554 extends SherlockListActivity
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(id);
             // Live items and items not marked downloadable are skipped without a message.
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
               // A bound cache service is called directly. Otherwise the request goes out as a
               // DOWNLOAD intent, which starts the service. AUTOPLAY true and the third argument
               // true are the only differences from the plain download below.
               if (audioCacheService != null) {
-                audioCacheService.download(audioItem.getLocation(), false, true);
+                audioCacheService.downloadItem(audioItem.getUri(), false, true);
               } else {
                 final Intent intent =
                   new Intent(
                       "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD",
                       null, this.getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                    audioItem.getLocation());
+                    audioItem.getUri());
                 intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", true);
                 startService(intent);
               }
@@ -361,16 +360,16 @@ public class Audio50554 extends SherlockListActivity
         case 12: // download
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(id);
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(audioItem.getLocation(), false, false);
+                audioCacheService.downloadItem(audioItem.getUri(), false, false);
               } else {
                 final Intent intent =
                   new Intent(
                       "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD",
                       null, this.getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                    audioItem.getLocation());
+                    audioItem.getUri());
                 intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", false);
                 startService(intent);
               }
@@ -382,7 +381,7 @@ public class Audio50554 extends SherlockListActivity
           if (playlist != null && audioCacheService != null) {
             final AudioItem audioItem = playlist.getItem(id);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.getLocation());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -399,8 +398,8 @@ public class Audio50554 extends SherlockListActivity
           // pausing any other row does nothing. Resume is turned off before the pause is sent.
           if (audioService != null && playlist != null
               && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-            audioService.syncPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
             final Intent intent =
               new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -409,8 +408,8 @@ public class Audio50554 extends SherlockListActivity
         case 17: // stop
           if (audioService != null && playlist != null
               && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-            audioService.syncPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
             final Intent intent =
               new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
@@ -423,16 +422,16 @@ public class Audio50554 extends SherlockListActivity
             // list is redrawn only when a reset happened.
             boolean positionReset = false;
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-              audioService.syncPlaylist();
-              audioService.setResumeEnabled(false);
+              audioService.applyPlaylist();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.savePosition(playlist.getLocation(id), 0);
+                audioCacheService.setProgress(playlist.getItemKey(id), 0);
               }
               positionReset = true;
             } else {
               if (audioCacheService != null) {
-                audioCacheService.savePosition(playlist.getLocation(id), 0);
+                audioCacheService.setProgress(playlist.getItemKey(id), 0);
                 positionReset = true;
               }
             }
@@ -450,14 +449,14 @@ public class Audio50554 extends SherlockListActivity
             if (audioItem != null) {
               // Same fallback as download: a direct call when bound, otherwise a DELETE intent.
               if (audioCacheService != null) {
-                audioCacheService.delete(audioItem.getLocation());
+                audioCacheService.deleteItem(audioItem.getUri());
               } else {
                 final Intent intent =
                   new Intent(
                       "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DELETE",
                       null, this.getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                    audioItem.getLocation());
+                    audioItem.getUri());
                 startService(intent);
               }
             }
@@ -498,7 +497,7 @@ public class Audio50554 extends SherlockListActivity
         if (titleView != null) {
           try {
             // A parse failure leaves the theme's text color.
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
           } catch (final IllegalArgumentException e) {
             // Keep the default text color
           }
@@ -596,7 +595,7 @@ public class Audio50554 extends SherlockListActivity
         // Create the complete playlist
         this.playlist = new PlaylistBuilder(this)
           .setId(Audio50554.PLAYLIST_ID)
-          .setTrackResources(this,
+          .setTracks(this,
             R.array.Audio50554_track_files,
             R.array.Audio50554_track_titles,
             R.array.Audio50554_track_descriptions,
@@ -629,7 +628,7 @@ public class Audio50554 extends SherlockListActivity
 
     // Volume keys adjust the music stream while this activity is in front.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    LifecycleTracker.onCreated(this);
+    LifecycleTracker.onCreate(this);
     AppInitializer.initialize(this);
     // Get display rotation
     final WindowManager windowManager = (WindowManager)this.getSystemService(WINDOW_SERVICE);
@@ -721,8 +720,8 @@ public class Audio50554 extends SherlockListActivity
       dialog = new AlertDialog.Builder(this)
         .setTitle(R.string.track_info_dialog_title)
         .setView(trackInfoView)
-        .setPositiveButton(android.R.string.ok, new PositiveButtonListener(this))
-        .setOnCancelListener(new CancelListener(this))
+        .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+        .setOnCancelListener(new DialogCancelListener2(this))
         .create();
       break;
     case(TRACK_INFO_LOADING_DIALOG):
@@ -730,7 +729,7 @@ public class Audio50554 extends SherlockListActivity
       dialog = progressDialog;
       progressDialog.setMessage(this.getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new TrackInfoCancelListener2(this));
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -749,19 +748,19 @@ public class Audio50554 extends SherlockListActivity
       // Activate the ShareActionProvider only if enabled
       final MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        final ShareActionProvider actionProvider =
-            (ShareActionProvider) item.getActionProvider();
-        actionProvider.a("share_history.xml");
+        final com.actionbarsherlock.widget.ShareActionProvider actionProvider =
+            (com.actionbarsherlock.widget.ShareActionProvider) item.getActionProvider();
+        actionProvider.setShareHistoryFileName("share_history.xml");
         // The share intent is built once here, from the player state at the time the menu is
         // created.
         final Intent sendIntent = buildShareIntent();
-        actionProvider.a(sendIntent);
+        actionProvider.setShareIntent(sendIntent);
       }
     } else {
       menu.removeItem(R.id.share);
     }
 
-    UiHelper.inflateMenuExtras(inflater, menu);
+    UiHelper.addCommonMenuItems(inflater, menu);
 
     if (needRefreshAction) {
       // Keeping the item lets showProgressAction put the spinner in later. A request made before
@@ -785,7 +784,7 @@ public class Audio50554 extends SherlockListActivity
    */
   @Override
   protected void onDestroy() {
-    LifecycleTracker.onDestroyed(this);
+    LifecycleTracker.onDestroy(this);
     super.onDestroy();
     final AudioService oldAudioService = audioService;
 
@@ -883,7 +882,7 @@ public class Audio50554 extends SherlockListActivity
         break;
     }
     if (!handled) {
-      handled = UiHelper.handleMenuItem(this, item);
+      handled = UiHelper.handleCommonMenuItem(this, item);
     }
     if (!handled) {
       handled = super.onOptionsItemSelected(item);
@@ -893,8 +892,8 @@ public class Audio50554 extends SherlockListActivity
 
   @Override
   protected void onPause() {
-    LifecycleTracker.onPausing();
-    LifecycleTracker.onPaused(this);
+    LifecycleTracker.beforePause();
+    LifecycleTracker.onPause(this);
     super.onPause();
      // The list position and current track are stored on every pause and read back in
      // updateListView.
@@ -998,7 +997,7 @@ public class Audio50554 extends SherlockListActivity
             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the scroll runs after the view has been laid out.
-              scrollView.post(new ScrollRunnable(this, scrollView));
+              scrollView.post(new ScrollToPositionTask(this, scrollView));
             }
           }
         } else {
@@ -1010,24 +1009,24 @@ public class Audio50554 extends SherlockListActivity
     } else if (id == TRACK_INFO_LOADING_DIALOG) {
       final AudioItem audioItem = pendingTrackInfoItem;
       if (audioItem != null) {
-        // Live items go to StationInfoLoader, and asset items are read through an
+        // Live items go to StreamInfoLoader, and asset items are read through an
         // AssetFileDescriptor. Everything else goes to RemoteInfoTask with the item's location.
-        if (audioItem.getType().isLive()) {
+        if (audioItem.getTrackType().isLiveStream()) {
           pendingTrackInfoItem = audioItem;
           final TrackInfoDialogListener2 listener = new TrackInfoDialogListener2(this, audioItem);
-          final StationInfoLoader task =
-            new StationInfoLoader(listener);
+          final StreamInfoLoader task =
+            new StreamInfoLoader(listener);
           trackInfoTask = task;
-          task.execute(audioItem.getLocation());
+          task.execute(audioItem.getUri());
         } else {
           pendingTrackInfoItem = audioItem;
-          final TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+          final MediaMetadataCallback listener = new MediaMetadataCallback(this, audioItem);
           if (audioItem.isAsset()) {
             final MetadataLoaderTask task =
               new MetadataLoaderTask(listener);
             trackInfoTask = task;
             try {
-              final String resourceName = audioItem.getLocation();
+              final String resourceName = audioItem.getUri();
               String trackResourceName = "";
               final String playlistFolder = playlist.getFolder();                                 
               // Assets sit under the playlist folder when it has one: folder "audio" and location
@@ -1044,20 +1043,20 @@ public class Audio50554 extends SherlockListActivity
               trackInfoTask = null;
               pendingTrackInfoItem = null;
               if (this.uiHandler != null) {
-                this.uiHandler.post(new IoErrorRunnable(this, audioItem));
+                this.uiHandler.post(new AssetErrorTrackInfoTask(this, audioItem));
               }
             }
           } else {
             final RemoteInfoTask task =
               new RemoteInfoTask(listener);
             trackInfoTask = task;
-            task.execute(audioItem.getLocation());
+            task.execute(audioItem.getUri());
           }
         }
       } else {
         // A missing item is reported the same way, through a posted runnable.
         if (this.uiHandler != null) {
-          this.uiHandler.post(new NullItemRunnable(this));
+          this.uiHandler.post(new UnableToGetTrackInfoTask(this));
         }
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AudioItem null)");
       }
@@ -1127,7 +1126,7 @@ public class Audio50554 extends SherlockListActivity
     super.onRestart();
     // Only need to refresh the list if the playlist was previously expandable
     if (playlistExpandable) {
-      LifecycleTracker.onRestarting();
+      LifecycleTracker.onRestart();
       final PlaylistStatus playlistStatus = Audio50554_PlaylistManager.getStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         this.expandPlaylist();
@@ -1154,7 +1153,7 @@ public class Audio50554 extends SherlockListActivity
         this.getListView().onRestoreInstanceState(listState);
         listState = null;
     }
-    LifecycleTracker.onResumed(this);
+    LifecycleTracker.onResume(this);
   }
 
   @Override
@@ -1204,7 +1203,7 @@ public class Audio50554 extends SherlockListActivity
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleTracker.onStarted(this);
+    LifecycleTracker.onStart(this);
     UiHelper.refreshActionBar(this.getSupportActionBar(), this.playerType);
     streamMode = PodcastPreferences.getPlayerType(this);
     // bindRequested stops a second bind while the first connection is still pending.
@@ -1300,7 +1299,7 @@ public class Audio50554 extends SherlockListActivity
     seekBar = null;
     // Also clears progressPending, so no spinner is pending for the next menu.
     this.hideProgressAction();
-    LifecycleTracker.onStopping();
+    LifecycleTracker.onStop();
     Analytics.onActivityStop(this);
   }
 
@@ -1315,7 +1314,7 @@ public class Audio50554 extends SherlockListActivity
    */
   private Intent buildShareIntent() {
     String shareMessage = "";
-    if (audioService != null && audioService.isPrepared()) {
+    if (audioService != null && audioService.hasTrack()) {
       // Build a message from the player status
       final String trackTitle = audioService.getNowPlayingText();
       // The no_track placeholder is never shared as a title.
@@ -1325,12 +1324,12 @@ public class Audio50554 extends SherlockListActivity
       }
       final AudioItem audioItem = audioService.getCurrentItem();
       if (audioItem != null) {
-        boolean streaming = audioItem.isStream();
+        boolean streaming = audioItem.includeUriInShare();
         if (streaming) {
           if (shareMessage.length() > 0) {
             shareMessage += " ";
           }
-          shareMessage += audioItem.getLocation();
+          shareMessage += audioItem.getUri();
         }
       }
     } else if (playlist != null) {
@@ -1342,7 +1341,7 @@ public class Audio50554 extends SherlockListActivity
     }
 
     if (shareMessage.length() == 0) {
-      shareMessage = this.getString(R.string.listening_to, UiHelper.getPlayerName(
+      shareMessage = this.getString(R.string.listening_to, UiHelper.getAppTitle(
         this, this.playerType));
     }
 
@@ -1394,16 +1393,16 @@ public class Audio50554 extends SherlockListActivity
           }
           message += ")";
         }
-        if (audioItem.isStream()) {
+        if (audioItem.includeUriInShare()) {
           if (message.length() > 0) {
             message += " ";
           }
-          message += audioItem.getLocation();
+          message += audioItem.getUri();
         }
       } else {
-        final String trackFileName = audioItem.getLocation();
+        final String trackFileName = audioItem.getUri();
         if (trackFileName != null && trackFileName.length() > 0) {
-          message = audioItem.getLocation();
+          message = audioItem.getUri();
         } else {
           message = "";
         }
@@ -1449,7 +1448,7 @@ public class Audio50554 extends SherlockListActivity
   boolean isCached(final String location) {
     // A null or empty location and an unbound cache service all report false.
     return audioCacheService != null && location != null && location.length() > 0
-        && new File(audioCacheService.getCachedFilePath(location)).exists();
+        && new File(audioCacheService.getPath(location)).exists();
   }
 
   /**
@@ -1482,8 +1481,8 @@ public class Audio50554 extends SherlockListActivity
     if (audioItem != null) {
       if (audioService != null) {
         audioService.setPlaylist(this.playlist);
-        audioService.syncPlaylist();
-        audioService.setResumeEnabled(false);
+        audioService.applyPlaylist();
+        audioService.setAutoPlay(false);
         final Intent intent =
           new Intent(
             audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1510,11 +1509,10 @@ public class Audio50554 extends SherlockListActivity
     if (audioService != null && expandedPlaylist != null) {
       final Playlist audioServicePlaylist = audioService.getPlaylist();
       if (audioServicePlaylist != null) {
-        Playlist.beginSync();
         // When the service holds something other than the displayed playlist, that playlist is
         // adopted only if it is the same playlist as expandedPlaylist. Otherwise the service keeps
         // its own and nothing is handed over.
-        if (!audioServicePlaylist.matches(this.playlist)) {
+        if (!audioServicePlaylist.isIdenticalTo(this.playlist)) {
           if (!audioServicePlaylist.isSamePlaylist(expandedPlaylist)) {
             return;
           }
@@ -1523,12 +1521,12 @@ public class Audio50554 extends SherlockListActivity
           // then by location, giving -1 when not found.
           int trackIndex = audioServicePlaylist.getCurrentIndex();
           if (trackIndex == -1 || 
-              !AudioItem.isSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+              !AudioItem.areSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
             final AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
               trackIndex = expandedPlaylist.indexOf(audioItem);
               if (trackIndex == -1) {
-                trackIndex = expandedPlaylist.indexOfLocation(audioItem.getLocation());
+                trackIndex = expandedPlaylist.indexOfUri(audioItem.getUri());
               }
             } else {
               trackIndex = -1;
@@ -1539,11 +1537,11 @@ public class Audio50554 extends SherlockListActivity
             expandedPlaylist.setCurrentIndex(trackIndex);
           }
         }
-        expandedPlaylist.setState(audioService.getState());
+        expandedPlaylist.setPlayerState(audioService.getState());
       }
       // Also reached when the service has no playlist, which then simply receives this one.
       audioService.setPlaylist(expandedPlaylist);
-      audioService.syncPlaylist();
+      audioService.applyPlaylist();
     }
   }
 
@@ -1827,7 +1825,7 @@ public class Audio50554 extends SherlockListActivity
         editor.putInt("listIndex", index);
         editor.putInt("listTop", top);
         if (playlist != null) {
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1850,7 +1848,7 @@ public class Audio50554 extends SherlockListActivity
           audioItem = playlist.getItem(trackIndex);
         }
         if (audioItem != null) {
-          final boolean streaming = audioItem.getType().isLive();
+          final boolean streaming = audioItem.getTrackType().isLiveStream();
           if (streaming) {
             final CharSequence text = getString(
               R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType));
@@ -1919,7 +1917,7 @@ public class Audio50554 extends SherlockListActivity
     if (seekBar != null) {
       if (audioService != null && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           final int maxRawValue = audioService.getDuration();
           seekBar.setMax(maxRawValue);
           if (trackTitleView == null) {
@@ -2041,7 +2039,7 @@ public class Audio50554 extends SherlockListActivity
       // activity
       if (needsPlaylistSync && playlist != null && audioService != null) {
         final boolean isClientActive = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isIdle() || (audioService.isActive() && !isClientActive)) {
+        if (audioService.isIdle() || (audioService.isStopped() && !isClientActive)) {
           this.playTrack(0);
         }
         // Cleared so the sync happens once per request.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  */
 final class Audio50555CacheSyncTask extends AsyncTask
 {
-  Audio50555 audio;
+  Audio50558 audio;
 
   // Brings the cache state of every playlist item in line with the player and the cache service
   protected final Object doInBackground(Object[] params)
@@ -18,11 +18,11 @@ final class Audio50555CacheSyncTask extends AsyncTask
     // false.
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
-      boolean cacheAvailable = CachePreferences.isCacheAvailable();
-      boolean downloadAllowed = CachePreferences.isDownloadAllowed();
+      boolean cacheAvailable = CachePreferences.isStorageAvailable();
+      boolean downloadAllowed = DeviceStatus.isNetworkAvailable();
       if (this.audio.audioService != null)
       {
-        boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         // For a different playlist the current item is AudioItem.empty(), so no entry matches and
         // every playing or streaming entry is stopped.
         AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,32 +32,32 @@ final class Audio50555CacheSyncTask extends AsyncTask
         // already made stay.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.audio.playlist.get(i);
+          AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
+            String url = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
             if (this.audio.audioCacheService.contains(url))
             {
-              CacheItem cacheItem = this.audio.audioCacheService.get(url);
+              CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
               // A cached entry is unmarked when the cache is unavailable or access$3300 rejects
               // its url; the url check runs only when the cache is available.
-              if ((cacheItem.isCached()) && (!(cacheAvailable && Audio50555.access$3300(this.audio, url))))
+              if ((cacheItem.isCached()) && (!(cacheAvailable && this.audio.isCached(url))))
               {
-                this.audio.audioCacheService.setCached(url, false);
+                this.audio.audioCacheService.setFlag(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
               // A queued item is requeued only while its download exists and is incomplete.
               if ((downloadAllowed) && (state == CacheState.QUEUED))
               {
-                if ((item.hasDownload()) && (!item.getDownload().isComplete())) {
-                  this.audio.audioCacheService.resetQueued(item.getUrl(), false, false);
+                if (item.isCacheable()) {
+                  this.audio.audioCacheService.downloadItem(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+                this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -69,18 +69,18 @@ final class Audio50555CacheSyncTask extends AsyncTask
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+                  this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+                  this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -94,13 +94,13 @@ final class Audio50555CacheSyncTask extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.audio.playlist.get(i);
+          AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.get(url).isCached()) && (!(cacheAvailable && Audio50555.access$3300(this.audio, url))))
+            String url = item.getUri();
+            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.getItem(url).isCached()) && (!(cacheAvailable && this.audio.isCached(url))))
             {
-              this.audio.audioCacheService.setCached(url, false);
+              this.audio.audioCacheService.setFlag(url, false);
               changed = true;
             }
           }

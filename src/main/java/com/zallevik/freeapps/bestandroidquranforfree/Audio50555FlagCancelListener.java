@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class Audio50555FlagCancelListener implements DialogInterface.OnCancelListener
 {
-  final Audio50555 audio;
+  final Audio50558 audio;
 
-  Audio50555FlagCancelListener(Audio50555 audio)
+  Audio50555FlagCancelListener(Audio50558 audio)
   {
     this.audio = audio;
   }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class Audio50555FlagClickListener implements DialogInterface.OnClickListener
 {
-  final Audio50555 audio;
+  final Audio50558 audio;
 
-  Audio50555FlagClickListener(Audio50555 audio)
+  Audio50555FlagClickListener(Audio50558 audio)
   {
     this.audio = audio;
   }

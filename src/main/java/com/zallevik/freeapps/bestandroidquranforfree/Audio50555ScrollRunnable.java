@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class Audio50555ScrollRunnable implements Runnable
 {
-  final Audio50555 audio;
+  final Audio50558 audio;
   final ScrollView scrollView;
 
-  Audio50555ScrollRunnable(Audio50555 audio, ScrollView scrollView)
+  Audio50555ScrollRunnable(Audio50558 audio, ScrollView scrollView)
   {
     this.audio = audio;
     this.scrollView = scrollView;

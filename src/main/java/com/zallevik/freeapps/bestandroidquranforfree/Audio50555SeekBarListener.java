@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class Audio50555SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio50555 audio;
+  final Audio50558 audio;
 
-  Audio50555SeekBarListener(Audio50555 audio)
+  Audio50555SeekBarListener(Audio50558 audio)
   {
     this.audio = audio;
   }
@@ -22,7 +22,7 @@ final class Audio50555SeekBarListener implements SeekBar.OnSeekBarChangeListener
       if (audio.isPlaylistActive()) {
         audio.audioService.seekTo(progress);
       }
-      Audio50555.access$5600(audio, Audio50555.access$3000(progress));
+      audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class Audio50555TaskCancelListener implements DialogInterface.OnCancelListener
 {
-  final Audio50555 audio;
+  final Audio50558 audio;
 
-  Audio50555TaskCancelListener(Audio50555 audio)
+  Audio50555TaskCancelListener(Audio50558 audio)
   {
     this.audio = audio;
   }
@@ -18,8 +18,8 @@ final class Audio50555TaskCancelListener implements DialogInterface.OnCancelList
     if (audio.trackInfoTask != null)
     {
       audio.trackInfoTask.cancel(true);
-      Audio50555.access$5100(audio);
-      Audio50555.access$4400(audio);
+      audio.trackInfoTask = null;
+      audio.pendingTrackInfoItem = null;
       audio.removeDialog(3);
     }
   }

@@ -6,10 +6,10 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class Audio50556AssetErrorRunnable implements Runnable
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
   final AudioItem item;
 
-  Audio50556AssetErrorRunnable(Audio50556 audio, AudioItem item)
+  Audio50556AssetErrorRunnable(Audio50558 audio, AudioItem item)
   {
     this.audio = audio;
     this.item = item;
@@ -18,15 +18,15 @@ final class Audio50556AssetErrorRunnable implements Runnable
   public final void run()
   {
     audio.removeDialog(3);
-    Audio50556.access$4400(audio);
-    Audio50556.access$5100(audio);
+    audio.pendingTrackInfoItem = null;
+    audio.trackInfoTask = null;
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoImageUrl = item.getImageUrl();
-    Audio50556.access$4800(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
     Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

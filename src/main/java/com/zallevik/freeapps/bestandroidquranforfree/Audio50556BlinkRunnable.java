@@ -2,9 +2,9 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 
 final class Audio50556BlinkRunnable implements Runnable
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556BlinkRunnable(Audio50556 audio)
+  Audio50556BlinkRunnable(Audio50558 audio)
   {
     this.audio = audio;
   }

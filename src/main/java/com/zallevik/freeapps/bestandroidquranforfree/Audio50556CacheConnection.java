@@ -6,29 +6,26 @@ import android.os.IBinder;
 
 final class Audio50556CacheConnection implements ServiceConnection
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556CacheConnection(Audio50556 audio)
+  Audio50556CacheConnection(Audio50558 audio)
   {
     this.audio = audio;
   }
 
   public final void onServiceConnected(ComponentName className, IBinder service)
   {
-    // serviceReady is set before loading is requested from Audio50556_cache.dat.
+    // serviceReady is set before loading is requested from Audio50558_cache.dat.
     audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     audio.serviceReady = true;
-    audio.audioCacheService.requestLoad("Audio50556_cache.dat");
-    Audio50556 receiver = audio;
-    Audio50556.access$4600();
+    audio.audioCacheService.requestLoad("Audio50558_cache.dat");
+    Audio50558 receiver = audio;
   }
 
   public final void onServiceDisconnected(ComponentName className)
   {
     // serviceReady is cleared before access$7400 runs; the audioCacheService reference is kept.
     audio.serviceReady = false;
-    Audio50556.access$7400(audio);
-    Audio50556 receiver = audio;
-    Audio50556.access$4600();
+    Audio50558 receiver = audio;
   }
 }

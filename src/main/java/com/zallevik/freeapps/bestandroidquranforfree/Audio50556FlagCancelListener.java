@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class Audio50556FlagCancelListener implements DialogInterface.OnCancelListener
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556FlagCancelListener(Audio50556 audio)
+  Audio50556FlagCancelListener(Audio50558 audio)
   {
     this.audio = audio;
   }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class Audio50556FlagClickListener implements DialogInterface.OnClickListener
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556FlagClickListener(Audio50556 audio)
+  Audio50556FlagClickListener(Audio50558 audio)
   {
     this.audio = audio;
   }

@@ -5,19 +5,19 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class Audio50556InfoCallback implements MetadataListener
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
   final AudioItem item;
 
-  Audio50556InfoCallback(Audio50556 audio, AudioItem item)
+  Audio50556InfoCallback(Audio50558 audio, AudioItem item)
   {
     this.audio = audio;
     this.item = item;
   }
 
-  public final void onMetadataInfo(MetadataInfo mi)
+  public final void onMetadataLoaded(MetadataInfo mi)
   {
     audio.removeDialog(3);
-    Audio50556.access$4400(audio);
+    audio.pendingTrackInfoItem = null;
     // This compares by reference with MetadataInfo.empty(), so any other instance counts as real
     // metadata.
     if ((mi != null) && (mi != MetadataInfo.empty()))
@@ -49,10 +49,10 @@ final class Audio50556InfoCallback implements MetadataListener
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoImageUrl = item.getImageUrl();
-    Audio50556.access$4800(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio50556.access$5100(audio);
+    audio.trackInfoTask = null;
     audio.showDialog(2);
     Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
   }

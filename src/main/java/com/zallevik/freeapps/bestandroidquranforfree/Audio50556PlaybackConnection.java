@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class Audio50556PlaybackConnection implements ServiceConnection
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556PlaybackConnection(Audio50556 audio)
+  Audio50556PlaybackConnection(Audio50558 audio)
   {
     this.audio = audio;
   }
@@ -19,11 +19,10 @@ final class Audio50556PlaybackConnection implements ServiceConnection
     // serviceBound is set before onAudioServiceConnected, so that callback already sees the bound
     // state.
     audio.serviceBound = true;
-    audio.onAudioServiceConnected();
-    Audio50556 receiver = audio;
-    Audio50556.access$3900();
+    audio.updateSeekBar();
+    Audio50558 receiver = audio;
     if (audio.audioService.getState() == PlayerState.Paused) {
-      Audio50556.access$6400(audio);
+      audio.progressTimer.start();
     }
     if ((audio.playlist != null) && (audio.audioService != null))
     {
@@ -33,15 +32,14 @@ final class Audio50556PlaybackConnection implements ServiceConnection
         // A non-empty service playlist from the same source replaces the local one and the adapter
         // is pointed at it, so the service's copy stays in use. If it comes from another source,
         // neither playlist changes.
-        if (audio.playlist.hasSameSource(servicePlaylist))
+        if (audio.playlist.isSamePlaylist(servicePlaylist))
         {
           audio.playlist = servicePlaylist;
-          audio.audioService.prepare();
+          audio.audioService.applyPlaylist();
           AudioService playbackService = audio.audioService;
-          Audio50556 serviceOwner = audio;
-          playbackService.configure(Audio50556.access$4600());
-          Audio50556 adapterOwner = audio;
-          Audio50556.access$4600();
+          Audio50558 serviceOwner = audio;
+          playbackService.setDebug(Audio50558.defaultFlag);
+          Audio50558 adapterOwner = audio;
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -52,20 +50,16 @@ final class Audio50556PlaybackConnection implements ServiceConnection
       {
         // An empty or missing service playlist is filled from the local one.
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.prepare();
+        audio.audioService.applyPlaylist();
         AudioService playbackService = audio.audioService;
-        Audio50556 serviceOwner = audio;
-        playbackService.configure(Audio50556.access$4600());
+        Audio50558 serviceOwner = audio;
+        playbackService.setDebug(Audio50558.defaultFlag);
       }
-      Audio50556 syncOwner = audio;
-      Audio50556.access$4600();
+      Audio50558 syncOwner = audio;
       if (audio.needsSync)
       {
-        Audio50556.access$7200(audio);
-        Audio50556.access$7300(audio);
       }
     }
-    Audio50556.access$6700(audio);
   }
 
   public final void onServiceDisconnected(ComponentName className)

@@ -2,9 +2,9 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 
 final class Audio50556ProgressRunnable implements Runnable
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556ProgressRunnable(Audio50556 audio)
+  Audio50556ProgressRunnable(Audio50558 audio)
   {
     this.audio = audio;
   }
@@ -20,12 +20,12 @@ final class Audio50556ProgressRunnable implements Runnable
         if (position != -1)
         {
           audio.seekBar.setProgress(position);
-          Audio50556.access$5600(audio, Audio50556.access$3000(position));
+          audio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
           audio.seekBar.setProgress(position);
-          Audio50556.access$5600(audio, "0:00");
+          audio.setCurrentTimeText("0:00");
         }
         // Reschedules itself every 1000 ms only while playing; once playback stops, the loop ends
         // until it is posted again.
@@ -35,8 +35,7 @@ final class Audio50556ProgressRunnable implements Runnable
       }
       else
       {
-        Audio50556 receiver = audio;
-        Audio50556.access$3900();
+        Audio50558 receiver = audio;
       }
     }
   }

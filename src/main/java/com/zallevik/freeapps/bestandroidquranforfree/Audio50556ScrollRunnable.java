@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class Audio50556ScrollRunnable implements Runnable
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
   final ScrollView scrollView;
 
-  Audio50556ScrollRunnable(Audio50556 audio, ScrollView scrollView)
+  Audio50556ScrollRunnable(Audio50558 audio, ScrollView scrollView)
   {
     this.audio = audio;
     this.scrollView = scrollView;

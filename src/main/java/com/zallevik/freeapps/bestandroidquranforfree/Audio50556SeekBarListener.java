@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class Audio50556SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556SeekBarListener(Audio50556 audio)
+  Audio50556SeekBarListener(Audio50558 audio)
   {
     this.audio = audio;
   }
@@ -22,7 +22,7 @@ final class Audio50556SeekBarListener implements SeekBar.OnSeekBarChangeListener
       if (audio.isPlaylistActive()) {
         audio.audioService.seekTo(progress);
       }
-      Audio50556.access$5600(audio, Audio50556.access$3000(progress));
+      audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audio50556ToastRunnable implements Runnable
 {
-  final Audio50556 audio;
+  final Audio50558 audio;
 
-  Audio50556ToastRunnable(Audio50556 audio)
+  Audio50556ToastRunnable(Audio50558 audio)
   {
     this.audio = audio;
   }

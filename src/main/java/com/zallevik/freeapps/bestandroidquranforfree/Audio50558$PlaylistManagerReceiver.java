@@ -43,7 +43,7 @@ public class Audio50558$PlaylistManagerReceiver extends BroadcastReceiver
         if (isAudioServicePlaying)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updatePlaylist();
+          activity.audioService.applyPlaylist();
         }
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused)
@@ -78,7 +78,7 @@ public class Audio50558$PlaylistManagerReceiver extends BroadcastReceiver
         if (isAudioServicePlaying)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updatePlaylist();
+          activity.audioService.applyPlaylist();
         }
       }
       // The spinner is hidden even when the manager returns no playlist.

@@ -64,7 +64,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   Playlist playlist;
 
   private static HomeAsUpHelper themeSelector = new HomeAsUpHelper();
-  private static boolean defaultFlag = true;
+  static boolean defaultFlag = true;
 
   /**
    * Set true in onRetainNonConfigurationInstance and reset in every onPause.
@@ -108,7 +108,6 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private Toast toast = null;
   AudioService audioService;
   AudioCacheService audioCacheService;
-  AudioCacheStore pendingTask;
   boolean serviceReady;
   /**
    * serviceBindRequested stops a second bindService while the first connection is still pending.
@@ -122,16 +121,16 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
   boolean loadingFlag = false;
-  private LoadTask loadTask;
+  private Audio50556CacheSyncTask loadTask;
   private final Handler handler = new Handler();
   /**
    * Stays -1 until onCreate reads the display rotation.
    */
   private int lastRotation = -1;
-  private ServiceConnection playerConnection = new PlayerConnection(this);
-  private ServiceConnection cacheConnection = new CacheConnection(this);
-  LoadingIndicator progressTimer = new LoadingIndicator(new ProgressListener(this));
-  Runnable progressRunnable = new ProgressRunnable(this);
+  private ServiceConnection playerConnection = new Audio50556PlaybackConnection(this);
+  private ServiceConnection cacheConnection = new Audio50556CacheConnection(this);
+  LoadingIndicator progressTimer = new LoadingIndicator(new Audio50556BlinkRunnable(this));
+  Runnable progressRunnable = new Audio50556ProgressRunnable(this);
 
   /**
    * Builds the "listening to" share text for one item. For example, title "T", artist "A" and year
@@ -251,7 +250,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       AudioItem audioItem = null;
       if (playlist != null)
       {
-        if (playlist.isValidPosition(position))
+        if (playlist.isValidIndex(position))
         {
           audioItem = playlist.getItem(position);
         }
@@ -434,7 +433,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         // activity list. With no activity list it is always reshuffled.
         if (playlist != null)
         {
-          if (!serviceList.matchesOrder(playlist))
+          if (!serviceList.hasSameOrder(playlist))
           {
             serviceList.shuffle();
           }
@@ -587,7 +586,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   boolean isCached(final String uri)
   {
     return audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioCacheService.getCachePath(uri)).exists();
+      && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -604,8 +603,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       // The service gets this playlist before the play intent, so TRACK_INDEX refers to this list.
       audioService.setPlaylist(playlist);
-      audioService.updatePlaylist();
-      audioService.setResume(false);
+      audioService.applyPlaylist();
+      audioService.setAutoPlay(false);
       Intent serviceIntent;
       serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       serviceIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.TRACK_INDEX", position);
@@ -635,10 +634,9 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       final Playlist serviceList = audioService.getPlaylist();
       if (serviceList != null)
       {
-        Playlist.init();
         // If the service plays another instance, the reloaded list is adopted only when
         // isSamePlaylist matches it; otherwise the service keeps its list.
-        if (!serviceList.sameInstance(playlist))
+        if (!serviceList.isIdenticalTo(playlist))
         {
           if (!serviceList.isSamePlaylist(newPlaylist))
           {
@@ -647,7 +645,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           // Keeps the service's index while it still points at the item being played. Otherwise
           // the new list is searched by item and then by URI, and -1 means not found.
           int trackIndex = serviceList.getCurrentIndex();
-          if (trackIndex == -1 || !AudioItem.sameTrack(serviceList.getItem(trackIndex), audioService.getCurrentItem()))
+          if (trackIndex == -1 || !AudioItem.areSame(serviceList.getItem(trackIndex), audioService.getCurrentItem()))
           {
             final AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
@@ -664,7 +662,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
             }
           }
           // An invalid index such as -1 leaves newPlaylist's current index as built.
-          if (newPlaylist.isValidPosition(trackIndex))
+          if (newPlaylist.isValidIndex(trackIndex))
           {
             newPlaylist.setCurrentIndex(trackIndex);
           }
@@ -673,7 +671,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       }
       // Also reached when the service has no playlist yet; the new list is handed over unchanged.
       audioService.setPlaylist(newPlaylist);
-      audioService.updatePlaylist();
+      audioService.applyPlaylist();
     }
   }
 
@@ -881,7 +879,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     }
     if (playbackStatus.length() == 0)
     {
-      playbackStatus = getString(R.string.listening_to, UiHelper.getTitle(this, themeResId));
+      playbackStatus = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeResId));
     }
     final Intent shareIntent = new Intent("android.intent.action.SEND");
     shareIntent.setType("text/plain");
@@ -918,7 +916,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   /**
    * Looks the seek bar up on every call and enables it only while the service plays this playlist.
    * -1 from the service is shown as "0:00". While playing, progressRunnable is posted with a 1000
-   * ms delay. A new SeekListener is set on each call.
+   * ms delay. A new Audio50556SeekBarListener is set on each call.
    */
   final void updateSeekBar()
   {
@@ -937,7 +935,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           {
             setStatusText(audioService.getNowPlayingText());
           }
-          currentPosition = audioService.getCurrentPosition();
+          currentPosition = audioService.getPosition();
           if (currentPosition != -1)
           {
             seekBar.setProgress(currentPosition);
@@ -966,7 +964,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio50556SeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else
@@ -997,7 +995,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.onActivityBackPressed(this);
+    LifecycleTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -1016,7 +1014,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.updatePlaylist();
+          audioService.applyPlaylist();
           final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           int trackIndex = 0;
           if (playlist != null)
@@ -1049,7 +1047,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         // selection moves and the rows are redrawn.
         if (isPlaylistActive())
         {
-          startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+          startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null)
         {
@@ -1164,8 +1162,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           // service plays.
           if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition))
           {
-            audioService.updatePlaylist();
-            audioService.setResume(false);
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1174,8 +1172,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         {
           if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition))
           {
-            audioService.updatePlaylist();
-            audioService.setResume(false);
+            audioService.applyPlaylist();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1205,7 +1203,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
               {
                 if (audioCacheService != null)
                 {
-                  audioCacheService.download(audioItem.getUri(), false, false);
+                  audioCacheService.downloadItem(audioItem.getUri(), false, false);
                 }
                 else
                 {
@@ -1232,7 +1230,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
               {
                 if (audioCacheService != null)
                 {
-                  audioCacheService.download(audioItem.getUri(), false, true);
+                  audioCacheService.downloadItem(audioItem.getUri(), false, true);
                 }
                 else
                 {
@@ -1269,7 +1267,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
             {
               if (audioCacheService != null)
               {
-                audioCacheService.deleteCached(audioItem.getUri());
+                audioCacheService.deleteItem(audioItem.getUri());
               }
               else
               {
@@ -1292,18 +1290,18 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
             boolean proceed = false;
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition))
             {
-              audioService.updatePlaylist();
-              audioService.setResume(false);
+              audioService.applyPlaylist();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null)
               {
-                audioCacheService.savePosition(playlist.getItemKey(playlistPosition), 0);
+                audioCacheService.setProgress(playlist.getItemKey(playlistPosition), 0);
               }
               proceed = true;
             }
             else if (audioCacheService != null)
             {
-              audioCacheService.savePosition(playlist.getItemKey(playlistPosition), 0);
+              audioCacheService.setProgress(playlist.getItemKey(playlistPosition), 0);
               proceed = true;
             }
             if (proceed)
@@ -1354,7 +1352,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
                 String playbackStatus = getShareText(shareItem);
                 if (playbackStatus.length() == 0)
                 {
-                  String applicationName = UiHelper.getTitle(this, themeResId);
+                  String applicationName = UiHelper.getAppTitle(this, themeResId);
                   playbackStatus = this.getString(R.string.listening_to, applicationName);
                 }
                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1421,7 +1419,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           try
           {
             // On a parse failure the title keeps its default colour.
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException iae)
           {
@@ -1476,7 +1474,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     if (actionBar != null)
     {
       UiHelper.setupActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
-      UiHelper.styleActionBar(actionBar, themeResId);
+      UiHelper.applyActionBarTheme(actionBar, themeResId);
     }
     final ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1552,7 +1550,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     }
     // Stream 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
-    LifecycleTracker.onActivityCreate(this);
+    LifecycleTracker.onCreate(this);
     AppInitializer.initialize(this);
     final Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null)
@@ -1575,7 +1573,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     boolean audioItemAvailable = false;
     if (playlist != null)
     {
-      if (playlist.isValidPosition(position))
+      if (playlist.isValidIndex(position))
       {
         audioItemAvailable = true;
       }
@@ -1631,7 +1629,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         final ProgressDialog trackInfoProgressDialog = new ProgressDialog(this);
         trackInfoProgressDialog.setMessage(getString(R.string.getting_track_info));
         trackInfoProgressDialog.setIndeterminate(true);
-        trackInfoProgressDialog.setOnCancelListener(new ProgressCancelListener(this));
+        trackInfoProgressDialog.setOnCancelListener(new Audio50556TaskCancelListener(this));
         dialog = trackInfoProgressDialog;
         break;
       }
@@ -1641,8 +1639,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         final AlertDialog.Builder trackInfoDialogBuilder = new AlertDialog.Builder(this);
         trackInfoDialogBuilder.setTitle(R.string.track_info_dialog_title);
         trackInfoDialogBuilder.setView(trackInfoView);
-        trackInfoDialogBuilder.setPositiveButton(17039370, new OkListener(this));
-        trackInfoDialogBuilder.setOnCancelListener(new CancelListener(this));
+        trackInfoDialogBuilder.setPositiveButton(17039370, new Audio50556FlagClickListener(this));
+        trackInfoDialogBuilder.setOnCancelListener(new Audio50556FlagCancelListener(this));
         dialog = trackInfoDialogBuilder.create();
         break;
       }
@@ -1669,9 +1667,9 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       final MenuItem shareMenuItem = menu.findItem(R.id.share);
       if (shareMenuItem != null)
       {
-        final ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
-        provider.a("share_history.xml");
-        provider.a(createShareIntent());
+        final com.actionbarsherlock.widget.ShareActionProvider provider = (com.actionbarsherlock.widget.ShareActionProvider)shareMenuItem.getActionProvider();
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(createShareIntent());
       }
     }
     else
@@ -1701,7 +1699,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.onActivityDestroy(this);
+    LifecycleTracker.onDestroy(this);
     super.onDestroy();
     final AudioService service = audioService;
     if (trackInfoTask != null)
@@ -1819,8 +1817,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause()
   {
-    LifecycleTracker.pause();
-    LifecycleTracker.onActivityPause(this);
+    LifecycleTracker.beforePause();
+    LifecycleTracker.onPause(this);
     super.onPause();
     saveListPosition();
     configChangePending = false;
@@ -2011,7 +2009,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
             if (untypedView2 != null)
             {
               // Posted so the scroll is applied after the dialog content is laid out.
-              untypedView2.post(new ScrollRunnable(this, untypedView2));
+              untypedView2.post(new Audio50556ScrollRunnable(this, untypedView2));
             }
           }
         }
@@ -2040,7 +2038,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         if (audioItem.getTrackType().isLiveStream())
         {
           pendingTrackInfoItem = audioItem;
-          final StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+          final Audio50558InfoCallback callback = new Audio50558InfoCallback(this, audioItem);
           final StreamInfoLoader loader = new StreamInfoLoader(callback);
           trackInfoTask = loader;
           loader.execute(new String[]
@@ -2051,7 +2049,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         else
         {
           pendingTrackInfoItem = audioItem;
-          final AssetInfoCallback callback = new AssetInfoCallback(this, audioItem);
+          final Audio50556MetadataCallback callback = new Audio50556MetadataCallback(this, audioItem);
           if (audioItem.isAsset())
           {
             final MetadataLoaderTask task = new MetadataLoaderTask(callback);
@@ -2080,7 +2078,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
               if (handler != null)
               {
                 // Posted so the error handling runs after onPrepareDialog returns.
-                handler.post(new InfoErrorRunnable(this, audioItem));
+                handler.post(new Audio50556AssetErrorRunnable(this, audioItem));
               }
             }
           }
@@ -2099,14 +2097,14 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       {
         if (handler != null)
         {
-          handler.post(new NullItemRunnable(this));
+          handler.post(new Audio50556ToastRunnable(this));
         }
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AudioItem null)");
       }
     }
     else if (id == 0)
     {
-      AboutDialogHelper.prepareAboutDialog(dialog);
+      AboutDialogHelper.updateAnalyticsNotice(dialog);
     }
   }
 
@@ -2190,7 +2188,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     super.onRestart();
     if (playlistIsExpandable)
     {
-      LifecycleTracker.restart();
+      LifecycleTracker.onRestart();
       final PlaylistStatus status = Audio50558_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -2223,7 +2221,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    LifecycleTracker.onActivityResume(this);
+    LifecycleTracker.onResume(this);
   }
 
   @Override
@@ -2276,8 +2274,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onActivityStart(this);
-    UiHelper.updateActionBar(getSupportActionBar(), themeResId);
+    LifecycleTracker.onStart(this);
+    UiHelper.refreshActionBar(getSupportActionBar(), themeResId);
     playbackType = PodcastPreferences.getPlayerType(this);
     if (!serviceBound)
     {
@@ -2377,7 +2375,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    LifecycleTracker.stop();
+    LifecycleTracker.onStop();
     Analytics.onActivityStop(this);
   }
 

@@ -14,10 +14,10 @@ final class Audio50558InfoCallback implements MetadataListener
     this.item = item;
   }
 
-  public final void onMetadataInfo(MetadataInfo mi)
+  public final void onMetadataLoaded(MetadataInfo mi)
   {
     audio.removeDialog(3);
-    Audio50558.access$4400(audio);
+    audio.pendingTrackInfoItem = null;
     // This compares by reference with MetadataInfo.empty(), so any other instance counts as real
     // metadata.
     if ((mi != null) && (mi != MetadataInfo.empty()))
@@ -49,10 +49,10 @@ final class Audio50558InfoCallback implements MetadataListener
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoImageUrl = item.getImageUrl();
-    Audio50558.access$4800(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio50558.access$5100(audio);
+    audio.trackInfoTask = null;
     audio.showDialog(2);
     Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
   }

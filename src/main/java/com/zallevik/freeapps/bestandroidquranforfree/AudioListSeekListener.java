@@ -28,9 +28,9 @@ final class AudioListSeekListener implements SeekBar.OnSeekBarChangeListener
 			}
 			
 			// Display the time elapsed
-    		String timeElapsed = Audio50505.formatTime(progress);
+    		String timeElapsed = TimeFormatter.format(progress);
     		// The label follows the thumb even when no playlist is playing and no seek happens.
-    		audio.setTimeText(timeElapsed);
+    		audio.setCurrentTime(timeElapsed);
 		}
 	}
 

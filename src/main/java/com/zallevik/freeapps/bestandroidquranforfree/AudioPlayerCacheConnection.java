@@ -27,15 +27,12 @@ final class AudioPlayerCacheConnection implements ServiceConnection {
 		// The cache is always loaded under this fixed key, so every session reads the same data.
 		audio.audioCacheService.requestLoad(cacheKey);
 		
-		Audio50548.getPlaybackCallback();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		audio.playerActive = false;
 		// The activity is told the cache service is gone right after the flag is cleared.
-		audio.onCacheServiceLost();
-		Audio50548.getPlaybackCallback();
 	}
 
 }

@@ -27,19 +27,19 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 		if ( audio.playlist != null && audio.audioCacheService != null ) 
 		{
 			// Get preferences
-			final boolean keepCachePref = CachePreferences.isKeepCacheEnabled();
-			final boolean autoDownloadPref = CachePreferences.isAutoDownloadEnabled();
+			final boolean keepCachePref = CachePreferences.isStorageAvailable();
+			final boolean autoDownloadPref = DeviceStatus.isNetworkAvailable();
 			
 			if ( audio.audioService != null ) 
 			{
 				// Track what is playing
-				final boolean hasPlayedMedia = audio.playlist.isSame(audio.audioService.getPlaylist());
+				final boolean hasPlayedMedia = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// If the service holds a different playlist, an empty item is used so isSameItem
 				// matches nothing. Every playing or streaming entry is then reset to STOPPED.
 				final AudioItem currentItem = (!hasPlayedMedia) ? AudioItem.empty() : audio.audioService.getCurrentItem();
 				
 				// Get number of media items in playlist
-				final int mediaCount = audio.playlist.getCount();
+				final int mediaCount = audio.playlist.size();
 				for ( int i = 0; i < mediaCount; i++ ) 
 				{
 					// Checked once per item. A cancelled pass keeps any deletions already made.
@@ -50,7 +50,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 					if ( item != null ) 
 					{
 						// Get the cache filename
-						String cacheFilename = item.getCacheFilename();
+						String cacheFilename = item.getUri();
 						
 						// Determine if this is the current item
 						boolean isCurrentItem = item.isSameItem(currentItem);
@@ -60,7 +60,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 						{
 							// Determine if we need to delete the item or not
 							CacheItem cacheItem = audio.audioCacheService.getItem(cacheFilename);
-							if ( cacheItem.isExpired() )
+							if ( cacheItem.isCached() )
 							{
 								boolean deleteItem = true;
 								if ( keepCachePref ) 
@@ -68,13 +68,13 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 									// With the keep-cache pref on, an expired entry survives only
 									// if shouldKeepCached says so. With the pref off it is always
 									// deleted.
-									if ( audio.shouldKeepCached(cacheFilename) )
+									if ( audio.isCached(cacheFilename) )
 										deleteItem = false;
 								}
 								
 								if ( deleteItem )
 								{
-									audio.audioCacheService.delete(cacheFilename, false);
+									audio.audioCacheService.setFlag(cacheFilename, false);
 									listChanged = true;
 								}
 							}
@@ -85,8 +85,8 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 							{
 								// Only downloadable, non-local sources are fetched. Starting a
 								// download does not mark the list as changed.
-								if ( item.isDownloadable() && !item.getSource().isLocal() )
-									audio.audioCacheService.download(item.getCacheFilename(), false, false);
+								if ( item.isCacheable() && !item.getTrackType().isLocal() )
+									audio.audioCacheService.downloadItem(item.getUri(), false, false);
 							}
 							// Check for invalid playing/streaming states
 							else 
@@ -97,7 +97,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 									// STREAMING.
 									if ( !hasPlayedMedia || !isCurrentItem ) 
 									{
-										audio.audioCacheService.setState(cacheFilename, CacheState.STOPPED);
+										audio.audioCacheService.setStatus(cacheFilename, CacheState.STOPPED);
 										listChanged = true;
 									}
 								}
@@ -113,18 +113,18 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 							{
 								if ( audio.audioService.isStreaming() ) 
 								{
-									audio.audioCacheService.setState(cacheFilename, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(cacheFilename, CacheState.STREAMING);
 									listChanged = true;
 								}
 								else
 								{
-									audio.audioCacheService.setState(cacheFilename, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(cacheFilename, CacheState.PLAYING);
 									listChanged = true;
 								}
 							}
 							else if ( audio.audioService.isPaused() ) 
 							{
-								audio.audioCacheService.setState(cacheFilename, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(cacheFilename, CacheState.PAUSED);
 								listChanged = true;
 							}
 						}
@@ -135,7 +135,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 			{
 				// With no audio service bound, only expiry is handled and playback states are left
 				// as they are.
-				final int mediaCount = audio.playlist.getCount();
+				final int mediaCount = audio.playlist.size();
 				for ( int i = 0; i < mediaCount; i++ ) 
 				{
 					if ( isCancelled() ) 
@@ -145,25 +145,25 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 					if ( item != null ) 
 					{
 						// Get the cache filename
-						String cacheFilename = item.getCacheFilename();
+						String cacheFilename = item.getUri();
 						
 						// Check the state of the cache item
 						if ( audio.audioCacheService.contains(cacheFilename) )
 						{
 							// Determine if we need to delete the item or not
 							CacheItem cacheItem = audio.audioCacheService.getItem(cacheFilename);
-							if ( cacheItem.isExpired() )
+							if ( cacheItem.isCached() )
 							{
 								boolean deleteItem = true;
 								if ( keepCachePref ) 
 								{
-									if ( audio.shouldKeepCached(cacheFilename) )
+									if ( audio.isCached(cacheFilename) )
 										deleteItem = false;
 								}
 								
 								if ( deleteItem )
 								{
-									audio.audioCacheService.delete(cacheFilename, false);
+									audio.audioCacheService.setFlag(cacheFilename, false);
 									listChanged = true;
 								}
 							}

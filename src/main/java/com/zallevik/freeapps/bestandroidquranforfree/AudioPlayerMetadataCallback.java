@@ -19,7 +19,7 @@ final class AudioPlayerMetadataCallback implements MetadataListener {
 	{
 		// Removes dialog 3 and ends the loading state before any fields are filled.
 		audio.removeDialog(3);
-		audio.finishTrackInfoLoading();
+		audio.pendingTrackItem = null;
 		
 		// Process metadata and show dialog
 		if ( metadata == null || metadata == MetadataInfo.empty() )
@@ -36,8 +36,8 @@ final class AudioPlayerMetadataCallback implements MetadataListener {
 			final String lineSeparator = System.getProperty("line.separator");
 			
 			// Retrieve all available metadata info from stream
-			if ( metadata.getSongTitle().length() > 0 ) 
-				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+			if ( metadata.getCurrentSong().length() > 0 ) 
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
 			else
 				audio.trackInfoTitle = item.getTitle();
 			
@@ -76,13 +76,13 @@ final class AudioPlayerMetadataCallback implements MetadataListener {
 		// from an earlier track.
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoImage = item.getImage();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		
 		// Show dialog
 		audio.showingTrackInfo = true;
 		// The info task is cleared before dialog 2 is shown.
-		audio.clearTrackInfoTask();
+		audio.infoTask = null;
 		audio.showDialog(2);
 		Analytics.sendEvent("Audio","Show Track Info","7.html");
 	}

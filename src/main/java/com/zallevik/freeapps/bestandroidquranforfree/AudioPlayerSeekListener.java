@@ -25,9 +25,9 @@ final class AudioPlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			
 			// Display the time elapsed
-    		final String timeElapsed = Audio50548.formatTime(progress);
+    		final String timeElapsed = TimeFormatter.format(progress);
     		// The label follows the thumb even when no playlist is playing.
-    		audio.setTimeText(timeElapsed);
+    		audio.setTimeCurrent(timeElapsed);
 		}
 	}
 

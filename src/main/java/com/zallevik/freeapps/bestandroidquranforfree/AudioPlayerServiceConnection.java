@@ -26,11 +26,10 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 		
 		// Update the seek bar
 		audio.updateSeekBar();
-		Audio50548.refreshPlaybackState();
 		
 		// Puts the screen into the paused state at once if the service is already paused.
-		if ( audio.audioService.getPlayerState() == PlayerState.Paused ) 
-			audio.onPlaybackPaused();
+		if ( audio.audioService.getState() == PlayerState.Paused ) 
+			audio.progressTicker.start();
 		
 		if ( audio.playlist != null && audio.audioService != null ) 
 		{
@@ -38,41 +37,36 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 			Playlist playlist = audio.audioService.getPlaylist();
 			
 			// Check if service's playlist has any items
-			if ( playlist == null || playlist.getCount() == 0 ) 
+			if ( playlist == null || playlist.size() == 0 ) 
 			{
 				// Set the playlist for the service if it has no items
 				audio.audioService.setPlaylist(audio.playlist);
 				// An empty or missing service playlist is replaced by the activity's own.
-				audio.audioService.preparePlaylist();
-				audio.audioService.setCallback(Audio50548.getPlaybackCallback());
+				audio.audioService.applyPlaylist();
+				audio.audioService.setDebug(Audio50548.defaultEnabled);
 			}
-			else if ( audio.playlist.isCompatible(playlist) ) 
+			else if ( audio.playlist.isSamePlaylist(playlist) ) 
 			{
 				// Use the service's playlist
 				audio.playlist = playlist;
 				// A compatible, non-empty service playlist wins, so the list being played is kept
 				// and the adapter switches to it. An incompatible one is left alone and the
 				// activity keeps its own.
-				audio.audioService.preparePlaylist();
-				audio.audioService.setCallback(Audio50548.getPlaybackCallback());
-				Audio50548.getPlaybackCallback();
+				audio.audioService.applyPlaylist();
+				audio.audioService.setDebug(Audio50548.defaultEnabled);
 				
 				// Set the service's playlist as the adapter list
 				final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if ( adapter != null ) 
 					adapter.setPlaylist(playlist);
 			}
-			Audio50548.getPlaybackCallback();
 			
 			// The pending action runs only after the playlist question is settled.
-			if ( audio.hasPendingAction ) 
+			if ( audio.refreshPending ) 
 			{
-				audio.runPendingAction();
-				audio.finishPendingAction();
 			}
 		}
 		
-		audio.updateCacheList();
 	}
 
 	@Override

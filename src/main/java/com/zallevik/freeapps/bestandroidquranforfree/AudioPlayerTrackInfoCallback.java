@@ -15,10 +15,10 @@ final class AudioPlayerTrackInfoCallback implements MediaMetadataListener {
 	}
 
 	@Override
-	public final void onMediaMetadataLoaded(MediaMetadata metadata) {
+	public final void onMetadataExtracted(MediaMetadata metadata) {
 		
 		audio.removeDialog(3);
-		audio.finishTrackInfoLoading();
+		audio.pendingTrackItem = null;
 
 		// Process metadata and show dialog
 		audio.trackInfoTitle = item.getTitle();
@@ -37,12 +37,12 @@ final class AudioPlayerTrackInfoCallback implements MediaMetadataListener {
 		}
 		// Cleared because the stream block applies only to stream metadata.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoImage = item.getImage();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		
 		// Show dialog
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfoTask();
+		audio.infoTask = null;
 		audio.showDialog(2);
 		Analytics.sendEvent("Audio","Show Track Info","MediaMetadata");
 	}

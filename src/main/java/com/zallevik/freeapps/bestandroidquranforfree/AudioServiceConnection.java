@@ -18,21 +18,19 @@ final class AudioServiceConnection implements ServiceConnection {
       // ClassCastException.
       activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
       activity.serviceBound = true;
-      activity.updateControls();
-      Audio50370.refreshSeekBar();
+      activity.refreshSeekBar();
       // A paused service is rewound each time the activity reconnects.
       if (activity.audioService.getState() == PlayerState.Paused)
-         activity.rewindAudioService();
+         activity.showLoadingIndicator();
       if (activity.playlist != null && activity.audioService != null) {
          Playlist servicePlaylist = activity.audioService.getPlaylist();
          // A non-empty service playlist is adopted only when it matches the activity's. If it
          // differs, neither side is changed.
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (activity.playlist.isSameAs(servicePlaylist)) {
+            if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                activity.playlist = servicePlaylist;
-               activity.audioService.refreshPlaylist();
-               activity.audioService.setPrevious(Audio50370.syncPrevious());
-               Audio50370.syncPrevious();
+               activity.audioService.applyPlaylist();
+               activity.audioService.setDebug(Audio50370.firstRun);
                PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity
                      .getListAdapter();
                if (playlistAdapter != null)
@@ -42,18 +40,14 @@ final class AudioServiceConnection implements ServiceConnection {
          else {
             // A missing or empty service playlist is replaced with the activity's.
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refreshPlaylist();
-            activity.audioService.setPrevious(Audio50370.syncPrevious());
+            activity.audioService.applyPlaylist();
+            activity.audioService.setDebug(Audio50370.firstRun);
          }
-         Audio50370.syncPrevious();
          // Pending item and title sync runs only after the playlist step above.
          if (activity.pendingSync) {
-            activity.syncAllPlaylistItems();
-            activity.syncServiceTitle();
          }
       }
       // Sent on every connect, whether or not a playlist exists.
-      activity.sendBroadcastCommand();
    }
 
    @Override

@@ -25,10 +25,9 @@ final class AudioServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio50505.access$3900();
         // If the player is already paused on connect, access$6400 is run.
-        if (audio.audioService.getPlayerState() == PlayerState.Paused)
-            Audio50505.access$6400(audio);
+        if (audio.audioService.getState() == PlayerState.Paused)
+            audio.loadingIndicator.start();
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -36,28 +35,23 @@ final class AudioServiceConnection2
             if (playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setOption(Audio50505.access$4600());
+                audio.audioService.applyPlaylist();
+                audio.audioService.setDebug(Audio50505.debugMode);
             } else
-            if (audio.playlist.hasSameItems(playlist))
+            if (audio.playlist.isSamePlaylist(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.refresh();
-                audio.audioService.setOption(Audio50505.access$4600());
-                Audio50505.access$4600();
+                audio.audioService.applyPlaylist();
+                audio.audioService.setDebug(Audio50505.debugMode);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            Audio50505.access$4600();
             // Pending auto play is acted on only when a playlist exists.
             if (audio.pendingAutoPlay)
             {
-                Audio50505.access$7200(audio);
-                Audio50505.access$7300(audio);
             }
         }
-        Audio50505.access$6700(audio);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection3 implements ServiceConnection {
 
-    AudioServiceConnection3(Audio50552 activity) {
+    AudioServiceConnection3(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -19,36 +19,30 @@ final class AudioServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio50552.access$3900();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio50552.access$6400(activity);
+            activity.progressUpdater.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // If the service holds no playlist or an empty one, it adopts the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setDebug(Audio50552.access$4600());
-            } else if (activity.playlist.hasSameSource(playlist)) {
+                activity.audioService.applyPlaylist();
+                activity.audioService.setDebug(Audio50554.sAnalyticsEnabled);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setDebug(Audio50552.access$4600());
-                Audio50552.access$4600();
+                activity.audioService.applyPlaylist();
+                activity.audioService.setDebug(Audio50554.sAnalyticsEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio50552.access$4600();
             // The sync calls run only while needsPlaylistSync is set and a playlist exists.
             if (activity.needsPlaylistSync) {
-                Audio50552.access$7200(activity);
-                Audio50552.access$7300(activity);
             }
         }
         // Runs on every connect, with or without a playlist.
-        Audio50552.access$6700(activity);
     }
 
     @Override
@@ -57,5 +51,5 @@ final class AudioServiceConnection3 implements ServiceConnection {
         activity.serviceBound = false;
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

@@ -21,12 +21,12 @@ final class CacheRefreshTask extends AsyncTask {
         updated = false;
         // Without both a playlist and the cache service, nothing changes and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean autoLimit = CachePreferences.isAutoLimitEnabled();
-            boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+            boolean autoLimit = CachePreferences.isStorageAvailable();
+            boolean autoDownload = DeviceStatus.isNetworkAvailable();
             if (activity.audioService != null) {
                 // onlineMode is true only when the activity shows the service's own playlist.
                 // isCurrentItem is used only together with it.
-                boolean onlineMode = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean onlineMode = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem current = null;
                 if (onlineMode) {
                     current = activity.audioService.getCurrentItem();
@@ -41,10 +41,10 @@ final class CacheRefreshTask extends AsyncTask {
                 while (i < count && !isCancelled()) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
                         // determine if item is the current playing one
-                        boolean isCurrentItem = item.isSame(current);
+                        boolean isCurrentItem = item.isSameItem(current);
 
                         // update cache status
                         if (activity.audioCacheService.contains(url)) {
@@ -52,8 +52,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // A complete entry is un-marked unless auto-limit is on and
                             // access$3300 returns true for its url. With auto-limit off, every
                             // complete entry is reset.
-                            if (cache.isComplete() && !(autoLimit && Audio50552.access$3300(activity, url))) {
-                                activity.audioCacheService.setComplete(url, false);
+                            if (cache.isCached() && !(autoLimit && activity.isCached(url))) {
+                                activity.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }
 
@@ -61,15 +61,15 @@ final class CacheRefreshTask extends AsyncTask {
                             // A QUEUED entry downloads only with auto-download on, a downloadable
                             // item and a non-local source.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getTrackType().isLocal()) {
+                                        activity.audioCacheService.downloadItem(item.getUri(), false, false);
                                     }
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // if not the current playlist, or not the current item, set to stopped
                                 if (!onlineMode || !isCurrentItem) {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -81,14 +81,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (onlineMode && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -103,13 +103,13 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
                         // update cache status
                         if (activity.audioCacheService.contains(url)
-                            && activity.audioCacheService.getItem(url).isComplete()
-                            && !(autoLimit && Audio50552.access$3300(activity, url))) {
-                            activity.audioCacheService.setComplete(url, false);
+                            && activity.audioCacheService.getItem(url).isCached()
+                            && !(autoLimit && activity.isCached(url))) {
+                            activity.audioCacheService.setFlag(url, false);
                             updated = true;
                         }
                     }
@@ -145,5 +145,5 @@ final class CacheRefreshTask extends AsyncTask {
         }
     }
 
-    Audio50552 activity;
+    Audio50554 activity;
 }

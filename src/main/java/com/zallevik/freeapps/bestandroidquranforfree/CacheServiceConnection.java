@@ -15,20 +15,17 @@ final class CacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // A disconnect clears resumed and drops the state subscriptions.
-      activity.resumed = false;
-      activity.unsubscribeFromStateChanges();
-      Audio50370.syncPrevious();
+      activity.infoEnabled = false;
    }
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
       // The binder must be a ServiceBinder wrapping an AudioCacheService.
       activity.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-      activity.resumed = true;
+      activity.infoEnabled = true;
 
       String filename = "Audio50370_cache.dat";
       // A load of the same fixed file is requested on every connect.
       activity.cacheService.requestLoad(filename);
-      Audio50370.syncPrevious();
    }
 }

@@ -26,14 +26,11 @@ final class CacheServiceConnection2
         audio.autoPlay = true;
         // Cache data is loaded from "Audio50505_cache.dat" as soon as the service connects.
         audio.audioCacheService.requestLoad("Audio50505_cache.dat");
-        Audio50505.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         audio.autoPlay = false;
-        Audio50505.access$7400(audio);
-        Audio50505.access$4600();
     }
 }

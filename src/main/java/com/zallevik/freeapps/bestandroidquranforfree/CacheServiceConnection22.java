@@ -20,15 +20,12 @@ final class CacheServiceConnection22 implements ServiceConnection {
         activity.isPlayerRunning = true;
         // Each activity loads its own cache file.
         activity.audioCacheService.requestLoad("Audio50554_cache.dat");
-        Audio50554.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared on disconnect.
         activity.isPlayerRunning = false;
-        Audio50554.access$7400(activity);
-        Audio50554.access$4600();
     }
 
     private final Audio50554 activity;

@@ -9,7 +9,7 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection3 implements ServiceConnection {
 
-    CacheServiceConnection3(Audio50552 activity) {
+    CacheServiceConnection3(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -19,17 +19,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // isPlayerRunning follows this cache service binding, not the audio service.
         activity.isPlayerRunning = true;
         // Each activity loads its own cache file.
-        activity.audioCacheService.requestLoad("Audio50552_cache.dat");
-        Audio50552.access$4600();
+        activity.audioCacheService.requestLoad("Audio50554_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared on disconnect.
         activity.isPlayerRunning = false;
-        Audio50552.access$7400(activity);
-        Audio50552.access$4600();
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

@@ -24,8 +24,8 @@ final class CancelTrackInfoTaskListener
         {
             // The task is cancelled before dialog 3 is removed.
             audio.trackInfoTask.cancel(true);
-            Audio50370.access$5100(audio);
-            Audio50370.access$4400(audio);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -24,8 +24,8 @@ final class CancelTrackInfoTaskListenerV2
         {
             // The task is cancelled before dialog 3 is removed.
             audio.trackInfoTask.cancel(true);
-            Audio50505.access$5100(audio);
-            Audio50505.access$4400(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 
-    DialogCancelListener2(Audio50552 activity) {
+    DialogCancelListener2(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -17,5 +17,5 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
         activity.showingTrackInfo = false;
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
 
-    DialogClickListener2(Audio50552 activity) {
+    DialogClickListener2(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -17,5 +17,5 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
         activity.showingTrackInfo = false;
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

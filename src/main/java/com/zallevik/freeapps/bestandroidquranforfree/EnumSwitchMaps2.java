@@ -9,7 +9,7 @@ final class EnumSwitchMaps2
   /**
    * Each table has one slot per constant; constants not listed keep 0, which matches no case.
    */
-  static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus;
   static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState;
   static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode;
@@ -20,14 +20,14 @@ final class EnumSwitchMaps2
     {
       // NoSuchFieldError is swallowed so that a removed constant leaves its slot at 0 instead of
       // failing class initialisation.
-      $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {

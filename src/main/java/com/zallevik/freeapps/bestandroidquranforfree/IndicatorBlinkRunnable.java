@@ -21,14 +21,14 @@ final class IndicatorBlinkRunnable
         {
             // When finishing is true the view is shown and the flag is cleared. Otherwise the view
             // is hidden and the flag is set. Runs therefore alternate.
-            if (audio.finishing)
+            if (audio.debugMode2)
                 audio.currentTimeView.setVisibility(0);
             else
                 audio.currentTimeView.setVisibility(4);
             Audio50505 activity = audio;
-            if (!audio.finishing)
+            if (!audio.debugMode2)
                 nextState = true;
-            activity.finishing = nextState;
+            activity.debugMode2 = nextState;
         }
     }
 }

@@ -6,15 +6,15 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class MediaMetadataCallback implements MediaMetadataListener {
 
-    MediaMetadataCallback(Audio50552 activity, AudioItem item) {
+    MediaMetadataCallback(Audio50554 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onMetadataReceived(TrackMetadata metadata) {
+    public final void onMetadataExtracted(MediaMetadata metadata) {
         activity.removeDialog(3);
-        Audio50552.access$4400(activity);
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // With null metadata the three fields become empty strings, not null.
         if (metadata != null) {
@@ -27,15 +27,15 @@ final class MediaMetadataCallback implements MediaMetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        Audio50552.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio50552.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
         // The tracker label tells this path apart from the stream and error paths.
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "MediaMetadata");
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
     private final AudioItem item;
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 // Asynchronous helper which loads metadata.
 public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Void, MediaMetadata>
-                                 implements TaskCallback
+                                 implements TrackInfoTask
 {
    /**
     * The listener is cleared on cancel, so a cancelled task never calls it.
@@ -75,8 +75,16 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
          }
          finally
          {
-            // Released on every path, including the successful return.
-            retriever.release();
+            // Released on every path, including the successful return, and the asset closed.
+            try
+            {
+               retriever.release();
+               afds[0].close();
+            }
+            catch (java.io.IOException e)
+            {
+               e.printStackTrace();
+            }
          }
       }
       // Default, alternate return value.

@@ -6,22 +6,22 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class PlayPauseBlinkTask implements Runnable {
 
-    PlayPauseBlinkTask(Audio50552 activity) {
+    PlayPauseBlinkTask(Audio50554 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.blinkVisible) {
+            if (activity.handlerPending) {
                 activity.timeCurrentView.setVisibility(0x0);
             } else {
                 activity.timeCurrentView.setVisibility(0x4);
             }
             // The phase flips only while the view exists.
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.handlerPending = !activity.handlerPending;
         }
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

@@ -10,8 +10,8 @@ final class PlaybackEnumSwitchMaps
     /**
      * Case numbers start at 1. A slot that is never assigned stays 0 and matches no numbered case.
      */
-    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[];
-    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[];
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[];
+    static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[];
     static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState[];
     static final int $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode[];
 
@@ -19,35 +19,35 @@ final class PlaybackEnumSwitchMaps
     {
         // The table is sized from values() at run time, so every ordinal has a slot, even for
         // constants this block does not name.
-        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode = new int[PlaylistMode.values().length];
         // Each entry is guarded on its own. A constant missing at run time throws
         // NoSuchFieldError, which is swallowed, so its slot stays 0 and the other entries and
         // class initialisation still complete.
         try
         {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) { }
-        // FileError mapping: ERROR_SAVING is 1, ERROR_LOADING is 2, ERROR_EXPANDING is 3.
-        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError = new int[FileError.values().length];
+        // PlaylistStatus mapping: ERROR_SAVING is 1, ERROR_LOADING is 2, ERROR_EXPANDING is 3.
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError ignored) { }
-        try
-        {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) { }
         // PlayerState mapping: Preparing is 1, Stopped is 2, Playing is 3, Paused is 4.

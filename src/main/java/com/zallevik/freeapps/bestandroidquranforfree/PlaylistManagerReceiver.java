@@ -22,7 +22,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     // playlist. It is true when the service has no playlist or has this same one.
     boolean syncPlaylist = (audio.audioService != null)
         && ((audio.audioService.getPlaylist() == null) || audio.audioService
-            .getPlaylist().isSameAs(audio.playlist));
+            .getPlaylist().isSamePlaylist(audio.playlist));
     if ("com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager.broadcast.PLAYLIST_LOADED"
         .equals(action)) {
       // The modes come from the saved preferences, so a loaded playlist keeps the user's settings
@@ -30,7 +30,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
       RepeatMode repeatMode = audio.getRepeatMode();
       PlaylistMode shuffleMode = audio.getPlaylistMode();
       Playlist newPlaylist = Audio50548_PlaylistManager
-          .getPlaylist();
+          .getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         audio.savePlaylist();
         if (syncPlaylist) {
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.onPlaylistChanged();
+          audio.audioService.applyPlaylist();
         }
         audio.updateSeekBar();
         if (audio.audioService != null
@@ -65,7 +65,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
       RepeatMode repeatMode = audio.getRepeatMode();
       PlaylistMode shuffleMode = audio.getPlaylistMode();
       Playlist newPlaylist = Audio50548_PlaylistManager
-          .getPlaylist();
+          .getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         audio.updateRepeatIndicator(audio.getRepeatMode());
         if (syncPlaylist) {
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.onPlaylistChanged();
+          audio.audioService.applyPlaylist();
         }
       }
       // Progress is hidden even when the manager returned no playlist.
@@ -114,9 +114,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     if (audio.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepareComparison();
-        if (!servicePlaylist.matches(audio.playlist)) {
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+        if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int currentTrack = servicePlaylist.getCurrentIndex();
@@ -139,7 +138,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             }
           }
           // An index outside the new playlist, including -1, leaves its current index unchanged.
-          if (newPlaylist.hasIndex(currentTrack)) {
+          if (newPlaylist.isValidIndex(currentTrack)) {
             newPlaylist.setCurrentIndex(currentTrack);
           }
         }
@@ -147,7 +146,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             .setPlayerState(audio.audioService.getState());
       }
       audio.audioService.setPlaylist(newPlaylist);
-      audio.audioService.onPlaylistChanged();
+      audio.audioService.applyPlaylist();
     }
   }
 

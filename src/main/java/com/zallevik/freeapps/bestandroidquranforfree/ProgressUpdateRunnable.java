@@ -26,11 +26,11 @@ final class ProgressUpdateRunnable
                 if (position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    Audio50505.access$5600(audio, Audio50505.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);
-                    Audio50505.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // The runnable reposts itself only while playing. Pausing or stopping ends the
                 // one-second loop until it is posted again.
@@ -38,7 +38,6 @@ final class ProgressUpdateRunnable
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             } else
             {
-                Audio50505.access$3900();
                 return;
             }
         }

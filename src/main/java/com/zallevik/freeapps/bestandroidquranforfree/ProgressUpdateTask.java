@@ -6,7 +6,7 @@ package com.zallevik.freeapps.bestandroidquranforfree;
  */
 final class ProgressUpdateTask implements Runnable {
 
-    ProgressUpdateTask(Audio50552 activity) {
+    ProgressUpdateTask(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -19,19 +19,18 @@ final class ProgressUpdateTask implements Runnable {
                 // instead of formatting it.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    Audio50552.access$5600(activity, Audio50552.access$3000(progress));
+                    activity.setCurrentTimeText(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
-                    Audio50552.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
             } else {
-                Audio50552.access$3900();
             }
         }
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

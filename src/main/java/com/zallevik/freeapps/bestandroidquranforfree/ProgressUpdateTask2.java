@@ -19,16 +19,15 @@ final class ProgressUpdateTask2 implements Runnable {
                 // instead of formatting it.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    Audio50554.access$5600(activity, Audio50554.access$3000(progress));
+                    activity.setCurrentTimeText(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
-                    Audio50554.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
             } else {
-                Audio50554.access$3900();
             }
         }
     }

@@ -18,7 +18,7 @@ final class ProgressUpdater
          if (null != activity.seekBar)
          {
             boolean hasPosition = true;
-            int progress = activity.audioService.getCurrentPosition();
+            int progress = activity.audioService.getPosition();
             // -1 means the service has no valid position.
             if (progress != -1)
                activity.seekBar.setProgress(progress);
@@ -27,7 +27,7 @@ final class ProgressUpdater
             // A position of -1 shows "0:00" in place of a formatted time.
             if (hasPosition)
             {
-               String currentPosition = Audio50370.formatTime(progress);
+               String currentPosition = TimeFormatter.format(progress);
                activity.setCurrentTime(currentPosition);
             }
             else
@@ -45,8 +45,6 @@ final class ProgressUpdater
                activity.seekBar.postDelayed(activity.seekUpdater, seekDelay);
             }
          }
-         else
-            Audio50370.refreshSeekBar();
    }
 
    final Audio50370 activity;

@@ -20,18 +20,18 @@ final class ProgressUpdater2 implements Runnable {
 		{
 			if ( audio.seekBar != null ) 
 			{
-				int currentPosition = audio.audioService.getCurrentPosition();
+				int currentPosition = audio.audioService.getPosition();
 				// A position of -1 means none is available, and the label shows "0:00".
 				if ( currentPosition != -1 ) 
 				{
 					audio.seekBar.setProgress(currentPosition);
-			    	String timeElapsed = Audio50548.formatTime(currentPosition);
-			    	audio.setTimeText(timeElapsed);
+			    	String timeElapsed = TimeFormatter.format(currentPosition);
+			    	audio.setTimeCurrent(timeElapsed);
 				}
 				else 
 				{
 					audio.seekBar.setProgress(currentPosition);
-					audio.setTimeText("0:00");
+					audio.setTimeCurrent("0:00");
 				}
 				
 				// Check if the track is still playing
@@ -45,7 +45,6 @@ final class ProgressUpdater2 implements Runnable {
 			{
 				// Without a seek bar only the playback state is refreshed, and nothing is
 				// reposted.
-				Audio50548.refreshPlaybackState();
 			}
 		}
 	}

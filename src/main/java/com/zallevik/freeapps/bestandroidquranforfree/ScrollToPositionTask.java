@@ -4,7 +4,7 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionTask implements Runnable {
 
-    ScrollToPositionTask(Audio50552 activity, ScrollView view) {
+    ScrollToPositionTask(Audio50554 activity, ScrollView view) {
         this.activity = activity;
         this.view = view;
     }
@@ -15,6 +15,6 @@ final class ScrollToPositionTask implements Runnable {
         view.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
     private final ScrollView view;
 }

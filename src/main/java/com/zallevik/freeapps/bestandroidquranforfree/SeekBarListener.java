@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 
-    SeekBarListener(Audio50552 activity) {
+    SeekBarListener(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
                 // either way.
                 activity.audioService.seekTo(progress);
             }
-            Audio50552.access$5600(activity, Audio50552.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
@@ -30,5 +30,5 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
     public final void onStopTrackingTouch(SeekBar seekbar) {
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

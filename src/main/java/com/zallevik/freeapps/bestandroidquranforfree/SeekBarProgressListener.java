@@ -25,7 +25,7 @@ final class SeekBarProgressListener
             // Seeks only while a playlist is playing, but the time label is updated either way.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(progress);
-            Audio50370.access$5600(audio, Audio50370.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

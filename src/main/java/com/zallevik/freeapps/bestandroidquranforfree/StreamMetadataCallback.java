@@ -17,10 +17,10 @@ final class StreamMetadataCallback
     }
 
     @Override
-    public final void onInfoLoaded(MetadataInfo info)
+    public final void onMetadataLoaded(MetadataInfo info)
     {
         audio.removeDialog(3);
-        Audio50505.access$4400(audio);
+        audio.trackInfoItem = null;
         // Null or empty info leaves only the item title and blank shoutcast text.
         if (info == null || info == MetadataInfo.empty())
         {
@@ -31,8 +31,8 @@ final class StreamMetadataCallback
             // Example: title "Radio" with song "Song" becomes "Radio", a blank line, then "Song".
             String separator = System.getProperty("line.separator");
             // An empty song title leaves the item title on its own.
-            if (info.getSongTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
+            if (info.getCurrentSong().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + separator + separator + info.getCurrentSong();
             else
                 audio.trackInfoTitle = item.getTitle();
             String status;
@@ -57,10 +57,10 @@ final class StreamMetadataCallback
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoImage = item.getImage();
-        Audio50505.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio50505.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
     }

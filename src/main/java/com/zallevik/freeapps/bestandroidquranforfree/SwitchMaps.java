@@ -7,8 +7,8 @@ final class SwitchMaps {
      * Each table is sized to the enum's current constant count. Constants without an entry stay 0,
      * which matches no case and falls to default.
      */
-    static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistError;
+    static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus;
     static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState;
     static final int[] $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$RepeatMode;
 
@@ -18,22 +18,22 @@ final class SwitchMaps {
         try {
             // Case numbers start at 1, so 0 keeps meaning "unmapped". A constant added to an enum
             // needs an entry here before a switch can see it.
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         // Tables are filled one enum at a time. Every index comes from ordinal(), so reordering
         // enum constants needs no change here.
-        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) { }
         $SwitchMap$com$zallevik$freeapps$bestandroidquranforfree$PlayerState = new int[PlayerState.values().length];
         try {

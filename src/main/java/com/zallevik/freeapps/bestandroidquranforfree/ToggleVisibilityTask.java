@@ -19,11 +19,11 @@ final class ToggleVisibilityTask implements Runnable {
    @Override
    public final void run() {
       if (activity.currentTimeView != null) {
-         if (activity.toggleState)
+         if (activity.refreshPending)
             activity.currentTimeView.setVisibility(View.VISIBLE);
          else
             activity.currentTimeView.setVisibility(View.INVISIBLE);
-         activity.toggleState = !activity.toggleState;
+         activity.refreshPending = !activity.refreshPending;
       }
    }
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataListener {
    @Override
    public final void onMetadataLoaded(MetadataInfo metaInfo) {
       audioActivity.removeDialog(3);
-      audioActivity.disableActions();
+      audioActivity.pendingTrackInfoItem = null;
       // Show the metadata, even if it fails
       boolean metaFound = metaInfo != null && metaInfo != MetadataInfo.empty();
       // Null and the shared empty instance both mean no metadata. The check compares by identity
@@ -59,11 +59,11 @@ final class TrackInfoCallback implements MetadataListener {
       // Artist, album and year are always cleared here. Only the details come from the item.
       audioActivity.trackInfoAlbum = "";
       audioActivity.trackInfoYear = "";
-      audioActivity.trackInfoDetails = item.getDetails();
-      audioActivity.ensureMediaDialogUniformity();
+      audioActivity.trackInfoDescription = item.getDescription();
+      audioActivity.trackInfoScrollY = 0;
       // Show track information
       audioActivity.showingTrackInfo = true;
-      audioActivity.updateCurrentDialogId();
+      audioActivity.trackInfoTask = null;
       audioActivity.showDialog(2);
       // Sent only to the custom tracker, not the analytics library.
       Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");

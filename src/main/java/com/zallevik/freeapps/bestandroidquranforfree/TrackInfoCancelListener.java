@@ -20,8 +20,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 		if ( audio.infoTask != null ) {
 			// Passing true lets a running task be interrupted.
 			audio.infoTask.cancel(true);
-			audio.clearTrackInfoTask();
-			audio.finishTrackInfoLoading();
+			audio.infoTask = null;
+			audio.pendingTrackItem = null;
 			
 			audio.removeDialog(3);
 		}

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
 
-    TrackInfoCancelListener2(Audio50552 activity) {
+    TrackInfoCancelListener2(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -17,11 +17,11 @@ final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener
         // not cleared afterwards.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio50552.access$5100(activity);
-            Audio50552.access$4400(activity);
+            activity.trackInfoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }

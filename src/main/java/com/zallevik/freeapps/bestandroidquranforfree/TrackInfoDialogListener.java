@@ -1,28 +1,28 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
 /**
- * Fills the track info fields of Audio50552 from stream metadata, then shows dialog 2. Dialog 3 is
+ * Fills the track info fields of Audio50554 from stream metadata, then shows dialog 2. Dialog 3 is
  * removed first on every path.
  */
 final class TrackInfoDialogListener implements MetadataListener {
 
-    TrackInfoDialogListener(Audio50552 activity, AudioItem item) {
+    TrackInfoDialogListener(Audio50554 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override // com.zallevik.freeapps.bestandroidquranforfree.MetadataListener
-    public final void onTrackInfoReceived(MetadataInfo info) {
+    public final void onMetadataLoaded(MetadataInfo info) {
         activity.removeDialog(3);
-        Audio50552.access$4400(activity);
+        activity.pendingTrackInfoItem = null;
         // MetadataInfo.empty() is compared by identity. Null or that object falls back to the
         // plain item title and an empty stream block.
         if (info != null && info != MetadataInfo.empty()) {
             String line_separator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line: "Title",
             // separator, separator, "Stream".
-            if (info.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getStreamTitle()).toString();
+            if (info.getCurrentSong().length() > 0) {
+                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getCurrentSong()).toString();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -52,14 +52,14 @@ final class TrackInfoDialogListener implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        Audio50552.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio50552.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
     private final AudioItem item;
 }

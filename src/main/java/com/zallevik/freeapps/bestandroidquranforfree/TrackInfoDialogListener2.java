@@ -12,17 +12,17 @@ final class TrackInfoDialogListener2 implements MetadataListener {
     }
 
     @Override // com.zallevik.freeapps.bestandroidquranforfree.MetadataListener
-    public final void onTrackInfoReceived(MetadataInfo info) {
+    public final void onMetadataLoaded(MetadataInfo info) {
         activity.removeDialog(3);
-        Audio50554.access$4400(activity);
+        activity.pendingTrackInfoItem = null;
         // MetadataInfo.empty() is compared by identity. Null or that object falls back to the
         // plain item title and an empty stream block.
         if (info != null && info != MetadataInfo.empty()) {
             String line_separator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line: "Title",
             // separator, separator, "Stream".
-            if (info.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getStreamTitle()).toString();
+            if (info.getCurrentSong().length() > 0) {
+                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getCurrentSong()).toString();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -52,10 +52,10 @@ final class TrackInfoDialogListener2 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        Audio50554.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio50554.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
     }

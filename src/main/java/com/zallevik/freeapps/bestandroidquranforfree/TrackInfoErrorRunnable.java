@@ -20,16 +20,16 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio50370.access$4400(audio);
-        Audio50370.access$5100(audio);
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Every field except title and image is blanked, so nothing from an earlier track remains.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio50370.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -20,16 +20,16 @@ final class TrackInfoErrorRunnableV2
     public final void run()
     {
         audio.removeDialog(3);
-        Audio50505.access$4400(audio);
-        Audio50505.access$5100(audio);
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // Everything but title and image is blanked, so no earlier track's data remains.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio50505.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

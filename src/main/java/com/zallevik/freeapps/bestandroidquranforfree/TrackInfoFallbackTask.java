@@ -19,16 +19,16 @@ final class TrackInfoFallbackTask implements Runnable
 	public final void run() 
 	{
 		audio.removeDialog(3);
-		audio.finishTrackInfoLoading();
+		audio.pendingTrackItem = null;
 		
-		audio.clearTrackInfoTask();
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoImage = item.getImage();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		
 		// Show dialog
 		audio.showingTrackInfo = true;

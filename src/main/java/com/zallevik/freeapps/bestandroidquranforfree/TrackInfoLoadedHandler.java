@@ -17,11 +17,11 @@ final class TrackInfoLoadedHandler
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadataExtracted(MediaMetadata metadata)
     {
         // Dialog 3 is removed first so it is gone before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio50370.access$4400(audio);
+        audio.pendingTrackInfoItem = null;
         // The title always comes from the item, never from the metadata.
         audio.trackInfoTitle = item.getTitle();
         if (metadata != null)
@@ -37,11 +37,11 @@ final class TrackInfoLoadedHandler
         }
         // File metadata has no shoutcast text, so any earlier text is cleared.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio50370.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2). The dialog listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio50370.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -17,11 +17,11 @@ final class TrackInfoLoadedHandlerV2
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata)
+    public final void onMetadataExtracted(MediaMetadata metadata)
     {
         // Dialog 3 is removed first so it is gone before dialog 2 appears.
         audio.removeDialog(3);
-        Audio50505.access$4400(audio);
+        audio.trackInfoItem = null;
         // The title always comes from the item, not from the metadata.
         audio.trackInfoTitle = item.getTitle();
         if (metadata != null)
@@ -37,11 +37,11 @@ final class TrackInfoLoadedHandlerV2
         }
         // File metadata carries no shoutcast text, so it is cleared.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio50505.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2). The dialog listeners reset it.
         audio.showingTrackInfo = true;
-        Audio50505.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -24,13 +24,13 @@ label0:
             // false.
             if (audio.playlist != null && audio.cacheService != null)
             {
-                boolean storageAvailable = DeviceStatus.isStorageAvailable();
+                boolean storageAvailable = CachePreferences.isStorageAvailable();
                 boolean networkAvailable = DeviceStatus.isNetworkAvailable();
                 // With a bound player, cache flags are synced and player states are applied.
                 // Without one, only the cache flag pass below runs.
                 if (audio.audioService != null)
                 {
-                    boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                     AudioItem currentItem;
                     int count;
                     int i;
@@ -41,7 +41,7 @@ label0:
                         currentItem = audio.audioService.getCurrentItem();
                     } else
                     {
-                        currentItem = AudioItem.none();
+                        currentItem = AudioItem.empty();
                     }
                     count = audio.playlist.size();
                     i = 0;
@@ -55,37 +55,37 @@ label0:
                             result = changed;
                             break label0;
                         }
-                        AudioItem item = audio.playlist.get(i);
+                        AudioItem item = audio.playlist.getItem(i);
                         boolean changedAfterItem = changed;
                         if (item != null)
                         {
-                            String s = item.getUrl();
-                            boolean isCurrentItem = item.matches(currentItem);
+                            String s = item.getUri();
+                            boolean isCurrentItem = item.isSameItem(currentItem);
                             if (audio.cacheService.contains(s))
                             {
                                 CacheItem cacheItem = audio.cacheService.getItem(s);
                                 // A cached item loses its cached flag when storage is unavailable
                                 // or access$3300 returns false for its URL.
-                                if (cacheItem.isCached() && (!storageAvailable || !Audio50370.access$3300(audio, s)))
+                                if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(s)))
                                 {
-                                    audio.cacheService.setCached(s, false);
+                                    audio.cacheService.setFlag(s, false);
                                     changed = true;
                                 }
-                                CacheState cacheState = cacheItem.getCacheState();
+                                CacheState cacheState = cacheItem.getState();
                                 // Queued remote items that are not fully cached start caching only
                                 // when the network is up. Starting caching does not mark the list
                                 // as changed.
                                 if (networkAvailable && cacheState == CacheState.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.getCacheInfo().isComplete())
-                                        audio.cacheService.startCaching(item.getUrl(), false, false);
+                                    if (item.isCacheable())
+                                        audio.cacheService.downloadItem(item.getUri(), false, false);
                                 } else
                                 if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     if (!isCurrentPlaylist || !isCurrentItem)
                                     {
                                         // A PLAYING or STREAMING state left on an item the player
                                         // is no longer on is reset to STOPPED.
-                                        audio.cacheService.setState(s, CacheState.STOPPED);
+                                        audio.cacheService.setStatus(s, CacheState.STOPPED);
                                         changed = true;
                                     }
                             }
@@ -96,20 +96,20 @@ label0:
                                 {
                                     if (audio.audioService.isStreaming())
                                     {
-                                        audio.cacheService.setState(s, CacheState.STREAMING);
+                                        audio.cacheService.setStatus(s, CacheState.STREAMING);
                                         // These branches set changed even when the state was
                                         // already the same, so the list is refreshed on every run
                                         // while the current item plays or is paused.
                                         changed = true;
                                     } else
                                     {
-                                        audio.cacheService.setState(s, CacheState.PLAYING);
+                                        audio.cacheService.setStatus(s, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else
                                 if (audio.audioService.isPaused())
                                 {
-                                    audio.cacheService.setState(s, CacheState.PAUSED);
+                                    audio.cacheService.setStatus(s, CacheState.PAUSED);
                                     changed = true;
                                 }
                             changedAfterItem = changed;
@@ -124,16 +124,16 @@ label0:
                 int i = 0;
                 for (result = false; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String s = item.getUrl();
+                        String s = item.getUri();
                         if (audio.cacheService.contains(s))
                         {
                             CacheItem cacheItem = audio.cacheService.getItem(s);
-                            if (cacheItem.isCached() && (!storageAvailable || !Audio50370.access$3300(audio, s)))
+                            if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(s)))
                             {
-                                audio.cacheService.setCached(s, false);
+                                audio.cacheService.setFlag(s, false);
                                 result = true;
                             }
                         }

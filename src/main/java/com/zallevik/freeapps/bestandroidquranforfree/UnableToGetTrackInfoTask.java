@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class UnableToGetTrackInfoTask implements Runnable {
 
-    UnableToGetTrackInfoTask(Audio50552 activity) {
+    UnableToGetTrackInfoTask(Audio50554 activity) {
         this.activity = activity;
     }
 
@@ -16,5 +16,5 @@ final class UnableToGetTrackInfoTask implements Runnable {
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    private final Audio50552 activity;
+    private final Audio50554 activity;
 }
