@@ -146,7 +146,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   // Toast reused for mode messages.
   private Toast toast = null;
 
-  // Ticks the playback position while playing.
+  // Blinks the current time while paused.
   LoadingIndicator progressTicker = new LoadingIndicator(new BlinkRunnable(this));
 
   // Runnable to update seek position.

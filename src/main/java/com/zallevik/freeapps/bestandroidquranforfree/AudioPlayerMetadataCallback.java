@@ -84,6 +84,6 @@ final class AudioPlayerMetadataCallback implements MetadataListener {
 		// The info task is cleared before dialog 2 is shown.
 		audio.infoTask = null;
 		audio.showDialog(2);
-		Analytics.sendEvent("Audio","Show Track Info","7.html");
+		Analytics.sendEventToCustomTracker("Audio","Show Track Info","7.html");
 	}
 }

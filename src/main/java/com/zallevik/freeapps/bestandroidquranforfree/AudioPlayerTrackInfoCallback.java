@@ -44,6 +44,6 @@ final class AudioPlayerTrackInfoCallback implements MediaMetadataListener {
 		audio.showingTrackInfo = true;
 		audio.infoTask = null;
 		audio.showDialog(2);
-		Analytics.sendEvent("Audio","Show Track Info","MediaMetadata");
+		Analytics.sendEventToCustomTracker("Audio","Show Track Info","MediaMetadata");
 	}
 }

@@ -43,7 +43,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           audio.updatePlayPauseButtons(true);
           if ((audio.progressTicker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.start();
+            audio.progressTicker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
           if (audio.seekBar != null) {
@@ -57,7 +57,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           audio.updatePlayPauseButtons(true);
           if ((audio.progressTicker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.start();
+            audio.progressTicker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
           break;
@@ -65,7 +65,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         case Paused:
           audio.updatePlayPauseButtons(false);
           if (audio.progressTicker != null) {
-            audio.progressTicker.stop();
+            audio.progressTicker.start();
           }
           break;
 
@@ -85,7 +85,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           audio.updatePlayPauseButtons(false);
           if ((audio.progressTicker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.start();
+            audio.progressTicker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
 

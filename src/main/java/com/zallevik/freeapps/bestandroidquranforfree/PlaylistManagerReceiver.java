@@ -51,7 +51,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
           PlayerState state = audio.audioService.getState();
           if (state == PlayerState.Paused) {
             if (audio.progressTicker != null) {
-              audio.progressTicker.stop();
+              audio.progressTicker.start();
             }
           }
         }

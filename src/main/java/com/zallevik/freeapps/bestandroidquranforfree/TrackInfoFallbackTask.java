@@ -33,6 +33,6 @@ final class TrackInfoFallbackTask implements Runnable
 		// Show dialog
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Analytics.sendEvent("Audio","Show Track Info","Error (AssetFileDescriptor)");
+		Analytics.sendEventToCustomTracker("Audio","Show Track Info","Error (AssetFileDescriptor)");
 	}
 }
