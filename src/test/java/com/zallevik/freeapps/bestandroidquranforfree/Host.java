@@ -8,11 +8,13 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
@@ -21,13 +23,15 @@ import java.util.Map;
 /**
  * The host's part that Robolectric leaves out: binding hands the screens the real playback service, and
  * each intent they start reaches its service. The media decoder is told every source lasts a
- * minute.
+ * minute, and the shared storage is mounted.
  */
 final class Host {
   final Application app = RuntimeEnvironment.getApplication();
   private final Map<Class<?>, Service> bound = new HashMap<Class<?>, Service>();
 
   Host() {
+    // The device's shared storage is mounted.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     for (Class<? extends Service> type : java.util.List.of(AudioService.class, AudioCacheService.class)) {
       bound.put(type, Robolectric.buildService(type).create().get());
