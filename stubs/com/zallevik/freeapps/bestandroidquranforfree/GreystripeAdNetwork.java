@@ -1,5 +1,5 @@
 // Stand-in for the Greystripe ad service's adapter (an ad service is not rebuilt here): it shows no ad.
 package com.zallevik.freeapps.bestandroidquranforfree;
 
-public final class GreystripeAdNetwork extends AdNetwork {
+public class GreystripeAdNetwork extends AdNetwork {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the LeadBolt ad service's adapter (an ad service is not rebuilt here): it shows no ad.
 package com.zallevik.freeapps.bestandroidquranforfree;
 
-public final class LeadBoltAdNetwork extends AdNetwork {
+public class LeadBoltAdNetwork extends AdNetwork {
 }
