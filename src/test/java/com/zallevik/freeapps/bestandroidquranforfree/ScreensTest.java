@@ -186,4 +186,65 @@ public class ScreensTest {
       assertEquals(1, host.audioService().getPlaylist().getCurrentIndex());
     }
   }
+
+  @Test
+  public void theShareTextNamesTheTrackAndItsParts() {
+    for (Class<? extends Activity> type : SCREENS) {
+      Activity screen = host.launch(type);
+      setPlaylist(screen, new Playlist("x/share", "share", List.of(
+          new AudioItem("http://media.example.org/t.mp3", "T", "", TrackType.FILE, "A", "B", "Y"),
+          new AudioItem("t.wav", "U", "", TrackType.ASSET, "", "B", ""))));
+      // Audio50370 puts the album and year before the artist.
+      String parts = type == Audio50370.class ? "B, Y, A" : "A, B, Y";
+      String[] expected = {"T (" + parts + ") http://media.example.org/t.mp3", "U (B)"};
+      for (int i = 0; i < 2; i++) {
+        longPress(screen, 4, i);
+        assertEquals(type.getSimpleName(), screen.getString(R.string.listening_to, expected[i]),
+            shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+      }
+      shadowOf((ListView) screen.findViewById(android.R.id.list)).performItemClick(1);
+      host.run();
+      assertTrue(option(screen, R.id.share));
+      assertEquals(screen.getString(R.string.listening_to, expected[1]),
+          shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+  }
+
+  @Test
+  public void aShareOrInfoRequestOnAMissingItemIsRefused() {
+    for (Class<? extends Activity> type : SCREENS) {
+      Activity screen = host.launch(type);
+      longPress(screen, 4, 9);
+      assertEquals(type.getSimpleName(), screen.getString(R.string.error_could_not_get_selected_item),
+          ShadowToast.getTextOfLatestToast());
+      assertEquals(null, shadowOf(screen).getNextStartedActivity());
+      longPress(screen, 6, 9);
+      host.run();
+      assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+  }
+
+  @Test
+  public void refreshExpandsTheExpandablePlaylistAgain() {
+    Audio50505 screen = host.launch(Audio50505.class);
+    Playlist before = screen.playlist;
+    assertTrue(option(screen, R.id.refresh));
+    Intent expand = shadowOf(host.app).peekNextStartedService();
+    assertEquals("com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.action.EXPAND", expand.getAction());
+    host.run();
+    assertTrue(screen.playlist != before && screen.playlist.isSamePlaylist(before));
+    assertEquals(2, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
+    assertEquals(PlaylistStatus.SAVED, Audio50505_PlaylistManager.readStatus(screen));
+  }
+
+  /** Puts a playlist on the screen as a reload would. */
+  private static void setPlaylist(Activity screen, Playlist playlist) {
+    try {
+      screen.getClass().getDeclaredField("playlist").set(screen, playlist);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    ((ListView) screen.findViewById(android.R.id.list)).setAdapter(
+        new PlaylistAdapter(screen, playlist, R.layout.audio_list_row_audio50370));
+  }
 }
