@@ -14,7 +14,7 @@ final class AssetErrorTrackInfoTask implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.pendingTrackInfoItem = null;
-        // Unlike the metadata listeners, this runs access$5100 before the fields are filled and
+        // Unlike the metadata listeners, this clears the task before the fields are filled and
         // the flag is set.
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();

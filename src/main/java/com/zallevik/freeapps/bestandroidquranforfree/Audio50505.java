@@ -2134,7 +2134,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onStop() {
-		// Saves an expandable playlist unless the manager is busy loading, expanding or saving.
+		// Saves an expandable playlist unless the manager is saving or expanding.
 		super.onStop();
 
 		if (playlistExpandable) {

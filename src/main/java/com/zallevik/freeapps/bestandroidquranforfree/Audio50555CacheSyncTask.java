@@ -40,7 +40,7 @@ final class Audio50555CacheSyncTask extends AsyncTask
             if (this.audio.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
-              // A cached entry is unmarked when the cache is unavailable or access$3300 rejects
+              // A cached entry is unmarked when the cache is unavailable or isCached rejects
               // its url; the url check runs only when the cache is available.
               if ((cacheItem.isCached()) && (!(cacheAvailable && this.audio.isCached(url))))
               {

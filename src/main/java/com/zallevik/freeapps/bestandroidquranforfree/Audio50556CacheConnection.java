@@ -24,7 +24,7 @@ final class Audio50556CacheConnection implements ServiceConnection
 
   public final void onServiceDisconnected(ComponentName className)
   {
-    // serviceReady is cleared before access$7400 runs; the audioCacheService reference is kept.
+    // serviceReady is cleared; the audioCacheService reference is kept.
     audio.serviceReady = false;
     Audio50558 receiver = audio;
   }

@@ -19,7 +19,7 @@ final class AudioServiceConnection implements ServiceConnection {
       activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
       activity.serviceBound = true;
       activity.refreshSeekBar();
-      // A paused service is rewound each time the activity reconnects.
+      // A paused service puts the screen into its paused display at once.
       if (activity.audioService.getState() == PlayerState.Paused)
          activity.showLoadingIndicator();
       if (activity.playlist != null && activity.audioService != null) {

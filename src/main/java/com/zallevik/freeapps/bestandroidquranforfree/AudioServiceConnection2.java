@@ -25,7 +25,7 @@ final class AudioServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        // If the player is already paused on connect, access$6400 is run.
+        // If the player is already paused on connect, the blinking paused display starts.
         if (audio.audioService.getState() == PlayerState.Paused)
             audio.loadingIndicator.start();
         if (audio.playlist != null && audio.audioService != null)

@@ -50,7 +50,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cache = activity.audioCacheService.getItem(url);
                             // A complete entry is un-marked unless auto-limit is on and
-                            // access$3300 returns true for its url. With auto-limit off, every
+                            // isCached returns true for its url. With auto-limit off, every
                             // complete entry is reset.
                             if (cache.isCached() && !(autoLimit && activity.isCached(url))) {
                                 activity.audioCacheService.setFlag(url, false);

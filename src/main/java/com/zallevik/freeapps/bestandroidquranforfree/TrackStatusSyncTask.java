@@ -65,7 +65,7 @@ label0:
                             {
                                 CacheItem cacheItem = audio.cacheService.getItem(s);
                                 // A cached item loses its cached flag when storage is unavailable
-                                // or access$3300 returns false for its URL.
+                                // or isCached returns false for its URL.
                                 if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(s)))
                                 {
                                     audio.cacheService.setFlag(s, false);
