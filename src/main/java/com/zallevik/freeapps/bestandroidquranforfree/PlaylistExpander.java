@@ -148,7 +148,8 @@ public class PlaylistExpander {
     for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
         event = parser.next()) {
       if (state == TaskState.CANCELLED) return;
-      final String tag = event == XmlPullParser.TEXT ? null : parser.getName();
+      final String tag = event == XmlPullParser.TEXT ? null
+          : parser.getPrefix() == null ? parser.getName() : parser.getPrefix() + ":" + parser.getName();
       if (event == XmlPullParser.START_TAG) {
         text = "";
         if ("item".equals(tag)) {

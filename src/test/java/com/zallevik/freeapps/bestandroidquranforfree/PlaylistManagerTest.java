@@ -102,4 +102,41 @@ public class PlaylistManagerTest {
     assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
     assertNotNull(Audio50505_PlaylistManager.getCurrentPlaylist());
   }
+
+  @Test
+  public void aPodcastFeedIsReplacedByItsEpisodesAndFillsTheDetails() throws Exception {
+    String rss = "<rss xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\"><channel><title>Lessons</title><description>Weekly lessons</description>"
+        + "<language>en</language><category>Religion</category><itunes:author>Imam</itunes:author>"
+        + "<item><title>Episode 1</title><pubDate>Fri, 03 Jan 2014 10:00:00 +0000</pubDate>"
+        + "<enclosure url=\"http://media.example.org/e1.mp3\" type=\"audio/mpeg\"/></item>"
+        + "<item><title>No audio</title></item>"
+        + "<item><title>Episode 2</title><enclosure url=\"http://media.example.org/e2.mp3\"/></item>"
+        + "</channel></rss>";
+    com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+        new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = rss.getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    try {
+      String feed = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+      Playlist list = new PlaylistExpander("f/p", "p").setTracks(new String[] {"intro.wav", feed},
+          new String[] {"Intro", "Feed"}, new String[] {"", ""}, new String[] {"asset", "podcast"}).build();
+      assertEquals(3, list.size());
+      assertEquals("Intro", list.getItem(0).getTitle());
+      AudioItem episode = list.getItem(1);
+      assertEquals("http://media.example.org/e1.mp3", episode.getUri());
+      assertEquals(TrackType.FILE, episode.getTrackType());
+      assertEquals("2014", episode.getYear());
+      assertEquals("Episode 2", list.getItem(2).getTitle());
+      assertEquals("Weekly lessons", list.getDescription());
+      assertEquals("en", list.getLanguage());
+      assertEquals("Imam", list.getAuthor());
+    } finally {
+      server.stop(0);
+    }
+  }
 }
