@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -490,7 +492,7 @@ import java.io.IOException;
                     // is then kept.
                     try {
                         String textColor = "#bebebe";
-                        t.setTextColor(android.graphics.Color.parseColor(textColor));
+                        t.setTextColor(Color.parseColor(textColor));
                     } catch (IllegalArgumentException e) {
                       // ignore
                     }
@@ -763,7 +765,7 @@ import java.io.IOException;
             if (shareItem != null)
               {
                     // Set the share history file and the current share intent.
-                    com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem
+                    ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                             .getActionProvider();
                     shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent i = createShareIntent();

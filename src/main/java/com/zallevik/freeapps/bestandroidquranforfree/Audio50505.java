@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1249,7 +1251,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the title keeps its layout color.
 					try {
-						final int trackColor = android.graphics.Color.parseColor("#bebebe");
+						final int trackColor = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(trackColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1510,7 +1512,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (shareMenuEnabled) {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
-				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareMenuItem.getActionProvider();
+				ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				shareProvider.setShareHistoryFileName("share_history.xml");
 				shareProvider.setShareIntent(buildShareIntent());
 			}

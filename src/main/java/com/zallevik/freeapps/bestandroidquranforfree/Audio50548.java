@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1353,7 +1355,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
           try {
 
             // A rejected color string leaves the layout's default color.
-            trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
+            trackTitle.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Ignore this error.
           }
@@ -1584,7 +1586,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     if (shareMenuEnabled) {
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        com.actionbarsherlock.widget.ShareActionProvider actionProvider = (com.actionbarsherlock.widget.ShareActionProvider) item
+        ShareActionProvider actionProvider = (ShareActionProvider) item
             .getActionProvider();
         actionProvider.setShareHistoryFileName("share_history.xml");
         actionProvider.setShareIntent(createShareIntent());

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -497,7 +499,7 @@ public class Audio50554 extends SherlockListActivity
         if (titleView != null) {
           try {
             // A parse failure leaves the theme's text color.
-            titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
+            titleView.setTextColor(Color.parseColor("#bebebe"));
           } catch (final IllegalArgumentException e) {
             // Keep the default text color
           }
@@ -748,8 +750,8 @@ public class Audio50554 extends SherlockListActivity
       // Activate the ShareActionProvider only if enabled
       final MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        final com.actionbarsherlock.widget.ShareActionProvider actionProvider =
-            (com.actionbarsherlock.widget.ShareActionProvider) item.getActionProvider();
+        final ShareActionProvider actionProvider =
+            (ShareActionProvider) item.getActionProvider();
         actionProvider.setShareHistoryFileName("share_history.xml");
         // The share intent is built once here, from the player state at the time the menu is
         // created.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1419,7 +1421,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           try
           {
             // On a parse failure the title keeps its default colour.
-            titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
+            titleView.setTextColor(Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException iae)
           {
@@ -1667,7 +1669,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       final MenuItem shareMenuItem = menu.findItem(R.id.share);
       if (shareMenuItem != null)
       {
-        final com.actionbarsherlock.widget.ShareActionProvider provider = (com.actionbarsherlock.widget.ShareActionProvider)shareMenuItem.getActionProvider();
+        final ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
         provider.setShareHistoryFileName("share_history.xml");
         provider.setShareIntent(createShareIntent());
       }
