@@ -237,6 +237,37 @@ public class ScreensTest {
     assertEquals(PlaylistStatus.SAVED, Audio50505_PlaylistManager.readStatus(screen));
   }
 
+  @Test
+  public void theExpandablePlaylistIsSavedOnStopAndLoadedOnRestart() {
+    ActivityController<Audio50505> controller = Robolectric.buildActivity(Audio50505.class).setup();
+    host.run();
+    controller.pause().stop();
+    Intent save = shadowOf(host.app).peekNextStartedService();
+    assertEquals("com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.action.SAVE", save.getAction());
+    host.run();
+    assertEquals(PlaylistStatus.SAVED, Audio50505_PlaylistManager.readStatus(controller.get()));
+    controller.restart();
+    Intent load = shadowOf(host.app).peekNextStartedService();
+    assertEquals("com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.action.LOAD", load.getAction());
+    host.run();
+    assertEquals(2, ((ListView) controller.get().findViewById(android.R.id.list)).getAdapter().getCount());
+  }
+
+  @Test
+  public void aTrackThatCannotBePlayedShowsTheError() {
+    for (Class<? extends Activity> type : List.of(Audio50370.class, Audio50554.class)) {
+      Activity screen = host.launch(type);
+      ListView list = screen.findViewById(android.R.id.list);
+      AudioItem remote = (AudioItem) list.getAdapter().getItem(2);
+      org.robolectric.shadows.ShadowMediaPlayer.addException(
+          org.robolectric.shadows.util.DataSource.toDataSource(remote.getUri()), new java.io.IOException("unreachable"));
+      shadowOf(list).performItemClick(2);
+      host.run();
+      assertTrue(type.getSimpleName(), text(screen, R.id.track_title).startsWith("Unable to play " + remote.getTitle()));
+      assertTrue(shown(screen, R.id.play));
+    }
+  }
+
   /** Puts a playlist on the screen as a reload would. */
   private static void setPlaylist(Activity screen, Playlist playlist) {
     try {
