@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -139,31 +141,27 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     return 0;
   }
 
+  /** The parcel carries the same bytes that writeTo puts in the cache file. */
   @Override
   public void writeToParcel(final Parcel out, final int flags) {
-    out.writeInt(items.size());
-    for (final Map.Entry<String, CacheItem> e : items.entrySet()) {
-      out.writeString(e.getKey());
-      out.writeString(e.getValue().path);
-      out.writeInt(e.getValue().progress);
-      out.writeString(e.getValue().state.name());
-      out.writeInt(e.getValue().cached ? 1 : 0);
+    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try {
+      writeTo(new DataOutputStream(bytes));
+    } catch (final IOException e) {
+      throw new IllegalStateException(e);
     }
+    out.writeByteArray(bytes.toByteArray());
   }
 
   public static final Parcelable.Creator<AudioCacheMap> CREATOR =
       new Parcelable.Creator<AudioCacheMap>() {
         @Override
         public AudioCacheMap createFromParcel(final Parcel in) {
-          final AudioCacheMap map = new AudioCacheMap();
-          for (int n = in.readInt(); n > 0; n--) {
-            final CacheItem item = map.entry(in.readString());
-            item.path = in.readString();
-            item.progress = in.readInt();
-            item.state = CacheState.valueOf(in.readString());
-            item.cached = in.readInt() != 0;
+          try {
+            return readFrom(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+          } catch (final IOException e) {
+            throw new IllegalStateException(e);
           }
-          return map;
         }
 
         @Override

@@ -11,14 +11,13 @@ import java.util.List;
  * types), or a bare one with no tracks that the playlist manager then expands.
  */
 public class PlaylistBuilder {
-  private final Context context;
   private String id;
   private final List<AudioItem> tracks = new ArrayList<AudioItem>();
   private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
   private RepeatMode repeatMode = RepeatMode.OFF;
 
+  /** The tracks are read with the context given to setTracks. */
   public PlaylistBuilder(final Context context) {
-    this.context = context;
   }
 
   public PlaylistBuilder setId(final String id) {
@@ -57,7 +56,7 @@ public class PlaylistBuilder {
 
   /** Returns null without an id. */
   public Playlist build() {
-    if (id == null || context == null) return null;
+    if (id == null) return null;
     final Playlist playlist = new Playlist(id, id.substring(id.lastIndexOf('/') + 1), tracks);
     playlist.setPlaylistMode(playlistMode);
     playlist.setRepeatMode(repeatMode);
