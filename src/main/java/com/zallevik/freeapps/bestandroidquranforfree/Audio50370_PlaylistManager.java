@@ -74,8 +74,11 @@ public class Audio50370_PlaylistManager extends IntentService {
                 // the file's age.
                 long nowMilliseconds = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
-                // An early return here leaves the status as the caller last set it, which is
-                // LOADING when called from onHandleIntent.
+                // A cancel returns with the status as the caller last set it, which is LOADING
+                // when called from onHandleIntent; a file that is not a playlist is ERROR_LOADING.
+                if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return playlist;
                 }
@@ -260,9 +263,8 @@ public class Audio50370_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why the load failed: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store reported failure without
-                        // throwing.
+                        // The status tells receivers why the load failed: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcastIntent);

@@ -114,8 +114,8 @@ public class Audio50548_PlaylistManager extends IntentService {
 						}
 						else {
 							// Status here is whatever loadPlaylist() last set: STALE, NOT_FOUND,
-							// ERROR_LOADING, LOADING after a cancelled or failed store, or FRESH
-							// if getPlaylist() returned null.
+							// ERROR_LOADING, LOADING after a cancelled store, or FRESH if
+							// getPlaylist() returned null.
 							final Intent intentPlaylistNotLoaded = new Intent();
 							intentPlaylistNotLoaded.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 							intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -339,6 +339,9 @@ private Playlist loadPlaylist(String filename, long maxAge_ms) {
 			else {
 				setStatus(PlaylistStatus.STALE);
 			}
+		}
+		else if(playlistStore.isFailed()) {
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 	} 
 	catch (FileNotFoundException e) {

@@ -72,8 +72,11 @@ public class Audio50552_PlaylistManager extends IntentService {
                 // Captured before the read, so a slow read does not age the file.
                 long nowMilliseconds = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
-                // Returning here leaves the status untouched, which is still LOADING when reached
-                // from onHandleIntent.
+                // A cancel returns with the status untouched, which is still LOADING when reached
+                // from onHandleIntent; a file that is not a playlist is ERROR_LOADING.
+                if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     return playlist;
                 }
@@ -255,8 +258,7 @@ public class Audio50552_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Receivers learn the reason from this: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING if the store failed without an exception.
+                        // Receivers learn the reason from this: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcastIntent);

@@ -154,8 +154,7 @@ public class Audio50554_PlaylistManager extends IntentService
 				if ( ( filename != null ) && ( ! "".equals( filename ) ) )
 				{
 					// Null means stale, missing, unreadable, cancelled or failed. The status holds
-					// the reason, except when the store fails without throwing, which leaves it at
-					// LOADING.
+					// the reason, except a cancel, which leaves it at LOADING.
 					Playlist  playlist  = this.loadPlaylist( filename, maxAge );
 
 					// Cancellation of the store, or of an expander left from an earlier expand,
@@ -395,6 +394,10 @@ public class Audio50554_PlaylistManager extends IntentService
 					{
 						this.setStatus( PlaylistStatus.STALE );
 					}
+				}
+				else if ( this.store.isFailed() )
+				{
+					this.setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch ( FileNotFoundException fileNotFoundEx )

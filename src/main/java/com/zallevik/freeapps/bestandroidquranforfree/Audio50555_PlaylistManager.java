@@ -155,8 +155,7 @@ public class Audio50555_PlaylistManager extends IntentService
 				if ( ( filename != null ) && ( ! "".equals( filename ) ) )
 				{
 					// Null covers stale, missing, unreadable, cancelled or failed files. The
-					// status names the reason, except a store failure without an exception, which
-					// leaves it at LOADING.
+					// status names the reason, except a cancel, which leaves it at LOADING.
 					Playlist  playlist  = this.loadPlaylist( filename, maxAge );
 
 					// A cancelled store, or an expander left from an earlier expand, overrides a
@@ -395,6 +394,10 @@ public class Audio50555_PlaylistManager extends IntentService
 					{
 						this.setStatus( PlaylistStatus.STALE );
 					}
+				}
+				else if ( this.store.isFailed() )
+				{
+					this.setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch ( FileNotFoundException fileNotFoundEx )

@@ -100,8 +100,8 @@ public class Audio50558_PlaylistManager extends IntentService
             // playlist's age.
             long currTimeMillisecs = System.currentTimeMillis();
             storage.load(this, filename);
-            // A cancelled or failed load sets no status here, so it stays LOADING and the result
-            // stays null.
+            // A cancelled load sets no status here, so it stays LOADING and the result stays
+            // null; a failed one is ERROR_LOADING.
             if (!(storage.isCancelled() || storage.isFailed()))
             {
                // Calculate age
@@ -122,6 +122,10 @@ public class Audio50558_PlaylistManager extends IntentService
                   setStatus(PlaylistStatus.FRESH);
                }
             }               
+            else if (storage.isFailed())
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
+            }
          }
          catch (FileNotFoundException fnfex)
          {
@@ -322,8 +326,7 @@ public class Audio50558_PlaylistManager extends IntentService
                   Intent broadcastIntent = new Intent();                  
                   broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                   broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                  // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when storage reported
-                  // itself failed.
+                  // Carries STALE, NOT_FOUND or ERROR_LOADING.
                   broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                   broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                   sendBroadcast(broadcastIntent);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.util.List;
@@ -25,7 +27,23 @@ public class PlaylistManagerTest {
   private static final String NS = "com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.";
   private static final String FILE = "Audio50505_playlist.json";
 
+  private static final String P = "com.zallevik.freeapps.bestandroidquranforfree.";
+  /** The screens' managers and their near-copies. */
+  private static final List<String> MANAGERS = List.of("Audio50370", "Audio50505", "Audio50548",
+      "Audio50552", "Audio50554", "Audio50555", "Audio50556", "Audio50558");
+
   private final Application app = RuntimeEnvironment.getApplication();
+
+  @SuppressWarnings("unchecked")
+  private static IntentServiceController<? extends IntentService> manager(String screen, Intent intent)
+      throws ClassNotFoundException {
+    return Robolectric.buildIntentService(
+        (Class<? extends IntentService>) Class.forName(P + screen + "_PlaylistManager"), intent).create();
+  }
+
+  private String status(String screen) {
+    return app.getSharedPreferences(P + screen + ".PlaylistManager", 0).getString("STATUS", null);
+  }
 
   private Audio50505_PlaylistManager manager() {
     return Robolectric.buildService(Audio50505_PlaylistManager.class).create().get();
@@ -94,13 +112,36 @@ public class PlaylistManagerTest {
   }
 
   @Test
-  public void cancelStopsAnExpandWithOneError() {
-    Audio50505_PlaylistManager manager = manager();
-    manager.onStartCommand(new Intent(NS + "action.CANCEL"), 0, 1);
-    manager.onHandleIntent(expand());
-    assertEquals(java.util.Collections.singletonList("broadcast.ERROR"), actions());
-    assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+  public void cancelStopsAnExpandWithOneError() throws Exception {
+    for (String screen : MANAGERS) {
+      shadowOf(app).clearBroadcastIntents();
+      IntentServiceController<? extends IntentService> manager =
+          manager(screen, expand().setAction(P + screen + ".PlaylistManager.action.EXPAND"));
+      manager.get().getClass().getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+          .invoke(null, Audio50505_PlaylistManager.getCurrentPlaylist());
+      manager.get().onStartCommand(new Intent(P + screen + ".PlaylistManager.action.CANCEL"), 0, 1);
+      manager.handleIntent();
+      List<Intent> sent = shadowOf(app).getBroadcastIntents();
+      assertEquals(screen, 1, sent.size());
+      assertEquals(P + screen + ".PlaylistManager.broadcast.ERROR", sent.get(0).getAction());
+      assertEquals(screen, "CANCELLED_EXPANDING", sent.get(0).getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+      assertEquals(screen, "CANCELLED_EXPANDING", status(screen));
+    }
     assertNotNull(Audio50505_PlaylistManager.getCurrentPlaylist());
+  }
+
+  @Test
+  public void aFileThatIsNotAPlaylistIsAnErrorLoading() throws Exception {
+    try (java.io.OutputStream out = app.openFileOutput(FILE, 0)) {
+      out.write("not a playlist".getBytes("UTF-8"));
+    }
+    for (String screen : MANAGERS) {
+      manager(screen, new Intent(P + screen + ".PlaylistManager.action.LOAD")
+          .putExtra(Audio50505_PlaylistManager.EXTRA_FILENAME, FILE)).handleIntent();
+      assertEquals(screen, P + screen + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+      assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(Audio50505_PlaylistManager.EXTRA_STATUS));
+      assertEquals("ERROR_LOADING", status(screen));
+    }
   }
 
   @Test
