@@ -1171,7 +1171,7 @@ import java.io.IOException;
                         trackInfoTask = metadataTask;
                         try {
                             String file = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to a non-empty playlist folder. For
                             // example, folder "f" and file "a.mp3" give "f/a.mp3".
                             if (folder != null && !"".equals(folder))

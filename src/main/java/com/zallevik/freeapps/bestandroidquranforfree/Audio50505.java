@@ -1890,7 +1890,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uri = localTrackInfoItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist's asset folder. For example,
 							// folder "a" and URI "b.mp3" give "a/b.mp3". An empty or null folder
 							// leaves the URI as it is.

@@ -1931,11 +1931,11 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
             String file = null;
             try {
               file = item.getUri();
-              String audioFolder = playlist.getFolder();
+              String audioFolder = playlist != null ? playlist.getFolder() : null;
               if (audioFolder != null && !"".equals(audioFolder)) {
                 // Asset paths are relative to the playlist folder. For example, folder "audio" and
-                // uri "a.mp3" open "audio/a.mp3", and an empty folder opens the uri as it is. This
-                // branch needs a non-null playlist.
+                // uri "a.mp3" open "audio/a.mp3", and an empty folder opens the uri as it is. A
+                // playlist still loading after a restart has no folder yet.
                 file = audioFolder + "/" + file;
               }
               loaderTask.execute(new AssetFileDescriptor[] { getAssets().openFd(file) });

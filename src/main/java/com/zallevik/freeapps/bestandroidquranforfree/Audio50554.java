@@ -1030,7 +1030,7 @@ public class Audio50554 extends SherlockListActivity
             try {
               final String resourceName = audioItem.getUri();
               String trackResourceName = "";
-              final String playlistFolder = playlist.getFolder();                                 
+              final String playlistFolder = playlist != null ? playlist.getFolder() : null;                                 
               // Assets sit under the playlist folder when it has one: folder "audio" and location
               // "t1.mp3" open "audio/t1.mp3".
               if (playlistFolder != null && !"".equals(playlistFolder)) {

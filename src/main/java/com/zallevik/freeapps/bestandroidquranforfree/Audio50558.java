@@ -2061,7 +2061,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
               // The asset path is prefixed with the playlist folder when one is set. Example:
               // "audio" and "t.mp3" give "audio/t.mp3".
               String audioFile = audioItem.getUri();
-              final String audioFolder = playlist.getFolder();
+              final String audioFolder = playlist != null ? playlist.getFolder() : null;
               if (audioFolder != null && !"".equals(audioFolder))
               {
                 audioFile = audioFolder + "/" + audioFile;

@@ -19,7 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -162,5 +164,23 @@ public class TrackInfoTest {
     screen.showDialog(3);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void rotatingWhileABundledTrackLoadsAndThePlaylistIsLoadingShowsItsTitle() throws Exception {
+    for (Class<? extends Activity> type : ScreensTest.SCREENS) {
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+      host.run();
+      String title = ((AudioItem) ((android.widget.ListView) controller.get().findViewById(android.R.id.list))
+          .getAdapter().getItem(0)).getTitle();
+      ScreensTest.longPress(controller.get(), 6, 0);
+      // The manager is still loading the playlist when the screen comes back.
+      host.app.getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree." + type.getSimpleName()
+          + ".PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+      controller.recreate();
+      // The platform restores the progress dialog that was showing; Robolectric leaves that out.
+      controller.get().showDialog(3);
+      assertEquals(type.getSimpleName(), title, row(infoDialog(), R.id.title_text));
+    }
   }
 }
