@@ -308,8 +308,8 @@ import java.io.IOException;
      */
     private String buildTrackTitle(AudioItem item)
       {
-        // The result stays empty unless the item has a title or a path. Even an empty title is
-        // still passed through listening_to.
+        // The result stays empty unless the item has a title or a path, so callers can fall back
+        // to the app title.
         String title = "";
         if (item != null)
           {
@@ -379,7 +379,7 @@ import java.io.IOException;
               }
           }
 
-        return getString(R.string.listening_to, title);
+        return title.length() == 0 ? "" : getString(R.string.listening_to, title);
       }
 
     /**

@@ -111,7 +111,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "Title (author, composer, recording)" from whichever parts are non-empty. For
 	 * example, only a composer C and recording R give "Title (C, R)". With no title, the URI alone
-	 * is used, or "" when the URI is empty. The result is always wrapped in the listening_to
+	 * is used, or "" when the URI is empty. A non-empty result is wrapped in the listening_to
 	 * string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -171,7 +171,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = "";
 		}
 
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() == 0 ? "" : getString(R.string.listening_to, nowPlaying);
 	}
 
 	/**

@@ -218,8 +218,8 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    // The text is always wrapped in listening_to, even when the description is empty.
-    return getString(R.string.listening_to, description);
+    // An empty description stays empty, so callers can fall back to the app title.
+    return description.length() == 0 ? "" : getString(R.string.listening_to, description);
   }
 
   /**

@@ -1358,7 +1358,8 @@ public class Audio50554 extends SherlockListActivity
    * Formats an item as listening_to text. The title is followed, in parentheses and separated by
    * commas, by whichever of artist, album and year are non-empty. Streams also get their location.
    * With no title, the location is used instead. Example: title T, artist A, year Y gives "T (A,
-   * Y)", and album B alone gives "T (B)". A null item passes "".
+   * Y)", and album B alone gives "T (B)". A null item, or one with no title and no location,
+   * gives "".
    */
   private String buildTrackLabel(final AudioItem audioItem) {
     String message = "";
@@ -1410,7 +1411,7 @@ public class Audio50554 extends SherlockListActivity
         }
       }
     }
-    return this.getString(R.string.listening_to, message);
+    return message.length() == 0 ? "" : this.getString(R.string.listening_to, message);
   }
 
   /**

@@ -137,8 +137,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   /**
    * Builds the "listening to" share text for one item. For example, title "T", artist "A" and year
    * "Y" with no album gives "T (A, Y)". If the item allows it, the URI is appended after a space.
-   * An empty title falls back to the bare URI, and then to an empty string. A null item still
-   * yields the listening_to format with empty text.
+   * An empty title falls back to the bare URI, and then to an empty string, which is returned
+   * unwrapped.
    */
   private String getShareText(final AudioItem item)
   {
@@ -219,7 +219,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         }
       }
     }
-    return this.getString(R.string.listening_to, itemTitle);
+    return itemTitle.length() == 0 ? "" : this.getString(R.string.listening_to, itemTitle);
   }
 
   /**

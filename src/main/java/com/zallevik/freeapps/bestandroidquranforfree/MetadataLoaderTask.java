@@ -40,11 +40,11 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
 
    private static MediaMetadata extractMetadata(AssetFileDescriptor... afds)
    {
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       // Only the first descriptor is read, and a null one returns the empty metadata. An empty
       // array throws ArrayIndexOutOfBoundsException here.
       if (afds[0] != null)
       {
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          try
          {
             AssetFileDescriptor afd = afds[0];
