@@ -24,10 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The playlist manager's jobs, driven with the intents a screen sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
-  private static final String NS = "com.zallevik.freeapps.bestandroidquranforfree.Audio50505.PlaylistManager.";
-  private static final String FILE = "Audio50505_playlist.json";
-
   private static final String P = "com.zallevik.freeapps.bestandroidquranforfree.";
+  private static final String NS = P + "Audio50505.PlaylistManager.";
+  private static final String FILE = "Audio50505_playlist.json";
   /** The screens' managers and their near-copies. */
   private static final List<String> MANAGERS = List.of("Audio50370", "Audio50505", "Audio50548",
       "Audio50552", "Audio50554", "Audio50555", "Audio50556", "Audio50558");
