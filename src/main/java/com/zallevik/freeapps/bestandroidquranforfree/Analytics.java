@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.google.analytics.tracking.android.EasyTracker;
 
 // Utility class for analytics and tracking.
 // If more than one analytics library is used, this class hides the redundancy from callers.
@@ -27,7 +28,7 @@ public final class Analytics
    static void onActivityStop(Activity activity)
    {
       if (googleAnalyticsEnabled)
-         com.google.analytics.tracking.android.n.a().b(activity);
+         EasyTracker.getInstance().activityStop(activity);
       if (customTrackerEnabled) AnalyticsTracker.getInstance().sendEmptyEvent();
       if (legacyTrackerEnabled) touchLegacyTracker();
    }
@@ -39,7 +40,7 @@ public final class Analytics
    static void trackActivityView(Activity activity, String screen)
    {
       if (googleAnalyticsEnabled)
-         com.google.analytics.tracking.android.n.a().a(activity);
+         EasyTracker.getInstance().activityStart(activity);
       if (customTrackerEnabled) AnalyticsTracker.getInstance().trackScreen(screen);
       if (legacyTrackerEnabled) touchLegacyTracker();
    }
@@ -51,7 +52,7 @@ public final class Analytics
    static void startSession(Context context)
    {
       if (googleAnalyticsEnabled)
-         com.google.analytics.tracking.android.n.a().a(context);
+         EasyTracker.getInstance().setContext(context);
       if (customTrackerEnabled)
          AnalyticsTracker.getInstance().initialize(context);
       if (legacyTrackerEnabled) touchLegacyTracker();
@@ -85,8 +86,7 @@ public final class Analytics
    {
       if (googleAnalyticsEnabled)
       {
-         com.google.analytics.tracking.android.n.a();
-         com.google.analytics.tracking.android.n.b().a(category, action, label, null);
+         EasyTracker.getTracker().sendEvent(category, action, label, null);
       }
    }
 
@@ -98,7 +98,6 @@ public final class Analytics
    {
       if (customTrackerEnabled)
       {
-         AnalyticsTracker.getInstance();
          if (!AnalyticsTracker.isStubbed())
             AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
       }
@@ -161,8 +160,7 @@ public final class Analytics
    {
       if (googleAnalyticsEnabled)
       {
-         com.google.analytics.tracking.android.n.a();
-         com.google.analytics.tracking.android.n.b().c(screenName);
+         EasyTracker.getTracker().sendView(screenName);
       }
    }
 

@@ -3,8 +3,10 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 // Keeps the analytics preference and its checkbox in sync with the opt-out state.
-final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.as
+final class AnalyticsOptOutListener implements GoogleAnalytics.AppOptOutCallback
 {
    AnalyticsOptOutListener(SharedPreferences prefs, CheckBoxPreference enableAnalytics)
    {
@@ -17,7 +19,7 @@ final class AnalyticsOptOutListener implements com.google.analytics.tracking.and
     * checkbox so the stored value and the screen agree.
     */
    @Override
-   public final void a(boolean isOptOut)
+   public final void reportAppOptOut(boolean isOptOut)
    {
       boolean enabled = !isOptOut;
       SharedPreferences.Editor edit = preferences.edit();

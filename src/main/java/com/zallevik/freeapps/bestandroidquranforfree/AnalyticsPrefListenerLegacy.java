@@ -2,6 +2,8 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 /**
  * Sends events in the same order as DisableAnalyticsPrefListener, with no tracker opt-out. The
  * choice is stored only because onPreferenceChange returns true.
@@ -16,7 +18,7 @@ final class AnalyticsPrefListenerLegacy implements Preference.OnPreferenceChange
       if (disabled)
       {
          Analytics.trackEvent("Analytics", "Disabled in Prefs");
-         com.google.analytics.tracking.android.v.a().c();
+         GAServiceManager.getInstance().dispatch();
       }
 
       AccessMarker object = AccessMarkerHolder.marker;

@@ -2,6 +2,11 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Singleton-based wrapper for Google Analytics.
  */
@@ -26,10 +31,10 @@ public final class AnalyticsTracker
          if (initEnabled)
          {
             appContext = context.getApplicationContext();
-            analyticsInstance = com.google.analytics.tracking.android.ap.a(context);
-            defaultTracker = analyticsInstance.a("UA-XXXXXXXX-X");
-            defaultTracker.a(true);
-            defaultTracker.b("4.2.0");
+            analyticsInstance = GoogleAnalytics.getInstance(context);
+            defaultTracker = analyticsInstance.getTracker("UA-XXXXXXXX-X");
+            defaultTracker.setAnonymizeIp(true);
+            defaultTracker.setAppVersion("4.2.0");
          }
 
       // Setup is only allowed once.
@@ -41,12 +46,11 @@ public final class AnalyticsTracker
          // Listen to opt-out of Analytics.
          setOptOutListener(new TrackerOptOutListener(this));
 
-         com.google.analytics.tracking.android.v.a().a(300);
+         GAServiceManager.getInstance().setDispatchPeriod(300);
 
          // Install the analytics exception handler, chained to the previous default handler.
          Thread.UncaughtExceptionHandler myHandler =
-               new com.google.analytics.tracking.android.s(defaultTracker,
-               com.google.analytics.tracking.android.v.a(), 
+               new ExceptionReporter(defaultTracker, GAServiceManager.getInstance(),
                Thread.getDefaultUncaughtExceptionHandler(), appContext);
          Thread.setDefaultUncaughtExceptionHandler(myHandler);
       }
@@ -55,11 +59,11 @@ public final class AnalyticsTracker
    /**
     * Set a listener for opt out events.
     */
-   public final void setOptOutListener(com.google.analytics.tracking.android.as listener)
+   public final void setOptOutListener(GoogleAnalytics.AppOptOutCallback listener)
    {
       // Does nothing until initialize has created the analytics instance.
       if (analyticsInstance != null)
-         analyticsInstance.a(listener);
+         analyticsInstance.requestAppOptOut(listener);
    }
 
    /**
@@ -71,7 +75,7 @@ public final class AnalyticsTracker
       if (!stubbed && defaultTracker != null) 
          if (initEnabled)
             if (!stubbed)
-               defaultTracker.c(screen);
+               defaultTracker.sendView(screen);
    }
 
    /**
@@ -84,7 +88,7 @@ public final class AnalyticsTracker
          {
             // A null label becomes the package name, so every sent event carries a label.
             if (label == null) label = "com.zallevik.freeapps.bestandroidquranforfree";
-            defaultTracker.a(category, action, label, value);
+            defaultTracker.sendEvent(category, action, label, value);
          }
    }
 
@@ -95,7 +99,7 @@ public final class AnalyticsTracker
    {
       // Does nothing before initialize.
       if (analyticsInstance != null)
-         analyticsInstance.b(isOptedOut);
+         analyticsInstance.setAppOptOut(isOptedOut);
    }
 
    /**
@@ -125,8 +129,8 @@ public final class AnalyticsTracker
       return AnalyticsTrackerHolder.instance;
    }
 
-   private com.google.analytics.tracking.android.ap analyticsInstance;
-   private com.google.analytics.tracking.android.bn defaultTracker;
+   private GoogleAnalytics analyticsInstance;
+   private Tracker defaultTracker;
    /**
     * Nothing in this class changes these two. With these values, initialize creates nothing and
     * every send is skipped.

@@ -2,6 +2,8 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 // Preference handler that enables or disables analytics.
 final class DisableAnalyticsPrefListener implements Preference.OnPreferenceChangeListener
 {
@@ -17,7 +19,7 @@ final class DisableAnalyticsPrefListener implements Preference.OnPreferenceChang
       if (disabled)
       {
          Analytics.trackEvent("Analytics", "Disabled in Prefs");
-         com.google.analytics.tracking.android.v.a().c();
+         GAServiceManager.getInstance().dispatch();
       }
       AnalyticsTracker.getInstance().setOptOut(disabled);
       if (!disabled)

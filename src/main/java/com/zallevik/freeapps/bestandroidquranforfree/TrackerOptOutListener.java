@@ -1,10 +1,12 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Copies the opt-out state into the stored analytics preference.
  */
 final class TrackerOptOutListener
-   implements com.google.analytics.tracking.android.as
+   implements GoogleAnalytics.AppOptOutCallback
 {
    TrackerOptOutListener(AnalyticsTracker tracker)
    {
@@ -12,7 +14,7 @@ final class TrackerOptOutListener
    }
 
    @Override
-   public final void a(boolean isOpted)
+   public final void reportAppOptOut(boolean isOpted)
    {
       // If appContext is still null, setAnalyticsEnabledPref writes nothing.
       Analytics.setAnalyticsEnabledPref(tracker.appContext, !isOpted);

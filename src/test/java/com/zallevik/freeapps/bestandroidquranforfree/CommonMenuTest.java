@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 
-import com.google.analytics.tracking.android.bn;
+import com.google.analytics.tracking.android.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,14 +81,14 @@ public class CommonMenuTest {
   @Test
   public void sessionsViewsAndPlayReachTheAnalyticsClient() {
     for (Class<? extends Activity> type : ScreensTest.SCREENS) {
-      bn.HITS.clear();
+      Tracker.HITS.clear();
       Activity screen = host.launch(type);
       screen.findViewById(R.id.play).performClick();
       host.run();
       String name = type.getSimpleName();
-      assertTrue(name, bn.HITS.contains("session " + screen.getPackageName()));
-      assertTrue(bn.HITS.contains("start " + name));
-      assertTrue(bn.HITS.toString(), bn.HITS.contains("event Audio/Play/" + name));
+      assertTrue(name, Tracker.HITS.contains("session " + screen.getPackageName()));
+      assertTrue(Tracker.HITS.contains("start " + name));
+      assertTrue(Tracker.HITS.toString(), Tracker.HITS.contains("event Audio/Play/" + name));
     }
   }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class bn {
+public final class Tracker {
   /** Every hit sent, oldest first. */
   public static final List<String> HITS = new CopyOnWriteArrayList<String>();
   private boolean anonymizeIp;
@@ -18,21 +18,21 @@ public final class bn {
         + (anonymizeIp ? " (anonymous)" : ""));
   }
 
-  public void a(final boolean anonymizeIp) {
+  public void setAnonymizeIp(final boolean anonymizeIp) {
     this.anonymizeIp = anonymizeIp;
   }
 
-  public void b(final String appVersion) {
+  public void setAppVersion(final String appVersion) {
     this.appVersion = appVersion;
   }
 
   /** A screen view. */
-  public void c(final String screen) {
+  public void sendView(final String screen) {
     record("view " + screen);
   }
 
   /** An event. */
-  public void a(final String category, final String action, final String label, final Long value) {
+  public void sendEvent(final String category, final String action, final String label, final Long value) {
     record("event " + category + "/" + action + "/" + label + (value == null ? "" : "/" + value));
   }
 }

@@ -4,12 +4,12 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-public final class s implements Thread.UncaughtExceptionHandler {
-  private final bn tracker;
+public final class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+  private final Tracker tracker;
   private final Thread.UncaughtExceptionHandler previous;
 
-  public s(final bn tracker, final v manager, final Thread.UncaughtExceptionHandler previous,
-      final Context context) {
+  public ExceptionReporter(final Tracker tracker, final GAServiceManager manager,
+      final Thread.UncaughtExceptionHandler previous, final Context context) {
     this.tracker = tracker;
     this.previous = previous;
   }
