@@ -80,9 +80,9 @@ import java.io.IOException;
      */
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
 
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-    static boolean firstRun = true;
+    static boolean debugMode = true;
 
 
     /**
@@ -115,7 +115,7 @@ import java.io.IOException;
      * When true, the next restoreListPosition may start track 0 if the service is idle. It is
      * cleared after that check. onCreate sets it to false.
      */
-    boolean pendingSync;
+    boolean pendingAutoPlay;
 
     private ImageButton playButton;
 
@@ -177,9 +177,9 @@ import java.io.IOException;
      */
     private boolean shareMenuEnabled = true;
 
-    boolean infoEnabled;
+    boolean cacheServiceBound;
 
-    boolean refreshPending = false;
+    boolean blinkVisible = false;
 
     /**
      * Display rotation at creation time. It stays -1 if no default display was returned.
@@ -541,7 +541,7 @@ import java.io.IOException;
         actionBar = getSupportActionBar();
         if (actionBar != null)
           {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             UiHelper.applyActionBarTheme(actionBar, themeId);
           }
 
@@ -589,7 +589,7 @@ import java.io.IOException;
         }
 
         // Determine whether we should expand the playlist
-        pendingSync = false;
+        pendingAutoPlay = false;
 
         // When the manager is idle, this decides between loading through the manager and building
         // directly. When it is busy, its broadcast will deliver the playlist.
@@ -2374,8 +2374,8 @@ import java.io.IOException;
               }
 
             // After a sync request, track 0 starts when the service is idle, or stopped on another
-            // playlist. pendingSync is cleared either way.
-            if (pendingSync && playlist != null && audioService != null)
+            // playlist. pendingAutoPlay is cleared either way.
+            if (pendingAutoPlay && playlist != null && audioService != null)
               {
                 final boolean serviceHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
@@ -2384,7 +2384,7 @@ import java.io.IOException;
                     playTrack(0);
                   }
 
-                pendingSync = false;
+                pendingAutoPlay = false;
               }
           }
       }

@@ -67,7 +67,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean debugMode2 = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -93,7 +93,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	private boolean progressWhenReady;
 	String statusText;
-	boolean autoPlay;
+	boolean cacheServiceBound;
 	private boolean retainingConfiguration;
 
 	private ImageButton playButton, pauseButton;

@@ -74,7 +74,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   private TextView timeTotalView;
   private TextView trackTitleView;
   String statusText;
-  boolean resumeOnStart = false;
+  boolean blinkVisible = false;
   private ImageView albumArtView;
 
   // The playback controls on the activity.
@@ -105,7 +105,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   boolean serviceBound = false;
   private boolean serviceStarted = false;
   AudioService audioService;
-  boolean playerActive;
+  boolean cacheServiceBound;
   private PlayerType playerType = PlayerType.STREAM;
 
   // Ringtone set receiver.
@@ -124,7 +124,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   /**
    * updateList reads this and clears it. onCreate always resets it to false.
    */
-  boolean refreshPending;
+  boolean pendingAutoPlay;
   private MenuItem refreshItem;
 
   // Set while the activity is retained across a configuration change.
@@ -135,8 +135,8 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   // Theme id used for the action bar.
   int themeId = -1;
-  static boolean defaultEnabled = true;
-  private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+  static boolean debugMode = true;
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
   // Context menu settings.
   private boolean ringtoneEnabled = true;
@@ -149,7 +149,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   private Toast toast = null;
 
   // Blinks the current time while paused.
-  LoadingIndicator progressTicker = new LoadingIndicator(new BlinkRunnable(this));
+  LoadingIndicator timeBlinker = new LoadingIndicator(new BlinkRunnable(this));
 
   // Runnable to update seek position.
   Runnable seekUpdater = new ProgressUpdater2(this);
@@ -322,7 +322,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
       // After a refresh, start the first track if the service is waiting, or
       // is active on another playlist.
-      if (refreshPending && (playlist != null) && (audioService != null)) {
+      if (pendingAutoPlay && (playlist != null) && (audioService != null)) {
         Playlist servicePlaylist = audioService.getPlaylist();
         boolean playlistPlaying = playlist.isSamePlaylist(servicePlaylist);
 
@@ -334,7 +334,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cleared whether or not a track was started, so one refresh triggers at most one start.
-        refreshPending = false;
+        pendingAutoPlay = false;
       }
     }
   }
@@ -1407,7 +1407,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(
+      UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(
           this, "classic"));
       UiHelper.applyActionBarTheme(actionBar, themeId);
     }
@@ -1451,7 +1451,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     }
 
     // A refresh pending before recreation is not carried over.
-    refreshPending = false;
+    pendingAutoPlay = false;
 
     // When the manager is idle, an expandable playlist is loaded from its saved file, and a fixed
     // one is built straight from the resource arrays.

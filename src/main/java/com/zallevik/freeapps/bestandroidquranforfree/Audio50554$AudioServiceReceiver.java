@@ -41,8 +41,8 @@ public class Audio50554$AudioServiceReceiver extends BroadcastReceiver {
             }
             this.activity.updatePlayPauseButtons(true);
             // The updater started on Paused is stopped here, and the time view is forced visible.
-            if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-              this.activity.progressUpdater.stop();
+            if (this.activity.timeBlinker != null && this.activity.timeCurrentView != null) {
+              this.activity.timeBlinker.stop();
               this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // Set the time indicators to zero
@@ -61,8 +61,8 @@ public class Audio50554$AudioServiceReceiver extends BroadcastReceiver {
             }
             this.activity.setCurrentTimeText("0:00");
             this.activity.updatePlayPauseButtons(false);
-            if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-              this.activity.progressUpdater.stop();
+            if (this.activity.timeBlinker != null && this.activity.timeCurrentView != null) {
+              this.activity.timeBlinker.stop();
               this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // The title is blanked unless it already shows no_track.
@@ -74,16 +74,16 @@ public class Audio50554$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             this.activity.updateSeekBar();
             this.activity.updatePlayPauseButtons(true);
-            if (this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-              this.activity.progressUpdater.stop();
+            if (this.activity.timeBlinker != null && this.activity.timeCurrentView != null) {
+              this.activity.timeBlinker.stop();
               this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             break;
           case Paused:
             // Paused starts the updater that Preparing, Playing and Stopped stop.
             this.activity.updatePlayPauseButtons(false);
-            if (this.activity.progressUpdater != null) {
-              this.activity.progressUpdater.start();
+            if (this.activity.timeBlinker != null) {
+              this.activity.timeBlinker.start();
             }
             break;
           default:

@@ -52,8 +52,8 @@ public class Audio50554$PlaylistManagerReceiver extends BroadcastReceiver {
         // A paused player gets its paused-state updater back after the list is rebuilt.
         if (this.activity.audioService != null && this.activity.isPlayingPlaylist()) {
           if (this.activity.audioService.getState() == PlayerState.Paused) {
-            if (this.activity.progressUpdater != null) {
-              this.activity.progressUpdater.start();
+            if (this.activity.timeBlinker != null) {
+              this.activity.timeBlinker.start();
             }
           }
         }

@@ -60,8 +60,8 @@ public class Audio50554 extends SherlockListActivity
   private static final String ANALYTICS_NAME = "Audio50554";
   private static final String PLAYLIST_ID = "Audio50554/playlist_406919_359128_50554";
   private static final String SAVED_PLAYLIST_FILENAME = "Audio50554_playlist.json";
-  static boolean sAnalyticsEnabled = true;
-  private static HomeAsUpHelper themeManager = new HomeAsUpHelper();
+  static boolean debugMode = true;
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   /**
    * -1 means not yet resolved. onCreate replaces it with the theme resource id from UiHelper,
    * which also drives the action bar theme and the fallback share text.
@@ -110,7 +110,7 @@ public class Audio50554 extends SherlockListActivity
   /** The text to display as the track title. */
   String statusText;
   private TextView trackTitleView;
-  boolean isPlayerRunning;
+  boolean cacheServiceBound;
   /** Show the ringtone command in the list context menu */
   private boolean ringtoneEnabled = true;
   /** Show the notification command in the list context menu **/
@@ -121,8 +121,8 @@ public class Audio50554 extends SherlockListActivity
   private boolean shareEnabled = true;
   /** Show the Share command in the options menu */
   private boolean shareMenuEnabled = true;
-  boolean needsPlaylistSync;
-  boolean handlerPending = false;
+  boolean pendingAutoPlay;
+  boolean blinkVisible = false;
   private final Handler uiHandler = new Handler();
   /** Indicates if the progress bar for loading the action button is pending. */
   private boolean progressPending;
@@ -147,7 +147,7 @@ public class Audio50554 extends SherlockListActivity
   /**
    * Started when the player is paused, and stopped on Preparing, Playing and Stopped broadcasts.
    */
-  LoadingIndicator progressUpdater = new LoadingIndicator(new PlayPauseBlinkTask2(this));
+  LoadingIndicator timeBlinker = new LoadingIndicator(new PlayPauseBlinkTask2(this));
   /** Updates the playback position. */
   Runnable positionUpdater = new ProgressUpdateTask2(this);
 
@@ -546,7 +546,7 @@ public class Audio50554 extends SherlockListActivity
     // Theme management
     final ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      UiHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
+      UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
       UiHelper.applyActionBarTheme(actionBar, this.playerType);
     }
     final ListView listView = this.getListView();
@@ -575,7 +575,7 @@ public class Audio50554 extends SherlockListActivity
       needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
-    this.needsPlaylistSync = false;
+    this.pendingAutoPlay = false;
 
     // When the manager is neither loading nor expanding, this activity starts the work itself.
     if (!Audio50554_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -2013,7 +2013,7 @@ public class Audio50554 extends SherlockListActivity
 
   /**
    * Creates the adapter on first use and afterwards swaps in the current playlist. It then
-   * restores the saved scroll position. When needsPlaylistSync is set, it starts track 0 if the
+   * restores the saved scroll position. When pendingAutoPlay is set, it starts track 0 if the
    * service is idle or busy with a different playlist.
    */
   void updateListView(final ListView listView) {
@@ -2040,13 +2040,13 @@ public class Audio50554 extends SherlockListActivity
       }
       // Sync the playlist stored by the audio player service with the one displayed by the
       // activity
-      if (needsPlaylistSync && playlist != null && audioService != null) {
+      if (pendingAutoPlay && playlist != null && audioService != null) {
         final boolean isClientActive = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isIdle() || (audioService.isStopped() && !isClientActive)) {
           this.playTrack(0);
         }
         // Cleared so the sync happens once per request.
-        needsPlaylistSync = false;
+        pendingAutoPlay = false;
       }
     }
   }

@@ -1,5 +1,7 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
+import android.view.View;
+
 final class Audio50556BlinkRunnable implements Runnable
 {
   final Audio50558 audio;
@@ -11,16 +13,16 @@ final class Audio50556BlinkRunnable implements Runnable
 
   public final void run()
   {
-    // Each run flips loadingFlag and alternates VISIBLE (0) with INVISIBLE (4); INVISIBLE keeps
-    // the layout space, so nothing shifts.
+    // Each run flips blinkVisible and alternates VISIBLE with INVISIBLE; INVISIBLE keeps the layout
+    // space, so nothing shifts.
     if (audio.currentTimeView != null)
     {
-      if (audio.loadingFlag) {
-        audio.currentTimeView.setVisibility(0);
+      if (audio.blinkVisible) {
+        audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        audio.currentTimeView.setVisibility(4);
+        audio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      audio.loadingFlag = !audio.loadingFlag;
+      audio.blinkVisible = !audio.blinkVisible;
     }
   }
 }

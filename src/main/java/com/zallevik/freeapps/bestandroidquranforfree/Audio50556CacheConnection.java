@@ -15,17 +15,15 @@ final class Audio50556CacheConnection implements ServiceConnection
 
   public final void onServiceConnected(ComponentName className, IBinder service)
   {
-    // serviceReady is set before loading is requested from Audio50558_cache.dat.
+    // cacheServiceBound is set before loading is requested from Audio50558_cache.dat.
     audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    audio.serviceReady = true;
+    audio.cacheServiceBound = true;
     audio.audioCacheService.requestLoad("Audio50558_cache.dat");
-    Audio50558 receiver = audio;
   }
 
   public final void onServiceDisconnected(ComponentName className)
   {
-    // serviceReady is cleared; the audioCacheService reference is kept.
-    audio.serviceReady = false;
-    Audio50558 receiver = audio;
+    // cacheServiceBound is cleared; the audioCacheService reference is kept.
+    audio.cacheServiceBound = false;
   }
 }

@@ -20,9 +20,8 @@ final class Audio50556PlaybackConnection implements ServiceConnection
     // state.
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio50558 receiver = audio;
     if (audio.audioService.getState() == PlayerState.Paused) {
-      audio.progressTimer.start();
+      audio.timeBlinker.start();
     }
     if ((audio.playlist != null) && (audio.audioService != null))
     {
@@ -36,10 +35,7 @@ final class Audio50556PlaybackConnection implements ServiceConnection
         {
           audio.playlist = servicePlaylist;
           audio.audioService.applyPlaylist();
-          AudioService playbackService = audio.audioService;
-          Audio50558 serviceOwner = audio;
-          playbackService.setDebug(Audio50558.defaultFlag);
-          Audio50558 adapterOwner = audio;
+          audio.audioService.setDebug(Audio50558.debugMode);
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -51,13 +47,7 @@ final class Audio50556PlaybackConnection implements ServiceConnection
         // An empty or missing service playlist is filled from the local one.
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.applyPlaylist();
-        AudioService playbackService = audio.audioService;
-        Audio50558 serviceOwner = audio;
-        playbackService.setDebug(Audio50558.defaultFlag);
-      }
-      Audio50558 syncOwner = audio;
-      if (audio.needsSync)
-      {
+        audio.audioService.setDebug(Audio50558.debugMode);
       }
     }
   }

@@ -37,21 +37,21 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
           {
             activity.updateSeekBar();
             activity.updatePlayPauseButtons(true);
-            if (activity.progressTimer != null && activity.currentTimeView != null)
+            if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
-              activity.progressTimer.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(0);
             }
             break;
           }
-          // Paused starts progressTimer. Playing, Stopped and Preparing stop it and make the
+          // Paused starts timeBlinker. Playing, Stopped and Preparing stop it and make the
           // current time visible again.
           case Paused:
           {
             activity.updatePlayPauseButtons(false);
-            if (activity.progressTimer != null)
+            if (activity.timeBlinker != null)
             {
-              activity.progressTimer.start();
+              activity.timeBlinker.start();
             }
             break;
           }
@@ -67,9 +67,9 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
             }
             activity.setCurrentTimeText("0:00");
             activity.updatePlayPauseButtons(false);
-            if (activity.progressTimer != null && activity.currentTimeView != null)
+            if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
-              activity.progressTimer.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(0);
             }
             // The status is cleared on stop unless it already shows no_track.
@@ -91,9 +91,9 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
               activity.setStatusText(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            if (activity.progressTimer != null && activity.currentTimeView != null)
+            if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
-              activity.progressTimer.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(0);
             }
             if (activity.seekBar != null)

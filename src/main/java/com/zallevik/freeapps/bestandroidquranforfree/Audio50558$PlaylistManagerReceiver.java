@@ -48,9 +48,9 @@ public class Audio50558$PlaylistManagerReceiver extends BroadcastReceiver
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused)
         {
-          if (activity.progressTimer != null)
+          if (activity.timeBlinker != null)
           {
-            activity.progressTimer.start();
+            activity.timeBlinker.start();
           }
         }
       }

@@ -65,8 +65,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   int themeResId = -1;
   Playlist playlist;
 
-  private static HomeAsUpHelper themeSelector = new HomeAsUpHelper();
-  static boolean defaultFlag = true;
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+  static boolean debugMode = true;
 
   /**
    * Set true in onRetainNonConfigurationInstance and reset in every onPause.
@@ -86,7 +86,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
    * One-shot request for refreshList to start track 0 once a service is available. onCreate resets
    * it and refreshList clears it after checking.
    */
-  boolean needsSync;
+  boolean pendingAutoPlay;
   /**
    * Added to ListView positions to get playlist indexes. Context menu item ids carry the raw list
    * position, and the offset is added back on selection.
@@ -110,7 +110,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private Toast toast = null;
   AudioService audioService;
   AudioCacheService audioCacheService;
-  boolean serviceReady;
+  boolean cacheServiceBound;
   /**
    * serviceBindRequested stops a second bindService while the first connection is still pending.
    * onStop resets both flags after unbinding.
@@ -122,7 +122,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
-  boolean loadingFlag = false;
+  boolean blinkVisible = false;
   private Audio50556CacheSyncTask loadTask;
   private final Handler handler = new Handler();
   /**
@@ -131,7 +131,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private int lastRotation = -1;
   private ServiceConnection playerConnection = new Audio50556PlaybackConnection(this);
   private ServiceConnection cacheConnection = new Audio50556CacheConnection(this);
-  LoadingIndicator progressTimer = new LoadingIndicator(new Audio50556BlinkRunnable(this));
+  LoadingIndicator timeBlinker = new LoadingIndicator(new Audio50556BlinkRunnable(this));
   Runnable progressRunnable = new Audio50556ProgressRunnable(this);
 
   /**
@@ -367,14 +367,14 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       }
       // Auto-start happens only when the service is idle, or stopped while holding a different
       // playlist. The flag is cleared whether or not playback started.
-      if (needsSync && playlist != null && audioService != null)
+      if (pendingAutoPlay && playlist != null && audioService != null)
       {
         final boolean isFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isIdle() || (audioService.isStopped() && !isFromPlaylist))
         {
           playTrack(0);
         }
-        needsSync = false;
+        pendingAutoPlay = false;
       }
     }
   }
@@ -1475,7 +1475,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      UiHelper.setupActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+      UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
       UiHelper.applyActionBarTheme(actionBar, themeResId);
     }
     final ListView listView = getListView();
@@ -1510,7 +1510,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
       playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
-    needsSync = false;
+    pendingAutoPlay = false;
     // When the manager is not already loading, an expandable list is loaded from the saved JSON
     // with a 24 h limit (86400000 ms = 24 × 3600 × 1000). With the track-info dialog showing or
     // being restored, the limit is 0. A non-expandable list is built directly from the resource

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connection to the cache service. playerActive tracks whether it is bound.
+ * Connection to the cache service. cacheServiceBound tracks whether it is bound.
  */
 final class AudioPlayerCacheConnection implements ServiceConnection {
 
@@ -20,19 +20,17 @@ final class AudioPlayerCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) 
 	{
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder)iBinder).getService();
-		audio.playerActive = true;
+		audio.cacheServiceBound = true;
 		
-		// Load the cache data file
-		final String cacheKey = "Audio50548_cache.dat";
-		// The cache is always loaded under this fixed key, so every session reads the same data.
-		audio.audioCacheService.requestLoad(cacheKey);
+		// Load the cache data file. It is always the same fixed file, so every session reads the
+		// same data.
+		audio.audioCacheService.requestLoad("Audio50548_cache.dat");
 		
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		audio.playerActive = false;
-		// The activity is told the cache service is gone right after the flag is cleared.
+		audio.cacheServiceBound = false;
 	}
 
 }

@@ -29,7 +29,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 		
 		// Puts the screen into the paused state at once if the service is already paused.
 		if ( audio.audioService.getState() == PlayerState.Paused ) 
-			audio.progressTicker.start();
+			audio.timeBlinker.start();
 		
 		if ( audio.playlist != null && audio.audioService != null ) 
 		{
@@ -43,7 +43,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				// An empty or missing service playlist is replaced by the activity's own.
 				audio.audioService.applyPlaylist();
-				audio.audioService.setDebug(Audio50548.defaultEnabled);
+				audio.audioService.setDebug(Audio50548.debugMode);
 			}
 			else if ( audio.playlist.isSamePlaylist(playlist) ) 
 			{
@@ -53,17 +53,12 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 				// and the adapter switches to it. An incompatible one is left alone and the
 				// activity keeps its own.
 				audio.audioService.applyPlaylist();
-				audio.audioService.setDebug(Audio50548.defaultEnabled);
+				audio.audioService.setDebug(Audio50548.debugMode);
 				
 				// Set the service's playlist as the adapter list
 				final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if ( adapter != null ) 
 					adapter.setPlaylist(playlist);
-			}
-			
-			// The pending action runs only after the playlist question is settled.
-			if ( audio.refreshPending ) 
-			{
 			}
 		}
 		

@@ -30,7 +30,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                activity.playlist = servicePlaylist;
                activity.audioService.applyPlaylist();
-               activity.audioService.setDebug(Audio50370.firstRun);
+               activity.audioService.setDebug(Audio50370.debugMode);
                PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity
                      .getListAdapter();
                if (playlistAdapter != null)
@@ -41,13 +41,9 @@ final class AudioServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced with the activity's.
             activity.audioService.setPlaylist(activity.playlist);
             activity.audioService.applyPlaylist();
-            activity.audioService.setDebug(Audio50370.firstRun);
-         }
-         // Pending item and title sync runs only after the playlist step above.
-         if (activity.pendingSync) {
+            activity.audioService.setDebug(Audio50370.debugMode);
          }
       }
-      // Sent on every connect, whether or not a playlist exists.
    }
 
    @Override

@@ -47,10 +47,6 @@ final class AudioServiceConnection2
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            // Pending auto play is acted on only when a playlist exists.
-            if (audio.pendingAutoPlay)
-            {
-            }
         }
     }
 

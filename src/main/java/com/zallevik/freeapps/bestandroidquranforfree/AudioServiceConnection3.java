@@ -20,7 +20,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.progressUpdater.start();
+            activity.timeBlinker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -28,21 +28,17 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebug(Audio50554.sAnalyticsEnabled);
+                activity.audioService.setDebug(Audio50554.debugMode);
             } else if (activity.playlist.isSamePlaylist(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.applyPlaylist();
-                activity.audioService.setDebug(Audio50554.sAnalyticsEnabled);
+                activity.audioService.setDebug(Audio50554.debugMode);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            // The sync calls run only while needsPlaylistSync is set and a playlist exists.
-            if (activity.needsPlaylistSync) {
-            }
         }
-        // Runs on every connect, with or without a playlist.
     }
 
     @Override

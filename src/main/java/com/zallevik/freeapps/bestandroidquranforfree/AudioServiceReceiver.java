@@ -41,9 +41,9 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           }
 
           audio.updatePlayPauseButtons(true);
-          if ((audio.progressTicker != null)
+          if ((audio.timeBlinker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.stop();
+            audio.timeBlinker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
           if (audio.seekBar != null) {
@@ -55,17 +55,17 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         case Playing:
           audio.updateSeekBar();
           audio.updatePlayPauseButtons(true);
-          if ((audio.progressTicker != null)
+          if ((audio.timeBlinker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.stop();
+            audio.timeBlinker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
           break;
 
         case Paused:
           audio.updatePlayPauseButtons(false);
-          if (audio.progressTicker != null) {
-            audio.progressTicker.start();
+          if (audio.timeBlinker != null) {
+            audio.timeBlinker.start();
           }
           break;
 
@@ -83,9 +83,9 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
           audio.setTimeCurrent("0:00");
           audio.updatePlayPauseButtons(false);
-          if ((audio.progressTicker != null)
+          if ((audio.timeBlinker != null)
               && (audio.timeCurrentView != null)) {
-            audio.progressTicker.stop();
+            audio.timeBlinker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
           }
 

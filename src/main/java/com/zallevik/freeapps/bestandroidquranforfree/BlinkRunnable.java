@@ -3,7 +3,7 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 import android.view.View;
 
 /**
- * Each run flips the elapsed-time view between visible and invisible, using resumeOnStart as the
+ * Each run flips the elapsed-time view between visible and invisible, using blinkVisible as the
  * toggle.
  */
 final class BlinkRunnable implements Runnable {
@@ -20,11 +20,11 @@ final class BlinkRunnable implements Runnable {
 	{
 		if ( audio.timeCurrentView != null )
 		{
-			if ( audio.resumeOnStart )
+			if ( audio.blinkVisible )
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
-			audio.resumeOnStart = !audio.resumeOnStart;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -14,18 +14,17 @@ final class CacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // A disconnect clears resumed and drops the state subscriptions.
-      activity.infoEnabled = false;
+      // A disconnect only clears the flag; cacheService keeps its last reference.
+      activity.cacheServiceBound = false;
    }
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
       // The binder must be a ServiceBinder wrapping an AudioCacheService.
       activity.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-      activity.infoEnabled = true;
+      activity.cacheServiceBound = true;
 
-      String filename = "Audio50370_cache.dat";
       // A load of the same fixed file is requested on every connect.
-      activity.cacheService.requestLoad(filename);
+      activity.cacheService.requestLoad("Audio50370_cache.dat");
    }
 }

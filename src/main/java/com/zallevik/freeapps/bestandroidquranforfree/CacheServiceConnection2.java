@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service connection and the autoPlay flag with it.
+ * Tracks the cache service connection and the cacheServiceBound flag with it.
  */
 final class CacheServiceConnection2
     implements ServiceConnection
@@ -22,8 +22,8 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // autoPlay becomes true only on connect and false again on disconnect.
-        audio.autoPlay = true;
+        // cacheServiceBound becomes true only on connect and false again on disconnect.
+        audio.cacheServiceBound = true;
         // Cache data is loaded from "Audio50505_cache.dat" as soon as the service connects.
         audio.audioCacheService.requestLoad("Audio50505_cache.dat");
     }
@@ -31,6 +31,6 @@ final class CacheServiceConnection2
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.autoPlay = false;
+        audio.cacheServiceBound = false;
     }
 }

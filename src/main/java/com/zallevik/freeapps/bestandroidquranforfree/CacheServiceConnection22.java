@@ -16,8 +16,8 @@ final class CacheServiceConnection22 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // isPlayerRunning follows this cache service binding, not the audio service.
-        activity.isPlayerRunning = true;
+        // cacheServiceBound follows this cache service binding, not the audio service.
+        activity.cacheServiceBound = true;
         // Each activity loads its own cache file.
         activity.audioCacheService.requestLoad("Audio50554_cache.dat");
     }
@@ -25,7 +25,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared on disconnect.
-        activity.isPlayerRunning = false;
+        activity.cacheServiceBound = false;
     }
 
     private final Audio50554 activity;

@@ -14,7 +14,6 @@ public final class HomeAsUpHelper
   {
     if (!homeAsUpChecked)
     {
-      String message = "shouldUseHomeAsUp called from " + activity;
       // A null mode counts as not "none"; the parent lookup runs only for "none".
       useHomeAsUp = (!"none".equals(mode)) || (UiHelper.getParentActivityName(activity) != null);
       homeAsUpChecked = true;

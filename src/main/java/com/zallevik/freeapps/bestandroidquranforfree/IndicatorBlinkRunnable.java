@@ -1,5 +1,7 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
+import android.view.View;
+
 // Toggles the time view's visibility on each run, so repeated posting makes it blink
 final class IndicatorBlinkRunnable
     implements Runnable
@@ -16,19 +18,15 @@ final class IndicatorBlinkRunnable
     public final void run()
     {
         // With no time view, nothing is changed, including the flag.
-        boolean nextState = false;
         if (audio.currentTimeView != null)
         {
-            // When finishing is true the view is shown and the flag is cleared. Otherwise the view
-            // is hidden and the flag is set. Runs therefore alternate.
-            if (audio.debugMode2)
-                audio.currentTimeView.setVisibility(0);
+            // When blinkVisible is true the view is shown and the flag is cleared. Otherwise the
+            // view is hidden and the flag is set. Runs therefore alternate.
+            if (audio.blinkVisible)
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
-            Audio50505 activity = audio;
-            if (!audio.debugMode2)
-                nextState = true;
-            activity.debugMode2 = nextState;
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

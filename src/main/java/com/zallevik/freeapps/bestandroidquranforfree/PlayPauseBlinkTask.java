@@ -1,8 +1,10 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
+import android.view.View;
+
 /**
- * Each run toggles the current-time view between VISIBLE (0x0) and INVISIBLE (0x4). INVISIBLE
- * keeps its layout space.
+ * Each run toggles the current-time view between VISIBLE and INVISIBLE. INVISIBLE keeps its
+ * layout space.
  */
 final class PlayPauseBlinkTask implements Runnable {
 
@@ -13,13 +15,13 @@ final class PlayPauseBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.handlerPending) {
-                activity.timeCurrentView.setVisibility(0x0);
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(0x4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The phase flips only while the view exists.
-            activity.handlerPending = !activity.handlerPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

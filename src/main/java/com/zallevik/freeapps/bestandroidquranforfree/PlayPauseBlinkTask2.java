@@ -1,8 +1,10 @@
 package com.zallevik.freeapps.bestandroidquranforfree;
 
+import android.view.View;
+
 /**
- * Each run toggles the current-time view between VISIBLE (0x0) and INVISIBLE (0x4). INVISIBLE
- * keeps its layout space.
+ * Each run toggles the current-time view between VISIBLE and INVISIBLE. INVISIBLE keeps its
+ * layout space.
  */
 final class PlayPauseBlinkTask2 implements Runnable {
 
@@ -13,14 +15,14 @@ final class PlayPauseBlinkTask2 implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            // handlerPending holds the blink phase here: true shows the view. It flips only while
-            // the view exists.
-            if (activity.handlerPending) {
-                activity.timeCurrentView.setVisibility(0x0);
+            // blinkVisible holds the blink phase: true shows the view. It flips only while the view
+            // exists.
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(0x4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.handlerPending = !activity.handlerPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

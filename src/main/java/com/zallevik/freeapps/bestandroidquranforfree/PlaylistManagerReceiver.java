@@ -50,8 +50,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             && audio.isPlayingPlaylist()) {
           PlayerState state = audio.audioService.getState();
           if (state == PlayerState.Paused) {
-            if (audio.progressTicker != null) {
-              audio.progressTicker.start();
+            if (audio.timeBlinker != null) {
+              audio.timeBlinker.start();
             }
           }
         }

@@ -19,11 +19,11 @@ final class ToggleVisibilityTask implements Runnable {
    @Override
    public final void run() {
       if (activity.currentTimeView != null) {
-         if (activity.refreshPending)
+         if (activity.blinkVisible)
             activity.currentTimeView.setVisibility(View.VISIBLE);
          else
             activity.currentTimeView.setVisibility(View.INVISIBLE);
-         activity.refreshPending = !activity.refreshPending;
+         activity.blinkVisible = !activity.blinkVisible;
       }
    }
 }
