@@ -12,7 +12,7 @@ final class AssetErrorTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio50554.TRACK_INFO_LOADING_DIALOG);
         activity.pendingTrackInfoItem = null;
         // Unlike the metadata listeners, this clears the task before the fields are filled and
         // the flag is set.
@@ -25,7 +25,7 @@ final class AssetErrorTrackInfoTask implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio50554.TRACK_INFO_DIALOG);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 

@@ -219,13 +219,13 @@ import java.io.IOException;
     // Dialog ids.
     private static final int DLG_ABOUT = 0;
 
-    private static final int DLG_TRACK_INFO = 2;
+    static final int DLG_TRACK_INFO = 2;
 
     /**
      * Preparing this progress dialog is what starts the info load, so showDialog with this id must
      * come after pendingTrackInfoItem is set.
      */
-    private static final int DLG_GET_TRACK_INFO = 3;
+    static final int DLG_GET_TRACK_INFO = 3;
 
     /**
      * True when the playlist manager builds the playlist instead of this activity. It decides
@@ -473,11 +473,10 @@ import java.io.IOException;
 
         // Inflate the Player Controls
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
-        // setInflatedId(-1) equals View.NO_ID, so the inflated controls keep the id from their own
-        // layout.
+        // setInflatedId(View.NO_ID) lets the inflated controls keep the id from their own layout.
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
 
             View controls = controlsStub.inflate();
             if (controls == null) {
@@ -815,8 +814,6 @@ import java.io.IOException;
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // A running info load is cancelled and the pending item dropped, so nothing is left for a
         // later instance to pick up.
         if (trackInfoTask != null){
@@ -920,10 +917,6 @@ import java.io.IOException;
                 break;
 
             case R.id.goto_current_track :
-                if (playlist != null)
-                  {
-                    AudioService service = audioService;
-                  }
                 Toast.makeText(Audio50370.this,
                                R.string.no_current_track,
                                Toast.LENGTH_LONG).show();
@@ -1532,7 +1525,6 @@ import java.io.IOException;
     @Override
     protected void onUserLeaveHint()
       {
-        AudioService service = audioService;
       }
 
     // The View.OnClickListener interface method
@@ -1772,7 +1764,6 @@ import java.io.IOException;
 
                             if (infoItem != null)
                               {
-                                infoItem.getTrackType().isLiveStream();
                                 // The pending item is read when the progress dialog is prepared,
                                 // and that starts the load.
                                 pendingTrackInfoItem = infoItem;

@@ -791,7 +791,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 				// When the service already holds the activity's own playlist object, no index
 				// mapping is needed, but the player state is still copied.
-				if (!localServicePlaylist.isIdenticalTo((Object) playlist)) {
+				if (!localServicePlaylist.isIdenticalTo(playlist)) {
 					// The service is on some other playlist, so it is left alone.
 					if (!localServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1043,7 +1043,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(adjustedLocation);
 						if (track != null) {
-							track.getTrackType().isLiveStream();
 							trackInfoItem = track;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
 							// the metadata for trackInfoItem, so trackInfoItem must be set before
@@ -1486,7 +1485,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				break;
 
 
-			case 0:
+			case UiHelper.ABOUT_DIALOG:
 				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 
@@ -1545,8 +1544,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
-
-		final AudioService localAudioService = audioService;
 
 		if (trackInfoTask != null) {
 			// Cancels a metadata load that is still running, so it cannot report to a destroyed
@@ -1657,10 +1654,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService localAudioService = audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1926,7 +1919,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 				Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
-		} else if (id == 0) {
+		} else if (id == UiHelper.ABOUT_DIALOG) {
 			AboutDialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
@@ -2185,7 +2178,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService localAudioService = audioService;
 	}
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	private View trackInfoView;

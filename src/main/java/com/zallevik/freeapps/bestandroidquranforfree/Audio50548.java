@@ -1162,7 +1162,6 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem item1 = playlist.getItem(position);
           if (item1 != null) {
-            item1.getTrackType().isLiveStream();
             pendingTrackItem = item1;
             showDialog(3);
           }
@@ -1546,7 +1545,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     Dialog dialog = null;
     // Dialog ids: 0 is About, 2 is track info, 3 is the progress shown while track info loads.
     switch (id) {
-    case 0:
+    case UiHelper.ABOUT_DIALOG:
       dialog = AboutDialogHelper.createAboutDialog(this);
       break;
 
@@ -1618,8 +1617,6 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     LifecycleTracker.onDestroy(this);
     super.onDestroy();
-
-    AudioService service = audioService;
 
     // Cancels any track info loading still running.
     if (infoTask != null) {
@@ -1713,9 +1710,6 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       break;
 
     case R.id.goto_current_track:
-      if (playlist != null) {
-        AudioService service = audioService;
-      }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
           .show();
       handled = true;
@@ -1919,7 +1913,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
           StreamInfoLoader streamTask = new StreamInfoLoader(callback);
           infoTask = streamTask;
-          streamTask.execute(new String[] { item.getUri() });
+          streamTask.execute(item.getUri());
         } else {
           pendingTrackItem = item;
 
@@ -1938,7 +1932,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
                 // playlist still loading after a restart has no folder yet.
                 file = audioFolder + "/" + file;
               }
-              loaderTask.execute(new AssetFileDescriptor[] { getAssets().openFd(file) });
+              loaderTask.execute(getAssets().openFd(file));
             } catch (IOException e) {
               e.printStackTrace();
 
@@ -1953,7 +1947,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
           } else {
             RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
             infoTask = remoteTask;
-            remoteTask.execute(new String[] { item.getUri() });
+            remoteTask.execute(item.getUri());
           }
         }
       } else {
@@ -1965,7 +1959,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info",
             "Error (AudioItem null)");
       }
-    } else if (id == 0) {
+    } else if (id == UiHelper.ABOUT_DIALOG) {
       AboutDialogHelper.updateAnalyticsNotice(dialog);
     }
   }
@@ -2217,7 +2211,6 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
 }

@@ -178,7 +178,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 					// built list.
 					if(cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else if(list != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -199,12 +199,12 @@ public class Audio50548_PlaylistManager extends IntentService {
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if (Audio50548_PlaylistManager.ACTION_SAVE.equals(action)) {
@@ -258,7 +258,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 		}
 		else {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 		}
 	}
 	
@@ -269,8 +269,8 @@ public class Audio50548_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-		// Must use the same preferences name as setStatus(). Mode 0 is MODE_PRIVATE.
-		final SharedPreferences sp = context.getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager", 0);
+		// Must use the same preferences name as setStatus().
+		final SharedPreferences sp = context.getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager", MODE_PRIVATE);
 
 		if(sp != null && sp.contains(LOCAL_PREF_KEY_STATUS)) 
 			status = PlaylistStatus.valueOf(sp.getString(LOCAL_PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -284,7 +284,7 @@ public class Audio50548_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		final SharedPreferences sp = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager", 0);
+		final SharedPreferences sp = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.Audio50548.PlaylistManager", MODE_PRIVATE);
 		
 		if(sp != null) {
 			final SharedPreferences.Editor editor = sp.edit();

@@ -54,8 +54,8 @@ public class Audio50554 extends SherlockListActivity
    * once, and onPrepareDialog refreshes it on every show, which is where loading track info
    * starts.
    */
-  private static final int TRACK_INFO_DIALOG = 2;
-  private static final int TRACK_INFO_LOADING_DIALOG = 3;
+  static final int TRACK_INFO_DIALOG = 2;
+  static final int TRACK_INFO_LOADING_DIALOG = 3;
   private static final String ANALYTICS_CATEGORY = "Audio";
   private static final String ANALYTICS_NAME = "Audio50554";
   private static final String PLAYLIST_ID = "Audio50554/playlist_406919_359128_50554";
@@ -326,7 +326,6 @@ public class Audio50554 extends SherlockListActivity
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(id);
             if (audioItem != null) {
-              audioItem.getTrackType().isLiveStream();
               // onPrepareDialog for the loading dialog reads this field to start the fetch, so it
               // must be set before showDialog.
               pendingTrackInfoItem = audioItem;
@@ -711,7 +710,7 @@ public class Audio50554 extends SherlockListActivity
   protected Dialog onCreateDialog(final int id) {
     Dialog dialog = null;
     switch (id) {
-    case 0:
+    case UiHelper.ABOUT_DIALOG:
       dialog = AboutDialogHelper.createAboutDialog(this);
       break;
     case(TRACK_INFO_DIALOG):
@@ -788,7 +787,6 @@ public class Audio50554 extends SherlockListActivity
   protected void onDestroy() {
     LifecycleTracker.onDestroy(this);
     super.onDestroy();
-    final AudioService oldAudioService = audioService;
 
     if (this.trackInfoTask != null) {
       this.trackInfoTask.cancel(true);
@@ -874,9 +872,6 @@ public class Audio50554 extends SherlockListActivity
         }
         break;
       case R.id.goto_current_track:
-        if (playlist != null) {
-          final AudioService movingService = audioService;
-        }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
@@ -1062,7 +1057,7 @@ public class Audio50554 extends SherlockListActivity
         }
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AudioItem null)");
       }
-    } else if (id == 0) {
+    } else if (id == UiHelper.ABOUT_DIALOG) {
       AboutDialogHelper.updateAnalyticsNotice(dialog);
     }
   }
@@ -1307,7 +1302,6 @@ public class Audio50554 extends SherlockListActivity
 
   @Override
   protected void onUserLeaveHint() {
-    final AudioService currentService = audioService;
   }
 
   /**
@@ -1444,7 +1438,7 @@ public class Audio50554 extends SherlockListActivity
       (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // Only PHONE_TYPE_NONE (0) counts as no phone. A missing TelephonyManager is treated as a
     // phone being present.
-    return (telephonyManager == null || telephonyManager.getPhoneType() != 0);
+    return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /** Returns true if the given track location has a cached file. */

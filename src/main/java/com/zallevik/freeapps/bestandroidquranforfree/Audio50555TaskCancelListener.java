@@ -13,8 +13,8 @@ final class Audio50555TaskCancelListener implements DialogInterface.OnCancelList
 
   public final void onCancel(DialogInterface dialog)
   {
-    // Does nothing without a track-info task; otherwise the task is cancelled first, then both
-    // helpers run, then dialog 3 is removed.
+    // Does nothing without a track-info task; otherwise the task is cancelled first, the task and
+    // the pending item are cleared, then dialog 3 is removed.
     if (audio.trackInfoTask != null)
     {
       audio.trackInfoTask.cancel(true);

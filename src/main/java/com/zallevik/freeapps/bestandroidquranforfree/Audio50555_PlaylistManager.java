@@ -267,7 +267,7 @@ public class Audio50555_PlaylistManager extends IntentService
 					if ( cancelled || ( this.expander != null ) && this.expander.isCancelled() )
 	                {
 	                    this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						this.broadcastError( (String)null, playlistId );
+						this.broadcastError( null, playlistId );
 	                }
 	                else if ( playlist != null )
 	                {
@@ -293,13 +293,13 @@ public class Audio50555_PlaylistManager extends IntentService
 	                else
 	                {
 	                    this.setStatus( PlaylistStatus.ERROR_EXPANDING );
-						this.broadcastError( (String)null, playlistId );
+						this.broadcastError( null, playlistId );
 	                }
 				}
 				else
 				{
 					this.setStatus( PlaylistStatus.ERROR_EXPANDING );
-					this.broadcastError( (String)null, (String)null );
+					this.broadcastError( null, null );
 				}
 			}
             else if ( ACTION_SAVE_PLAYLIST.equals( action ) )

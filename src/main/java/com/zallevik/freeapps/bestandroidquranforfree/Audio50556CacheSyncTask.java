@@ -109,13 +109,9 @@ final class Audio50556CacheSyncTask extends AsyncTask
     }
     else
     {
-      if (this.audio.playlist != null)
-      {
-        AudioCacheService cacheService = this.audio.audioCacheService;
-      }
       changed = false;
     }
-    return new Boolean(changed);
+    return changed;
   }
 
   protected final void onCancelled()
@@ -127,7 +123,7 @@ final class Audio50556CacheSyncTask extends AsyncTask
     Boolean changed = (Boolean)result;
     // onPostExecute runs on the UI thread, where notifyDataSetChanged belongs; a cancelled task
     // skips the refresh.
-    if ((!isCancelled()) && (changed.booleanValue()))
+    if ((!isCancelled()) && (changed))
     {
       BaseAdapter adapter = (BaseAdapter)this.audio.getListAdapter();
       if (adapter != null) {

@@ -11,17 +11,17 @@ final class Audio50556MetadataCallback implements MediaMetadataListener
     this.item = item;
   }
 
-  public final void onMetadataExtracted(MediaMetadata mm)
+  public final void onMetadataExtracted(MediaMetadata metadata)
   {
     audio.removeDialog(3);
     audio.pendingTrackInfoItem = null;
     audio.trackInfoTitle = item.getTitle();
     // Null metadata leaves artist, album and year as empty strings, never null.
-    if (mm != null)
+    if (metadata != null)
     {
-      audio.trackInfoArtist = mm.getArtist();
-      audio.trackInfoAlbum = mm.getAlbum();
-      audio.trackInfoYear = mm.getYear();
+      audio.trackInfoArtist = metadata.getArtist();
+      audio.trackInfoAlbum = metadata.getAlbum();
+      audio.trackInfoYear = metadata.getYear();
     }
     else
     {

@@ -33,10 +33,6 @@ final class Audio50556ProgressRunnable implements Runnable
           audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
         }
       }
-      else
-      {
-        Audio50558 receiver = audio;
-      }
     }
   }
 }

@@ -14,8 +14,7 @@ final class Audio50556ToastRunnable implements Runnable
   public final void run()
   {
     audio.removeDialog(3);
-    // Dialog 3 is removed first; 1 is Toast.LENGTH_LONG.
-    Toast toast = Toast.makeText(audio, R.string.unable_to_get_track_info, 1);
-    toast.show();
+    // Dialog 3 is removed first.
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -10,6 +10,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -240,14 +242,14 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * ringtoneType uses the RingtoneManager codes: 1 ringtone, 2 notification, 4 alarm. Mounted
+   * ringtoneType is a RingtoneManager type: ringtone, notification or alarm. Mounted
    * external storage and a valid position are required. Live streams are refused, and so are
    * ringtones on devices without telephony. The copy itself runs in SetRingtoneService, which
    * answers with broadcasts.
    */
   private void setAsRingtone(final int position, final int ringtoneType)
   {
-    if ("mounted".equals(Environment.getExternalStorageState()))
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       AudioItem audioItem = null;
       if (playlist != null)
@@ -261,11 +263,11 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           // Live streams have no fixed file to copy, so every ringtone type is refused for them.
           if (audioItem.getTrackType().isLiveStream())
           {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           }
-          else if (!hasTelephony() && ringtoneType == 1)
+          else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -278,42 +280,39 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
   }
 
   /**
-   * Only 1, 2 and 4 are accepted; any other value throws IllegalArgumentException.
+   * Only the ringtone, notification and alarm types are accepted; any other value throws
+   * IllegalArgumentException.
    */
   private String getRingtoneTypeName(final int type)
   {
-    String ringtoneType;
     switch (type)
     {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
       {
-        ringtoneType = getString(R.string.ringtone);
-        return ringtoneType;
+        return getString(R.string.ringtone);
       }
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
       {
-        ringtoneType = getString(R.string.notification_sound);
-        return ringtoneType;
+        return getString(R.string.notification_sound);
       }
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
       {
-        ringtoneType = getString(R.string.alarm_sound);
-        return ringtoneType;
+        return getString(R.string.alarm_sound);
       }
       default:
       {
@@ -358,7 +357,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       }
       // Restores the scroll position written by saveListPosition. The 0/0 defaults put the list at
       // the top on first run.
-      final SharedPreferences prefs = getPreferences(0);
+      final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null)
       {
         final int listIndex = prefs.getInt("listIndex", 0);
@@ -449,7 +448,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     updateShuffleIcon(playlistMode);
     // This named preferences file, not getPreferences, is where getPlaylistMode and getRepeatMode
     // read the modes. commit writes synchronously.
-    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", MODE_PRIVATE);
     if (prefs != null)
     {
       final SharedPreferences.Editor editor = prefs.edit();
@@ -510,7 +509,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       playlist.setRepeatMode(repeatMode);
     }
     updateRepeatIcon(repeatMode);
-    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", MODE_PRIVATE);
     if (prefs != null)
     {
       final SharedPreferences.Editor editor = prefs.edit();
@@ -535,7 +534,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       if (toast == null)
       {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -547,7 +546,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Pause is shown only when playing is true and the service holds this activity's playlist;
-   * otherwise play is shown. Visibility 8 is View.GONE and 0 is View.VISIBLE.
+   * otherwise play is shown.
    */
   void updatePlayPauseButtons(final boolean playing)
   {
@@ -560,11 +559,11 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       if (isActive)
       {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       }
       else
       {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null)
@@ -575,11 +574,11 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       if (isActive)
       {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       }
       else
       {
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -614,11 +613,11 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       // Dropping the cached title view makes the next updateSeekBar refill the status from the
       // service's now-playing text.
       trackTitleView = null;
-      // Flag 1 is BIND_AUTO_CREATE. While bound, the seek bar is refreshed directly.
+      // While bound, the seek bar is refreshed directly.
       if (!serviceBound)
       {
         serviceBindRequested = true;
-        bindService(serviceIntent, playerConnection, 1);
+        bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
       }
       else
       {
@@ -731,7 +730,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       refreshList(getListView());
     }
   }
@@ -743,7 +742,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   final RepeatMode getRepeatMode()
   {
     RepeatMode repeatMode = null;
-    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", MODE_PRIVATE);
     if (prefs != null)
     {
       repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -773,7 +772,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   final PlaylistMode getPlaylistMode()
   {
     PlaylistMode playlistMode = null;
-    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.zallevik.freeapps.bestandroidquranforfree.AudioActivity", MODE_PRIVATE);
     if (prefs != null)
     {
       playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -810,7 +809,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       listTop = firstListItem.getTop();
     }
-    final SharedPreferences prefs = this.getPreferences(0);
+    final SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
     if (prefs != null)
     {
       final SharedPreferences.Editor editor = prefs.edit();
@@ -833,22 +832,21 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
    */
   final boolean isPlaylistActive()
   {
-    boolean b = false;
+    boolean active = false;
     if (audioService != null && playlist != null)
     {
-      b = playlist.isSamePlaylist(audioService.getPlaylist());
+      active = playlist.isSamePlaylist(audioService.getPlaylist());
     }
-    return b;
+    return active;
   }
 
   /**
-   * A missing TelephonyManager counts as telephony present; phone type 0 (PHONE_TYPE_NONE) counts
-   * as absent.
+   * A missing TelephonyManager counts as telephony present; PHONE_TYPE_NONE counts as absent.
    */
   private boolean hasTelephony()
   {
     final TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-    return tm == null || tm.getPhoneType() != 0;
+    return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -883,9 +881,9 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       playbackStatus = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeResId));
     }
-    final Intent shareIntent = new Intent("android.intent.action.SEND");
+    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
-    shareIntent.putExtra("android.intent.extra.TEXT", playbackStatus);
+    shareIntent.putExtra(Intent.EXTRA_TEXT, playbackStatus);
     return shareIntent;
   }
 
@@ -1062,7 +1060,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next)
@@ -1082,7 +1080,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle_box)
@@ -1129,8 +1127,8 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
 
   /**
    * The item id is the row's list position and the group id picks the action. Groups 1, 2 and 3
-   * map to ringtone types 1, 2 and 4. Example: row 3 with playlistOffset 0 gives playlist index 3.
-   * Id -1 goes straight to the superclass.
+   * map to the ringtone, notification and alarm types. Example: row 3 with playlistOffset 0 gives
+   * playlist index 3. Id -1 goes straight to the superclass.
    */
   @Override
   public boolean onContextItemSelected(final android.view.MenuItem item)
@@ -1151,7 +1149,6 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
             final AudioItem audioItem = playlist.getItem(playlistPosition);
             if (audioItem != null)
             {
-              audioItem.getTrackType().isLiveStream();
               pendingTrackInfoItem = audioItem;
               showDialog(3);
             }
@@ -1321,7 +1318,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         {
           if (ringtoneEnabled)
           {
-            setAsRingtone(playlistPosition, 1);
+            setAsRingtone(playlistPosition, RingtoneManager.TYPE_RINGTONE);
           }
           break;
         }
@@ -1329,7 +1326,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         {
           if (notificationEnabled)
           {
-            setAsRingtone(playlistPosition, 2);
+            setAsRingtone(playlistPosition, RingtoneManager.TYPE_NOTIFICATION);
           }
           break;
         }
@@ -1337,7 +1334,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         {
           if (alarmEnabled)
           {
-            setAsRingtone(playlistPosition, 4);
+            setAsRingtone(playlistPosition, RingtoneManager.TYPE_ALARM);
           }
           break;
         }
@@ -1357,18 +1354,18 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
                   String applicationName = UiHelper.getAppTitle(this, themeResId);
                   playbackStatus = this.getString(R.string.listening_to, applicationName);
                 }
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", playbackStatus);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, playbackStatus);
               }
               else
               {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             }
             else
             {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (shareIntent != null)
             {
@@ -1406,12 +1403,12 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     if (stub != null)
     {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps its own id.
-      stub.setInflatedId(-1);
+      // The inflated layout keeps its own id.
+      stub.setInflatedId(View.NO_ID);
       final View inflated = stub.inflate();
       if (inflated == null)
       {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
       else
       {
@@ -1483,7 +1480,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     final View backgroundFrosting = findViewById(R.id.background_frosting);
     if (backgroundFrosting != null)
     {
-      backgroundFrosting.setBackgroundColor(2134061875);
+      backgroundFrosting.setBackgroundColor(0x7f333333);
     }
     // Restores the track-info dialog state and the refresh flags written by onSaveInstanceState.
     if (savedInstanceState != null)
@@ -1550,11 +1547,11 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         showRefreshProgress();
       }
     }
-    // Stream 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleTracker.onCreate(this);
     AppInitializer.initialize(this);
-    final Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
     {
       lastRotation = display.getRotation();
@@ -1621,7 +1618,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     Dialog dialog = null;
     switch (id)
     {
-      case 0:
+      case UiHelper.ABOUT_DIALOG:
       {
         dialog = AboutDialogHelper.createAboutDialog(this);
         break;
@@ -1641,7 +1638,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         final AlertDialog.Builder trackInfoDialogBuilder = new AlertDialog.Builder(this);
         trackInfoDialogBuilder.setTitle(R.string.track_info_dialog_title);
         trackInfoDialogBuilder.setView(trackInfoView);
-        trackInfoDialogBuilder.setPositiveButton(17039370, new Audio50556FlagClickListener(this));
+        trackInfoDialogBuilder.setPositiveButton(android.R.string.ok, new Audio50556FlagClickListener(this));
         trackInfoDialogBuilder.setOnCancelListener(new Audio50556FlagCancelListener(this));
         dialog = trackInfoDialogBuilder.create();
         break;
@@ -1703,7 +1700,6 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   {
     LifecycleTracker.onDestroy(this);
     super.onDestroy();
-    final AudioService service = audioService;
     if (trackInfoTask != null)
     {
       trackInfoTask.cancel(true);
@@ -1796,11 +1792,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     else if (id == R.id.goto_current_track)
     {
       retVal = true;
-      if (playlist != null)
-      {
-        final AudioService service = audioService;
-      }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     }
     if (!retVal)
     {
@@ -1839,195 +1831,195 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       if (showingTrackInfo && trackInfoView != null)
       {
-        TextView untypedView = null;
-        View typedView = null;
-        TextView typedViewText = null;
-        untypedView = (TextView)trackInfoView.findViewById(R.id.title_text);
-        if (untypedView != null)
+        TextView textView = null;
+        View headingView = null;
+        TextView descriptionView = null;
+        textView = (TextView)trackInfoView.findViewById(R.id.title_text);
+        if (textView != null)
         {
           if (trackInfoTitle != null && trackInfoTitle.length() > 0)
           {
-            untypedView.setText(trackInfoTitle);
+            textView.setText(trackInfoTitle);
           }
           else
           {
-            untypedView.setText(getString(R.string.track_has_no_title));
+            textView.setText(getString(R.string.track_has_no_title));
           }
         }
-        typedView = trackInfoView.findViewById(R.id.artist_heading);
-        final View typedView1 = trackInfoView.findViewById(R.id.artist_line);
-        untypedView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+        headingView = trackInfoView.findViewById(R.id.artist_heading);
+        final View artistLineView = trackInfoView.findViewById(R.id.artist_line);
+        textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
         if (trackInfoArtist != null && trackInfoArtist.length() > 0)
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
-          if (typedView1 != null)
+          if (artistLineView != null)
           {
-            typedView1.setVisibility(0);
+            artistLineView.setVisibility(View.VISIBLE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setText(trackInfoArtist);
-            untypedView.setVisibility(0);
+            textView.setText(trackInfoArtist);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
-          if (typedView1 != null)
+          if (artistLineView != null)
           {
-            typedView1.setVisibility(8);
+            artistLineView.setVisibility(View.GONE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
-        typedView = trackInfoView.findViewById(R.id.album_heading);
-        View typedView2 = trackInfoView.findViewById(R.id.album_line);
-        untypedView = (TextView)trackInfoView.findViewById(R.id.album_text);
+        headingView = trackInfoView.findViewById(R.id.album_heading);
+        View lineView = trackInfoView.findViewById(R.id.album_line);
+        textView = (TextView)trackInfoView.findViewById(R.id.album_text);
         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setText(trackInfoAlbum);
-            untypedView.setVisibility(0);
+            textView.setText(trackInfoAlbum);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
-        typedView = trackInfoView.findViewById(R.id.year_heading);
-        typedView2 = trackInfoView.findViewById(R.id.year_line);
-        untypedView = (TextView)trackInfoView.findViewById(R.id.year_text);
+        headingView = trackInfoView.findViewById(R.id.year_heading);
+        lineView = trackInfoView.findViewById(R.id.year_line);
+        textView = (TextView)trackInfoView.findViewById(R.id.year_text);
         if (trackInfoYear != null && trackInfoYear.length() > 0)
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setText(trackInfoYear);
-            untypedView.setVisibility(0);
+            textView.setText(trackInfoYear);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
-        typedView = trackInfoView.findViewById(R.id.shoutcast_heading);
-        typedView2 = trackInfoView.findViewById(R.id.shoutcast_line);
-        untypedView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+        headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+        lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+        textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setText(trackInfoShoutcast);
-            untypedView.setVisibility(0);
+            textView.setText(trackInfoShoutcast);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
-          if (untypedView != null)
+          if (textView != null)
           {
-            untypedView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
-        typedView = trackInfoView.findViewById(R.id.description_heading);
-        typedView2 = trackInfoView.findViewById(R.id.description_line);
-        typedViewText = (TextView)trackInfoView.findViewById(R.id.description_text);
+        headingView = trackInfoView.findViewById(R.id.description_heading);
+        lineView = trackInfoView.findViewById(R.id.description_line);
+        descriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
         if (trackInfoDescription != null && trackInfoDescription.length() > 0)
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           }
-          if (typedViewText != null)
+          if (descriptionView != null)
           {
-            typedViewText.setText(trackInfoDescription);
-            typedViewText.setVisibility(0);
-            final ScrollView untypedView2 = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-            if (untypedView2 != null)
+            descriptionView.setText(trackInfoDescription);
+            descriptionView.setVisibility(View.VISIBLE);
+            final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
               // Posted so the scroll is applied after the dialog content is laid out.
-              untypedView2.post(new Audio50556ScrollRunnable(this, untypedView2));
+              scrollView.post(new Audio50556ScrollRunnable(this, scrollView));
             }
           }
         }
         else
         {
-          if (typedView != null)
+          if (headingView != null)
           {
-            typedView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           }
-          if (typedView2 != null)
+          if (lineView != null)
           {
-            typedView2.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           }
-          if (typedViewText != null)
+          if (descriptionView != null)
           {
-            typedViewText.setVisibility(8);
+            descriptionView.setVisibility(View.GONE);
           }
         }
       }
@@ -2043,10 +2035,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           final Audio50558InfoCallback callback = new Audio50558InfoCallback(this, audioItem);
           final StreamInfoLoader loader = new StreamInfoLoader(callback);
           trackInfoTask = loader;
-          loader.execute(new String[]
-        {
-          audioItem.getUri()
-        });
+          loader.execute(audioItem.getUri());
         }
         else
         {
@@ -2067,10 +2056,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
                 audioFile = audioFolder + "/" + audioFile;
               }
               final AssetFileDescriptor afd = getAssets().openFd(audioFile);
-              task.execute(new AssetFileDescriptor[]
-            {
-              afd
-            });
+              task.execute(afd);
             }
             catch (IOException ioe)
             {
@@ -2088,10 +2074,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
           {
             final RemoteInfoTask task = new RemoteInfoTask(callback);
             trackInfoTask = task;
-            task.execute(new String[]
-          {
-            audioItem.getUri()
-          });
+            task.execute(audioItem.getUri());
           }
         }
       }
@@ -2104,7 +2087,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AudioItem null)");
       }
     }
-    else if (id == 0)
+    else if (id == UiHelper.ABOUT_DIALOG)
     {
       AboutDialogHelper.updateAnalyticsNotice(dialog);
     }
@@ -2287,7 +2270,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         // PLAYER_TYPE 0 is the same value the play button sends.
         final Intent serviceIntent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.audio.action.START", null, this, AudioService.class);
         serviceIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
-        bindService(serviceIntent, playerConnection, 1);
+        bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
       }
     }
     if (audioServiceReceiver == null)
@@ -2297,7 +2280,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.broadcast.POSITION_CHANGED");
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.broadcast.TRACK_CHANGED");
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Audio50558$AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
       {
@@ -2308,7 +2291,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
     {
       final IntentFilter filter = new IntentFilter("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       setRingtoneReceiver = new Audio50558$SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null)
       {
@@ -2322,7 +2305,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.Audio50558.PlaylistManager.broadcast.PLAYLIST_SAVED");
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.Audio50558.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.zallevik.freeapps.bestandroidquranforfree.Audio50558.PlaylistManager.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new Audio50558$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null)
       {
@@ -2384,6 +2367,5 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onUserLeaveHint()
   {
-    final AudioService service = audioService;
   }
 }

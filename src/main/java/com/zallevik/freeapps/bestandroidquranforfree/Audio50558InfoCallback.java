@@ -14,31 +14,31 @@ final class Audio50558InfoCallback implements MetadataListener
     this.item = item;
   }
 
-  public final void onMetadataLoaded(MetadataInfo mi)
+  public final void onMetadataLoaded(MetadataInfo info)
   {
     audio.removeDialog(3);
     audio.pendingTrackInfoItem = null;
     // This compares by reference with MetadataInfo.empty(), so any other instance counts as real
     // metadata.
-    if ((mi != null) && (mi != MetadataInfo.empty()))
+    if ((info != null) && (info != MetadataInfo.empty()))
     {
-      String str = System.getProperty("line.separator");
-      if (mi.getCurrentSong().length() > 0) {
+      String separator = System.getProperty("line.separator");
+      if (info.getCurrentSong().length() > 0) {
         // A blank line separates title and song; for example, title "News" and song "Live" give
         // "News", two line separators, then "Live".
-        audio.trackInfoTitle = (item.getTitle() + str + str + mi.getCurrentSong());
+        audio.trackInfoTitle = (item.getTitle() + separator + separator + info.getCurrentSong());
       } else {
         audio.trackInfoTitle = item.getTitle();
       }
       // A nonzero status reads as online; the listeners line takes both the current and the unique
       // count.
       audio.trackInfoShoutcast = new StringBuilder()
-          .append(mi.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
-          : audio.getString(R.string.metadata_status_offline)).append(str)
-          .append(audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(mi.getCurrentListeners()), Integer.valueOf(mi.getUniqueListeners()) })).append(str)
-          .append(audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(mi.getPeakListeners()) })).append(str)
-          .append(audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(mi.getMaxListeners()) })).append(str)
-          .append(audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(mi.getBitrate()) })).toString();
+          .append(info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+          : audio.getString(R.string.metadata_status_offline)).append(separator)
+          .append(audio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator)
+          .append(audio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator)
+          .append(audio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(separator)
+          .append(audio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
     }
     else
     {

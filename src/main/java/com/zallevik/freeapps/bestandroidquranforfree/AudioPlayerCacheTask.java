@@ -173,7 +173,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 			}
 		}
 		
-		return new Boolean(listChanged);
+		return listChanged;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ final class AudioPlayerCacheTask extends AsyncTask<Object,Object,Object> {
 		if ( !isCancelled() ) 
 		{
 			final Boolean listChanged = (Boolean) result;
-			if ( listChanged.booleanValue() ) 
+			if ( listChanged ) 
 			{
 				final BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
 				if ( adapter != null )

@@ -116,13 +116,9 @@ final class CacheRefreshTask extends AsyncTask {
                 }
 
             }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
-            }
         }
 
-        return new Boolean(updated);
+        return updated;
 
     }
 
@@ -136,7 +132,7 @@ final class CacheRefreshTask extends AsyncTask {
         // Runs on the UI thread. The adapter refreshes only if not cancelled and something
         // changed.
         if (!isCancelled()) {
-            if (updated.booleanValue()) {
+            if (updated) {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ final class CancelTrackInfoTaskListener
             audio.trackInfoTask.cancel(true);
             audio.trackInfoTask = null;
             audio.pendingTrackInfoItem = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio50370.DLG_GET_TRACK_INFO);
         }
     }
 }

@@ -13,7 +13,7 @@ final class MediaMetadataCallback implements MediaMetadataListener {
 
     @Override
     public final void onMetadataExtracted(MediaMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio50554.TRACK_INFO_LOADING_DIALOG);
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // With null metadata the three fields become empty strings, not null.
@@ -31,7 +31,7 @@ final class MediaMetadataCallback implements MediaMetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio50554.TRACK_INFO_DIALOG);
         // The tracker label tells this path apart from the stream and error paths.
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "MediaMetadata");
     }

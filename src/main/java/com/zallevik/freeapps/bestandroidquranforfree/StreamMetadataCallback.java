@@ -42,15 +42,15 @@ final class StreamMetadataCallback
             else
                 status = audio.getString(R.string.metadata_status_offline);
             // The lines are: status, current and unique listeners, peak, max, then bitrate.
-            audio.trackInfoShoutcast = status + separator + audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            }) + separator + audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            }) + separator + audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            }) + separator + audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            });
+            audio.trackInfoShoutcast = status + separator + audio.getString(R.string.metadata_current_listeners,
+                info.getCurrentListeners(), info.getUniqueListeners()
+            ) + separator + audio.getString(R.string.metadata_peak_listeners,
+                info.getPeakListeners()
+            ) + separator + audio.getString(R.string.metadata_max_listeners,
+                info.getMaxListeners()
+            ) + separator + audio.getString(R.string.metadata_bitrate,
+                info.getBitrate()
+            );
         }
         // Streams have no artist, album or year, so these are blanked to drop values from an
         // earlier track.

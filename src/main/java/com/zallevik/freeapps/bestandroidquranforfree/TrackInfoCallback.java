@@ -13,7 +13,7 @@ final class TrackInfoCallback implements MetadataListener {
 
    @Override
    public final void onMetadataLoaded(MetadataInfo metaInfo) {
-      audioActivity.removeDialog(3);
+      audioActivity.removeDialog(Audio50370.DLG_GET_TRACK_INFO);
       audioActivity.pendingTrackInfoItem = null;
       // Show the metadata, even if it fails
       boolean metaFound = metaInfo != null && metaInfo != MetadataInfo.empty();
@@ -39,14 +39,14 @@ final class TrackInfoCallback implements MetadataListener {
          // the bitrate line has no trailing separator.
          metaStringBuilder.append(statusString).append(spacing).append(
                audioActivity.getString(R.string.metadata_current_listeners,
-                     Integer.valueOf(metaInfo.getCurrentListeners()),                  
-                     Integer.valueOf(metaInfo.getUniqueListeners()))).append(spacing)
+                     metaInfo.getCurrentListeners(),                  
+                     metaInfo.getUniqueListeners())).append(spacing)
                .append(audioActivity.getString(R.string.metadata_peak_listeners,
-                     Integer.valueOf(metaInfo.getPeakListeners()))).append(spacing).append(
+                     metaInfo.getPeakListeners())).append(spacing).append(
                            audioActivity.getString(R.string.metadata_max_listeners,
-                     Integer.valueOf(metaInfo.getMaxListeners()))).append(spacing).append(
+                     metaInfo.getMaxListeners())).append(spacing).append(
                            audioActivity.getString(R.string.metadata_bitrate,
-                     Integer.valueOf(metaInfo.getBitrate())));
+                     metaInfo.getBitrate()));
          audioActivity.trackInfoShoutcast = metaStringBuilder.toString();
       } else {
          // Show information the track knows about itself
@@ -64,7 +64,7 @@ final class TrackInfoCallback implements MetadataListener {
       // Show track information
       audioActivity.showingTrackInfo = true;
       audioActivity.trackInfoTask = null;
-      audioActivity.showDialog(2);
+      audioActivity.showDialog(Audio50370.DLG_TRACK_INFO);
       // Sent only to the custom tracker, not the analytics library.
       Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
    }

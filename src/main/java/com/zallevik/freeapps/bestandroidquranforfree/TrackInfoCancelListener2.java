@@ -13,13 +13,12 @@ final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Acts only when a task exists. cancel(true) may interrupt its thread. trackInfoTask is
-        // not cleared afterwards.
+        // Acts only when a task exists. cancel(true) may interrupt its thread.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.pendingTrackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio50554.TRACK_INFO_LOADING_DIALOG);
         }
     }
 

@@ -13,16 +13,16 @@ final class TrackInfoDialogListener2 implements MetadataListener {
 
     @Override // com.zallevik.freeapps.bestandroidquranforfree.MetadataListener
     public final void onMetadataLoaded(MetadataInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio50554.TRACK_INFO_LOADING_DIALOG);
         activity.pendingTrackInfoItem = null;
         // MetadataInfo.empty() is compared by identity. Null or that object falls back to the
         // plain item title and an empty stream block.
         if (info != null && info != MetadataInfo.empty()) {
-            String line_separator = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line: "Title",
             // separator, separator, "Stream".
             if (info.getCurrentSong().length() > 0) {
-                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(line_separator).append(line_separator).append(info.getCurrentSong()).toString();
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -35,15 +35,15 @@ final class TrackInfoDialogListener2 implements MetadataListener {
             }
             // Five lines joined by the platform separator, with none at the end: status, current
             // and unique listeners, peak, max, bitrate.
-            activity.trackInfoShoutcast = (new StringBuilder(String.valueOf(status))).append(line_separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            })).append(line_separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            })).append(line_separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            })).append(line_separator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            })).toString();
+            activity.trackInfoShoutcast = status + lineSeparator + activity.getString(R.string.metadata_current_listeners,
+                info.getCurrentListeners(), info.getUniqueListeners()
+            ) + lineSeparator + activity.getString(R.string.metadata_peak_listeners,
+                info.getPeakListeners()
+            ) + lineSeparator + activity.getString(R.string.metadata_max_listeners,
+                info.getMaxListeners()
+            ) + lineSeparator + activity.getString(R.string.metadata_bitrate,
+                info.getBitrate()
+            );
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -56,7 +56,7 @@ final class TrackInfoDialogListener2 implements MetadataListener {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio50554.TRACK_INFO_DIALOG);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "7.html");
     }
 

@@ -19,7 +19,7 @@ final class TrackInfoErrorRunnable
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio50370.DLG_GET_TRACK_INFO);
         audio.pendingTrackInfoItem = null;
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class TrackInfoErrorRunnable
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio50370.DLG_TRACK_INFO);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -20,7 +20,7 @@ final class TrackInfoLoadedHandler
     public final void onMetadataExtracted(MediaMetadata metadata)
     {
         // Dialog 3 is removed first so it is gone before dialog 2 is shown.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio50370.DLG_GET_TRACK_INFO);
         audio.pendingTrackInfoItem = null;
         // The title always comes from the item, never from the metadata.
         audio.trackInfoTitle = item.getTitle();
@@ -42,7 +42,7 @@ final class TrackInfoLoadedHandler
         // The flag is set before showDialog(2). The dialog listeners clear it again.
         audio.showingTrackInfo = true;
         audio.trackInfoTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio50370.DLG_TRACK_INFO);
         Analytics.sendEventToCustomTracker("Audio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -17,8 +17,7 @@ final class TrackInfoToastRunnable
     public final void run()
     {
         // Dialog 3 is removed before the toast so it does not stay open after the failure.
-        audio.removeDialog(3);
-        // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        audio.removeDialog(Audio50370.DLG_GET_TRACK_INFO);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -18,7 +18,6 @@ final class TrackInfoToastRunnableV2
     {
         // Dialog 3 is removed before the toast so it does not outlast the failure.
         audio.removeDialog(3);
-        // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -142,15 +142,11 @@ label0:
 
             } else
             {
-                if (audio.playlist != null)
-                {
-                    AudioCacheService cacheService = audio.cacheService;
-                }
                 result = false;
             }
         }
         // The result is a Boolean: true if any item's cache data was changed.
-        return new Boolean(result);
+        return result;
     }
 
     @Override
@@ -164,7 +160,7 @@ label0:
         Boolean changed = (Boolean)result;
         // The list is redrawn only when the task was not cancelled and something changed. A
         // missing adapter is skipped.
-        if (!isCancelled() && changed.booleanValue())
+        if (!isCancelled() && changed)
         {
             BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
             if (listAdapter != null)

@@ -10,10 +10,9 @@ final class UnableToGetTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. No dialog 2 is shown and showingTrackInfo is left
-        // unchanged.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(Audio50554.TRACK_INFO_LOADING_DIALOG);
+        // No dialog 2 is shown and showingTrackInfo is left unchanged.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Audio50554 activity;
