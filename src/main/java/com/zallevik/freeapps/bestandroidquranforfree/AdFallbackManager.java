@@ -15,7 +15,6 @@ public final class AdFallbackManager implements AdFallbackListener
 		// A null view shows nothing and leaves the index unchanged.
 		if (containingView != null)
 		{
-         String message = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
          // The index moves forward on every call with a view, even when no network is found, until
          // resetFallbackIndex sets it back to 0.
          int scanIndex = currentFallbackIndex + 1;
@@ -41,7 +40,6 @@ public final class AdFallbackManager implements AdFallbackListener
             if (leadBoltNetwork == null)
                leadBoltNetwork = new LeadBoltAdNetwork();
             fallbackNetwork = leadBoltNetwork;
-            String choiceMessage = "chose LeadBolt, index: " + scanIndex;
             break;
          }
          // Let the chosen network report back to this manager.
@@ -69,7 +67,6 @@ public final class AdFallbackManager implements AdFallbackListener
 	@Override
 	public final void resetFallbackIndex()
 	{
-		String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 		// The next showNextFallback then starts scanning at index 1.
 		currentFallbackIndex = 0;
 	}
@@ -136,19 +133,6 @@ public final class AdFallbackManager implements AdFallbackListener
 
    static void releaseAdNetworks()
    {
-      if (bannerNetwork != null) { BannerAdNetwork network = bannerNetwork; }
-      if (interstitialNetwork != null) { InterstitialAdNetwork network = interstitialNetwork; }
-      if (videoNetwork != null) { VideoAdNetwork network = videoNetwork; }
-      if (airpushNetwork != null) { AirpushAdNetwork network = airpushNetwork; }
-      if (mobFoxNetwork != null) { MobFoxAdNetwork network = mobFoxNetwork; }
-      if (leadBoltNetwork != null) { LeadBoltAdNetwork network = leadBoltNetwork; }
-      if (millennialNetwork != null) { MillennialAdNetwork network = millennialNetwork; }
-      if (inMobiNetwork != null) { InMobiAdNetwork network = inMobiNetwork; }
-      if (admobNativeNetwork != null) { AdMobNativeAdNetwork network = admobNativeNetwork; }
-      if (nullNetwork != null) { NullAdNetwork network = nullNetwork; }
-      if (greystripeNetwork != null) { GreystripeAdNetwork network = greystripeNetwork; }
-      if (chartboostNetwork != null) { ChartboostAdNetwork network = chartboostNetwork; }
-      if (playHavenNetwork != null) { PlayHavenAdNetwork network = playHavenNetwork; }
    }
 
    static void onActivityStopped()

@@ -16,6 +16,5 @@ public class Audio50370$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio50370 activity = this.activity;
     }
 }

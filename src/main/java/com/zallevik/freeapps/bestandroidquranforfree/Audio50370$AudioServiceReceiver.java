@@ -28,7 +28,6 @@ public class Audio50370$AudioServiceReceiver extends BroadcastReceiver
             if ("com.zallevik.freeapps.bestandroidquranforfree.broadcast.STATE_CHANGED".equals(action))
             {
                 String value = intent.getStringExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.STATE");
-                int playerType = intent.getIntExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws for a missing or unknown state name.
                 PlayerState state = PlayerState.valueOf(value);

@@ -22,9 +22,11 @@ public class Audio50370$SetRingtoneReceiver extends BroadcastReceiver
     {
         // Only RINGTONE_SET and ERROR are in the filter this receiver is registered with.
         String action = intent.getAction();
-        if (!"com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.ERROR".equals(action);
+        }
+        else if ("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.ERROR".equals(action))
+        {
         }
     }
 }

@@ -2322,8 +2322,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 				if ("com.zallevik.freeapps.bestandroidquranforfree.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString =
 							intent.getStringExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.STATE");
-					final int playerType =
-							intent.getIntExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
 
 					// The STATE extra must name a PlayerState constant; valueOf throws otherwise.
 					PlayerState state = PlayerState.valueOf(stateString);

@@ -30,7 +30,6 @@ public class Audio50554$AudioServiceReceiver extends BroadcastReceiver {
         // Update the value of the playback mode display
         final String stateText = intent.getStringExtra(
           "com.zallevik.freeapps.bestandroidquranforfree.extra.STATE");
-        intent.getIntExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
         // STATE must hold a PlayerState name; valueOf throws on null or unknown text.
         final PlayerState playerState = PlayerState.valueOf(stateText);      
         switch (playerState) {

@@ -23,8 +23,8 @@ public class Audio50554$SetRingtoneReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(final Context context, final Intent intent) {
     final String action = intent.getAction();
-    if (!"com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_SET".equals(action)) {
-      "com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.ERROR".equals(action);
+    if ("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    } else if ("com.zallevik.freeapps.bestandroidquranforfree.SetRingtoneService.ERROR".equals(action)) {
     }
   }
 }

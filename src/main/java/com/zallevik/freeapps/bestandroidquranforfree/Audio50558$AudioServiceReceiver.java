@@ -3,6 +3,7 @@ package com.zallevik.freeapps.bestandroidquranforfree;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -28,7 +29,6 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
       if ("com.zallevik.freeapps.bestandroidquranforfree.broadcast.STATE_CHANGED".equals(action))
       {
         final String stateStr = intent.getStringExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.STATE");
-        int playerType = intent.getIntExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
         // PlayerState.valueOf throws if the STATE extra is missing or unknown.
         PlayerState state = PlayerState.valueOf(stateStr);
         switch (state)
@@ -40,7 +40,7 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
             if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
               activity.timeBlinker.stop();
-              activity.currentTimeView.setVisibility(0);
+              activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             break;
           }
@@ -70,7 +70,7 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
             if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
               activity.timeBlinker.stop();
-              activity.currentTimeView.setVisibility(0);
+              activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             // The status is cleared on stop unless it already shows no_track.
             final String statusText = activity.statusText;
@@ -94,7 +94,7 @@ public class Audio50558$AudioServiceReceiver extends BroadcastReceiver
             if (activity.timeBlinker != null && activity.currentTimeView != null)
             {
               activity.timeBlinker.stop();
-              activity.currentTimeView.setVisibility(0);
+              activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null)
             {

@@ -27,8 +27,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
       if ("com.zallevik.freeapps.bestandroidquranforfree.broadcast.STATE_CHANGED".equals(action)) {
         String stateName = intent
             .getStringExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.STATE");
-        intent
-            .getIntExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
 
         // The STATE extra must be a PlayerState name. A missing or unknown value makes valueOf
         // throw.

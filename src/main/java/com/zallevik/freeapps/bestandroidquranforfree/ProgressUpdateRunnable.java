@@ -36,9 +36,6 @@ final class ProgressUpdateRunnable
                 // one-second loop until it is posted again.
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else
-            {
-                return;
             }
         }
     }

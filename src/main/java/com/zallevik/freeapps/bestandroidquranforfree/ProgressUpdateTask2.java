@@ -27,7 +27,6 @@ final class ProgressUpdateTask2 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
-            } else {
             }
         }
     }

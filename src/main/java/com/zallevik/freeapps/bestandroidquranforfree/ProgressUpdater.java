@@ -12,8 +12,7 @@ final class ProgressUpdater
    @Override
    public final void run()
    {
-      // Does nothing without a service. With a service but no seek bar, it calls refreshSeekBar
-      // instead.
+      // Does nothing without a service or without a seek bar.
       if (null != activity.audioService)
          if (null != activity.seekBar)
          {

@@ -41,11 +41,6 @@ final class ProgressUpdater2 implements Runnable {
 	    			audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
 				}
 			}
-			else 
-			{
-				// Without a seek bar only the playback state is refreshed, and nothing is
-				// reposted.
-			}
 		}
 	}
 }
