@@ -357,7 +357,7 @@ import java.io.IOException;
                     title += ")";
                   }
 
-                // With a title, the path is appended after one space when isPathShown is set.
+                // With a title, the path is appended after one space when includeUriInShare is set.
                 if (item.includeUriInShare())
                   {
                     if (title.length() > 0) {
@@ -370,7 +370,7 @@ import java.io.IOException;
             else
               {
                 // Without a title, only the path is used. Album, year and artist are ignored, and
-                // isPathShown is not consulted.
+                // includeUriInShare is not consulted.
                 String file = item.getUri();
                 if ((file != null) && (file.length() > 0))
                   {
@@ -487,7 +487,7 @@ import java.io.IOException;
 
                 TextView t = (TextView)controls.findViewById(R.id.track_title);
                 if (t != null) {
-                    // ColorParser may reject the colour string. The layout's default text colour
+                    // Color.parseColor may reject the colour string. The layout's default text colour
                     // is then kept.
                     try {
                         String textColor = "#bebebe";

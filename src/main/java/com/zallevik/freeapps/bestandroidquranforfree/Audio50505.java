@@ -787,8 +787,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist localServicePlaylist = audioService.getPlaylist();
 			if (localServicePlaylist != null) {
-				// Called before the isIdenticalTo and isSameAs checks below.
-
 				// When the service already holds the activity's own playlist object, no index
 				// mapping is needed, but the player state is still copied.
 				if (!localServicePlaylist.isIdenticalTo(playlist)) {

@@ -804,7 +804,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * True only when the service is bound and its playlist isSameAs this activity's playlist. A null
+   * True only when the service is bound and its playlist isSamePlaylist this activity's. A null
    * local playlist always gives false. onClick relies on audioService being non-null whenever this
    * returns true.
    */
@@ -1160,9 +1160,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       // the track info.
       case 6:
         if (playlist != null) {
-          AudioItem item1 = playlist.getItem(position);
-          if (item1 != null) {
-            pendingTrackItem = item1;
+          AudioItem audioItem = playlist.getItem(position);
+          if (audioItem != null) {
+            pendingTrackItem = audioItem;
             showDialog(3);
           }
         }
@@ -1173,20 +1173,20 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       // intent to AudioCacheService.
       case 11: // Stream
         if (playlist != null) {
-          AudioItem item1 = playlist.getItem(position);
-          if (item1 != null && item1.isCacheable()) {
-            if (item1.getTrackType().isLiveStream()) {
+          AudioItem audioItem = playlist.getItem(position);
+          if (audioItem != null && audioItem.isCacheable()) {
+            if (audioItem.getTrackType().isLiveStream()) {
               break;
             }
 
             if (audioCacheService != null) {
-              audioCacheService.downloadItem(item1.getUri(), false, true);
+              audioCacheService.downloadItem(audioItem.getUri(), false, true);
             } else {
               Intent cacheIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null,
                   getApplicationContext(), AudioCacheService.class);
               cacheIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                  item1.getUri());
+                  audioItem.getUri());
               cacheIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", true);
               startService(cacheIntent);
             }
@@ -1197,20 +1197,20 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
       case 12:
         if (playlist != null) {
-          AudioItem item1 = playlist.getItem(position);
-          if (item1 != null && item1.isCacheable()) {
-            if (item1.getTrackType().isLiveStream()) {
+          AudioItem audioItem = playlist.getItem(position);
+          if (audioItem != null && audioItem.isCacheable()) {
+            if (audioItem.getTrackType().isLiveStream()) {
               break;
             }
 
             if (audioCacheService != null) {
-              audioCacheService.downloadItem(item1.getUri(), false, false);
+              audioCacheService.downloadItem(audioItem.getUri(), false, false);
             } else {
               Intent cacheIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DOWNLOAD", null,
                   getApplicationContext(), AudioCacheService.class);
               cacheIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                  item1.getUri());
+                  audioItem.getUri());
               cacheIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.AUTOPLAY", false);
               startService(cacheIntent);
             }
@@ -1222,9 +1222,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       case 13:
         if (playlist != null) {
           if (audioCacheService != null) {
-            AudioItem item1 = playlist.getItem(position);
-            if (item1 != null) {
-              audioCacheService.cancelDownload(item1.getUri());
+            AudioItem audioItem = playlist.getItem(position);
+            if (audioItem != null) {
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
         }
@@ -1302,16 +1302,16 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
 
       case 19:
         if (playlist != null) {
-          AudioItem item1 = playlist.getItem(position);
-          if (item1 != null) {
+          AudioItem audioItem = playlist.getItem(position);
+          if (audioItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteItem(item1.getUri());
+              audioCacheService.deleteItem(audioItem.getUri());
             } else {
               Intent deleteIntent = new Intent(
                   "com.zallevik.freeapps.bestandroidquranforfree.AudioCache.action.DELETE",
                   null, getApplicationContext(), AudioCacheService.class);
               deleteIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FROM_URI",
-                  item1.getUri());
+                  audioItem.getUri());
               startService(deleteIntent);
             }
           }

@@ -356,9 +356,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final boolean isCached(String str) {
+    public final boolean isCached(String from_uri) {
         return cache == null ? false
-                             : cache.isCached(str);
+                             : cache.isCached(from_uri);
     }
 
     @Override
@@ -446,11 +446,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         return true;
     }
 
-    final void sendErrorMessage(String from_uri, String str) {
+    final void sendErrorMessage(String from_uri, String message) {
         Intent intent = new Intent();
         intent.setAction("com.zallevik.freeapps.bestandroidquranforfree.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.ERROR_MESSAGE", str);
+        intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.FILE", from_uri);
         sendBroadcast(intent);
     }

@@ -105,10 +105,11 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Callers have already set audio.playlist to newPlaylist. If the service's playlist neither
-   * matches it nor isSameAs it, the service is left untouched. If it isSameAs but does not match,
-   * the service's current track is found in the new playlist, first by item and then by URI. In
-   * every case that continues, the player state is copied and the service gets the new playlist.
+   * Callers have already set audio.playlist to newPlaylist. If the service's playlist is neither
+   * identical to it nor the same playlist, the service is left untouched. If it is the same
+   * playlist but not identical, the service's current track is found in the new playlist, first
+   * by item and then by URI. In every case that continues, the player state is copied and the
+   * service gets the new playlist.
    */
   private void applyPlaylist(Playlist newPlaylist) {
     if (audio.audioService != null && newPlaylist != null) {

@@ -56,19 +56,18 @@ label0:
                             break label0;
                         }
                         AudioItem item = audio.playlist.getItem(i);
-                        boolean changedAfterItem = changed;
                         if (item != null)
                         {
-                            String s = item.getUri();
+                            String url = item.getUri();
                             boolean isCurrentItem = item.isSameItem(currentItem);
-                            if (audio.cacheService.contains(s))
+                            if (audio.cacheService.contains(url))
                             {
-                                CacheItem cacheItem = audio.cacheService.getItem(s);
+                                CacheItem cacheItem = audio.cacheService.getItem(url);
                                 // A cached item loses its cached flag when storage is unavailable
                                 // or isCached returns false for its URL.
-                                if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(s)))
+                                if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(url)))
                                 {
-                                    audio.cacheService.setFlag(s, false);
+                                    audio.cacheService.setFlag(url, false);
                                     changed = true;
                                 }
                                 CacheState cacheState = cacheItem.getState();
@@ -85,7 +84,7 @@ label0:
                                     {
                                         // A PLAYING or STREAMING state left on an item the player
                                         // is no longer on is reset to STOPPED.
-                                        audio.cacheService.setStatus(s, CacheState.STOPPED);
+                                        audio.cacheService.setStatus(url, CacheState.STOPPED);
                                         changed = true;
                                     }
                             }
@@ -96,26 +95,24 @@ label0:
                                 {
                                     if (audio.audioService.isStreaming())
                                     {
-                                        audio.cacheService.setStatus(s, CacheState.STREAMING);
+                                        audio.cacheService.setStatus(url, CacheState.STREAMING);
                                         // These branches set changed even when the state was
                                         // already the same, so the list is refreshed on every run
                                         // while the current item plays or is paused.
                                         changed = true;
                                     } else
                                     {
-                                        audio.cacheService.setStatus(s, CacheState.PLAYING);
+                                        audio.cacheService.setStatus(url, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else
                                 if (audio.audioService.isPaused())
                                 {
-                                    audio.cacheService.setStatus(s, CacheState.PAUSED);
+                                    audio.cacheService.setStatus(url, CacheState.PAUSED);
                                     changed = true;
                                 }
-                            changedAfterItem = changed;
                         }
                         i++;
-                        changed = changedAfterItem;
                     } while (true);
                 }
                 // Without a player, only stale cached flags are cleared. The same storage rule
@@ -127,13 +124,13 @@ label0:
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String s = item.getUri();
-                        if (audio.cacheService.contains(s))
+                        String url = item.getUri();
+                        if (audio.cacheService.contains(url))
                         {
-                            CacheItem cacheItem = audio.cacheService.getItem(s);
-                            if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(s)))
+                            CacheItem cacheItem = audio.cacheService.getItem(url);
+                            if (cacheItem.isCached() && (!storageAvailable || !audio.isCached(url)))
                             {
-                                audio.cacheService.setFlag(s, false);
+                                audio.cacheService.setFlag(url, false);
                                 result = true;
                             }
                         }
