@@ -606,8 +606,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
       audioService.setPlaylist(playlist);
       audioService.applyPlaylist();
       audioService.setAutoPlay(false);
-      Intent serviceIntent;
-      serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+      final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       serviceIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.TRACK_INDEX", position);
       startService(serviceIntent);
       // Dropping the cached title view makes the next updateSeekBar refill the status from the
@@ -2099,14 +2098,12 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   @Override
   public boolean onPrepareOptionsMenu(final Menu menu)
   {
-    MenuItem menuItem = null;
-    menuItem = menu.findItem(R.id.shuffle_mode);
+    MenuItem menuItem = menu.findItem(R.id.shuffle_mode);
     if (menuItem != null)
     {
       final SubMenu subMenu = menuItem.getSubMenu();
       if (subMenu != null)
       {
-        menuItem = null;
         int itemId;
         if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
         {
