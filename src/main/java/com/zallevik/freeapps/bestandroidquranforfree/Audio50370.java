@@ -275,7 +275,7 @@ import java.io.IOException;
     /**
      * Cancelled and cleared in onStop.
      */
-    private TrackStatusSyncTask infoTask;
+    private TrackStatusSyncTask cacheTask;
 
     /**
      * Playlist shown in the list. It may be null until built or loaded, and it is replaced when
@@ -1480,9 +1480,9 @@ import java.io.IOException;
             !Audio50370_PlaylistManager.isSavingOrExpanding(this))
           savePlaylist();
 
-        if (infoTask != null){
-            infoTask.cancel(true);
-            infoTask = null;
+        if (cacheTask != null){
+            cacheTask.cancel(true);
+            cacheTask = null;
         }
 
         // bindRequested is reset with serviceBound, so the next onStart binds again.

@@ -54,7 +54,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	private int listOffset;
-	int playerType = -1;
+	int themeId = -1;
 	private int rotation = -1;
 	private PlaylistManagerReceiver playlistReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -79,8 +79,6 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
-
-	private AudioListCacheTask shareTask;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -732,7 +730,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, playerType));
+					UiHelper.getAppTitle(this, themeId));
 		}
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1015,7 +1013,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 								String description = buildNowPlayingText(audioItem);
 
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, UiHelper.getAppTitle(this, playerType));
+									description = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1294,14 +1292,14 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		Analytics.startSession(this);
 
 		// -1 means the player type has not been read yet.
-		if (-1 == playerType) {
-			playerType = UiHelper.getThemeResId(this);
+		if (-1 == themeId) {
+			themeId = UiHelper.getThemeResId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-			UiHelper.applyActionBarTheme(actionBar, playerType);
+			UiHelper.applyActionBarTheme(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -2065,7 +2063,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleTracker.onStart(this);
 
-		UiHelper.refreshActionBar(getSupportActionBar(), playerType);
+		UiHelper.refreshActionBar(getSupportActionBar(), themeId);
 
 		audioSourceType = PodcastPreferences.getPlayerType(this);
 
@@ -2136,9 +2134,9 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (shareTask != null) {
-			shareTask.cancel(true);
-			shareTask = null;
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+			cacheTask = null;
 		}
 
 		// Both flags are reset so the next onStart binds again.

@@ -66,7 +66,7 @@ public class Audio50554 extends SherlockListActivity
    * -1 means not yet resolved. onCreate replaces it with the theme resource id from UiHelper,
    * which also drives the action bar theme and the fallback share text.
    */
-  int playerType = -1;
+  int themeId = -1;
   private ImageView backgroundView;
   private View trackInfoView;
   /**
@@ -85,7 +85,7 @@ public class Audio50554 extends SherlockListActivity
   String trackInfoDescription;
   boolean showingTrackInfo;
   int trackInfoScrollY;
-  private CacheRefreshTask loadTask;
+  private CacheRefreshTask cacheTask;
   private boolean playlistExpandable;
   AudioService audioService;
   private Audio50554$AudioServiceReceiver audioServiceReceiver;
@@ -133,7 +133,7 @@ public class Audio50554 extends SherlockListActivity
   /** Flag to enable refresh action for playlist loading */
   private boolean needRefreshAction;
   /** The player type preferred by the user */
-  private PlayerType streamMode = PlayerType.STREAM;
+  private PlayerType playerType = PlayerType.STREAM;
   /** Status text views */
   private TextView timeTotalView;
   TextView timeCurrentView;
@@ -301,7 +301,7 @@ public class Audio50554 extends SherlockListActivity
                 // Falls back to naming the player when the label is empty.
                 if (trackLabel.length() == 0) {
                   message = this.getString(R.string.listening_to, UiHelper.getAppTitle(
-                      this, this.playerType));
+                      this, this.themeId));
                 } else {
                   message = trackLabel;
                 }
@@ -538,15 +538,15 @@ public class Audio50554 extends SherlockListActivity
 
     Analytics.startSession(this);
 
-    if (this.playerType == -1) {
-      this.playerType = UiHelper.getThemeResId(this);
+    if (this.themeId == -1) {
+      this.themeId = UiHelper.getThemeResId(this);
     }
 
     // Theme management
     final ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
       UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-      UiHelper.applyActionBarTheme(actionBar, this.playerType);
+      UiHelper.applyActionBarTheme(actionBar, this.themeId);
     }
     final ListView listView = this.getListView();
     this.registerForContextMenu(listView);
@@ -1201,8 +1201,8 @@ public class Audio50554 extends SherlockListActivity
   protected void onStart() {
     super.onStart();
     LifecycleTracker.onStart(this);
-    UiHelper.refreshActionBar(this.getSupportActionBar(), this.playerType);
-    streamMode = PodcastPreferences.getPlayerType(this);
+    UiHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
+    playerType = PodcastPreferences.getPlayerType(this);
     // bindRequested stops a second bind while the first connection is still pending.
     if (!serviceBound && !bindRequested) {
       bindRequested = true;
@@ -1269,9 +1269,9 @@ public class Audio50554 extends SherlockListActivity
     if (playlistExpandable && !Audio50554_PlaylistManager.isSavingOrExpanding(this)) {
       this.savePlaylist();
     }
-    if (loadTask != null) {
-      loadTask.cancel(true);
-      loadTask = null;
+    if (cacheTask != null) {
+      cacheTask.cancel(true);
+      cacheTask = null;
     }
     if (serviceBound) {
       // Clearing both flags lets the next onStart bind again.
@@ -1338,7 +1338,7 @@ public class Audio50554 extends SherlockListActivity
 
     if (shareMessage.length() == 0) {
       shareMessage = this.getString(R.string.listening_to, UiHelper.getAppTitle(
-        this, this.playerType));
+        this, this.themeId));
     }
 
     // Build the intent

@@ -125,7 +125,7 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
   boolean blinkVisible = false;
-  private Audio50556CacheSyncTask loadTask;
+  private Audio50556CacheSyncTask cacheTask;
   private final Handler handler = new Handler();
   /**
    * Stays -1 until onCreate reads the display rotation.
@@ -2328,10 +2328,10 @@ public class Audio50558 extends SherlockListActivity implements View.OnClickList
         savePlaylist();
       }
     }
-    if (loadTask != null)
+    if (cacheTask != null)
     {
-      loadTask.cancel(true);
-      loadTask = null;
+      cacheTask.cancel(true);
+      cacheTask = null;
     }
     if (serviceBound)
     {
