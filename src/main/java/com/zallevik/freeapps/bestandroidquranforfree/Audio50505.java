@@ -74,7 +74,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	AudioService audioService;
 	boolean serviceBound = false;
-	private boolean serviceStarted = false;
+	private boolean bindRequested = false;
 
 	private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
 
@@ -458,7 +458,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 			// With no binding yet, the same play intent is used to bind. The seek bar is refreshed
 			// only once a connection exists.
 			if (!serviceBound) {
-				serviceStarted = true;
+				bindRequested = true;
 				bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updateSeekBar();
@@ -2067,10 +2067,10 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 
 		audioSourceType = PodcastPreferences.getPlayerType(this);
 
-		// serviceStarted keeps onStart and playTrack from binding twice while serviceBound is
+		// bindRequested keeps onStart and playTrack from binding twice while serviceBound is
 		// still false.
-		if (!serviceBound && !serviceStarted) {
-			serviceStarted = true;
+		if (!serviceBound && !bindRequested) {
+			bindRequested = true;
 
 			final String action = "com.zallevik.freeapps.bestandroidquranforfree.audio.action.START";
 			final Intent intent = new Intent(action, null, this, AudioService.class);
@@ -2143,7 +2143,7 @@ public class Audio50505 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound) {
 			unbindService(serviceConnection);
 			serviceBound = false;
-			serviceStarted = false;
+			bindRequested = false;
 		}
 
 		if (audioServiceReceiver != null) {

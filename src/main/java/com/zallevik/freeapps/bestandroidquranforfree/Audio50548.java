@@ -103,7 +103,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
   private ServiceConnection audioServiceConnection = new AudioPlayerServiceConnection(this);
   private PlaylistManagerReceiver playlistManagerReceiver;
   boolean serviceBound = false;
-  private boolean serviceStarted = false;
+  private boolean bindRequested = false;
   AudioService audioService;
   boolean cacheServiceBound;
   private PlayerType playerType = PlayerType.STREAM;
@@ -590,10 +590,10 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
       // now-playing text, since it sets the title only when this field is null.
       trackTitleView = null;
 
-      // An unbound activity binds here, and serviceStarted stops onStart from binding a second
+      // An unbound activity binds here, and bindRequested stops onStart from binding a second
       // time. An activity that is already bound refreshes the seek bar at once.
       if (!serviceBound) {
-        serviceStarted = true;
+        bindRequested = true;
         bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
       } else {
         updateSeekBar();
@@ -2102,9 +2102,9 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     playerType = PodcastPreferences.getPlayerType(this);
 
     // Binds only when the activity is neither bound nor already binding. onStop clears both flags.
-    boolean shouldStartService = !serviceBound && !serviceStarted;
-    if (shouldStartService) {
-      serviceStarted = true;
+    boolean shouldBind = !serviceBound && !bindRequested;
+    if (shouldBind) {
+      bindRequested = true;
       Intent startIntent = new Intent("com.zallevik.freeapps.bestandroidquranforfree.audio.action.START", null,
           this, AudioService.class);
       startIntent.putExtra("com.zallevik.freeapps.bestandroidquranforfree.extra.PLAYER_TYPE", 0);
@@ -2181,7 +2181,7 @@ public class Audio50548 extends SherlockListActivity implements View.OnClickList
     if (serviceBound) {
       unbindService(audioServiceConnection);
       serviceBound = false;
-      serviceStarted = false;
+      bindRequested = false;
     }
 
     if (audioServiceReceiver != null) {
