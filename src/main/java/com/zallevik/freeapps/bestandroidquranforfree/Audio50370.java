@@ -487,8 +487,8 @@ import java.io.IOException;
 
                 TextView t = (TextView)controls.findViewById(R.id.track_title);
                 if (t != null) {
-                    // Color.parseColor may reject the colour string. The layout's default text colour
-                    // is then kept.
+                    // Color.parseColor may reject the colour string. The layout's default text
+                    // colour is then kept.
                     try {
                         String textColor = "#bebebe";
                         t.setTextColor(Color.parseColor(textColor));

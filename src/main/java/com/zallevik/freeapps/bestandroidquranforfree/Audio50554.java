@@ -1438,7 +1438,8 @@ public class Audio50554 extends SherlockListActivity
       (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // Only PHONE_TYPE_NONE (0) counts as no phone. A missing TelephonyManager is treated as a
     // phone being present.
-    return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+    return (telephonyManager == null
+      || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /** Returns true if the given track location has a cached file. */
